@@ -1,0 +1,61 @@
+package com.jaltanix.homehelper.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jaltanix.util.SysApplication;
+import com.jaltanix.util.AppConstants;
+
+/**
+ * Shows the service agreement page in a WebView with JavaScript enabled. The page URL is the fixed
+ * constant, not built from intent extras.
+ */
+public class ServiceAgreementWebviewActivity extends AppCompatActivity implements View.OnClickListener{
+    ImageView backButton;
+    TextView titleView;
+    WebView webView;
+    String url;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kownledge_webview);
+        SysApplication.getInstance().addActivity(this);
+        titleView= (TextView) findViewById(R.id.firsttitle);
+        backButton= (ImageView) findViewById(R.id.backbtn);
+        backButton.setOnClickListener(this);
+        titleView.setText(this.getResources().getString(R.string.str_service_title_two));
+        webView= (WebView) findViewById(R.id.webview);
+
+        WebSettings wb=webView.getSettings();
+        wb.setJavaScriptEnabled(true);
+        Log.e("", "url--------------"+ AppConstants.SERVICE_AGREEMENT_PAGE_URL);
+        webView.loadUrl(AppConstants.SERVICE_AGREEMENT_PAGE_URL);
+        // Loading the link in the same view and returning true keeps every navigation inside this
+        // WebView instead of handing it to another app.
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.backbtn:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jaltanix.util;
+
+/**
+ * Declares no members, so it adds nothing beyond an empty type.
+ */
+public class PlaceholderUtils {
+}
