@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jaltanix.homehelper.activity.R;
 import com.jaltanix.util.AppConstants;
+import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +87,7 @@ public class UpdateChecker {
 			@Override
 			public void run() {
 				String updateInfor;
-				if (!AppUtils.isNetworkAvailable(context)) {
+				if (!HttpClient.isNetworkAvailable(context)) {
 					handler.sendEmptyMessage(MSG_NO_NETWORK);
 				} else {
 					if (manual || shouldCheckToday()) {

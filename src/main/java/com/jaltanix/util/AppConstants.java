@@ -328,4 +328,64 @@ public class AppConstants  {
      * 地图获取地址信息
      */
    public static String LOCATION_BY_MAP_URL = BASE_URL+"address/getLocationByMap";
+
+    /**
+     * 图片地址
+     */
+    public static String IMAGE_BASE_URL = HOST_URL+"upload/";
+
+    /**
+     * 视频地址
+     */
+    public static String VIDEO_BASE_URL = HOST_URL+"upload/";
+
+    /**
+     * 家帮手服务协议页面
+     */
+    public static String SERVICE_AGREEMENT_PAGE_URL = HTTP_APP_URL+"protocol/serviceAgreement";
+
+    /**
+     * 会员订单列表
+     */
+    public static String ORDER_LIST_URL = BASE_URL+"member/orderList";
+
+    /**
+     * 申请退款
+     */
+    public static String REFUND_APPLY_URL = BASE_URL+"shoppingOrder/refundApply";
+
+    /**
+     * 订单退款
+     */
+    public static String REFUND_URL = BASE_URL+"shoppingOrder/refund";
+
+    /**
+     * 版本更新信息
+     */
+    public static String UPDATE_URL = BASE_URL+"version/update";
+
+    /**
+     * Bugly应用id
+     */
+    public static String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
+
+    /**
+     * 分享中
+     */
+    public static boolean isSharing = false;
+
+    /**
+     * 需要刷新
+     */
+    public static boolean needRefresh = false;
+
+    /**
+     * 关闭微信回调页面
+     */
+    public static boolean finishWxEntry = false;
+
+    /**
+     * 微信授权登录中
+     */
+    public static boolean WECHAT_AUTH_FLAG = false;
 }

@@ -2,6 +2,7 @@ package com.jaltanix.util;
 
 public class WxConstants {
     public static final String APP_ID = "YOUR_WX_APP_ID";
+    public static final String APP_SECRET = "YOUR_WX_APP_SECRET";
     
     /**
      * Key strings for a message's title, text and thumbnail data.

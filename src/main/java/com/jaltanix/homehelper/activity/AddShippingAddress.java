@@ -19,13 +19,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.AddressEvent2;
-import cc.LocationEvent;
+import order.AddressEvent2;
+import order.LocationEvent;
 
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -133,7 +132,7 @@ public class AddShippingAddress extends AppCompatActivity implements
                     }
                 });
         SharedPreferences sp = this.getSharedPreferences(
-                AppConstants.SP_NAME, Context.MODE_PRIVATE);
+                AppConstants.USER_TABLE, Context.MODE_PRIVATE);
         token = sp.getString("token", "");
         account = sp.getString("phone", "");
         // In edit mode the "address" extra must be present, and its longitude and latitude must be
@@ -221,11 +220,11 @@ public class AddShippingAddress extends AppCompatActivity implements
             String url = "";
             Map<String, String> params = new HashMap<String, String>();
             if (isEdit) {
-                url = AppConstants.EDIT_ADDRESS_URL;
+                url = AppConstants.MODIFY_ADDRESS_URL;
                 params.put("id",
                         address.getId());
             } else {
-                url = AppConstants.ADD_ADDRESS_URL;
+                url = AppConstants.INSERT_SHIP_URL;
             }
             params.put("shipName", receiverInput.getText().toString());
             params.put("telephone", phoneInput.getText().toString());
@@ -257,8 +256,8 @@ public class AddShippingAddress extends AppCompatActivity implements
      */
     public void sendRequest(String url, Map params) {
         HttpClient client = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkConnected(this)) {
-            loadingDialog = LoadingDialog.createDialog(this,
+        if (HttpClient.isNetworkAvailable(this)) {
+            loadingDialog = LoadingDialog.show(this,
                     "正在加载...", true, false);
             client.post(url, params, new HttpClient.HttpCallback() {
                 @Override
@@ -287,8 +286,8 @@ public class AddShippingAddress extends AppCompatActivity implements
     // Resolves the province, city and area codes for the picked address
     public void loadRegion(String url, Map params) {
         HttpClient client = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkConnected(this)) {
-            loadingDialog = LoadingDialog.createDialog(this,
+        if (HttpClient.isNetworkAvailable(this)) {
+            loadingDialog = LoadingDialog.show(this,
                     "正在加载...", true, false);
             client.post(url, params, new HttpClient.HttpCallback() {
                 @Override
@@ -386,7 +385,7 @@ public class AddShippingAddress extends AppCompatActivity implements
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("address", selectAddressView.getText().toString());
-            loadRegion(AppConstants.ADDRESS_REGION_URL, params);
+            loadRegion(AppConstants.LOCATION_BY_MAP_URL, params);
         }
     }
 

@@ -20,7 +20,6 @@ import com.jaltanix.homehelper.adapter.F5_CheckCommentsAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -30,7 +29,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import cc.CommentItem;
+import order.CommentItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,8 +95,8 @@ public class CheckCommentsActivity extends AppCompatActivity implements
     }
 
     public void loadComments() {
-        if (NetworkUtil.isNetworkConnected(this)) {
-            loadingDialog = LoadingDialog.createDialog(this,
+        if (HttpClient.isNetworkAvailable(this)) {
+            loadingDialog = LoadingDialog.show(this,
                     "正在加载...", true, false);
             httpClient = HttpClient.getInstance();
             String url = "";
@@ -163,13 +162,11 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                     if (object.has("photo")) {
                         comment.setPhoto(object.getString("photo"));
                     }
-                    // Both picture keys go through setPic, so when both are present picTwo is the
-                    // one kept.
                     if (object.has("picOne")) {
-                        comment.setPic(object.getString("picOne"));
+                        comment.setImage1(object.getString("picOne"));
                     }
                     if (object.has("picTwo")) {
-                        comment.setPic(object.getString("picTwo"));
+                        comment.setImage2(object.getString("picTwo"));
                     }
                     comments.add(comment);
                 }
@@ -196,7 +193,7 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                         loadingDialog.dismiss();
                     }
                     if (isLoadMore) {
-                        footerView.setStatus(LoadMoreFooterView.Status.GONE);
+                        footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         isLoadMore = false;
                     }
                     if (isRefresh) {
@@ -210,7 +207,7 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                         loadingDialog.dismiss();
                     }
                     if (isLoadMore) {
-                        footerView.setStatus(LoadMoreFooterView.Status.GONE);
+                        footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         isLoadMore = false;
                     }
                     if (isRefresh) {
@@ -239,7 +236,7 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                 // No request once pageNo reaches totalPages. With totalPages 3, load-more fetches
                 // page 2, then page 3, then stops here.
                 if (totalPages == 1 || pageNo >= totalPages) {
-                    footerView.setStatus(LoadMoreFooterView.Status.GONE);
+                    footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                     showToast("已经是最后一页了！");
                     Log.e("setLoadmore",
                             "setLoadmore==================aa===" + totalPages
@@ -251,7 +248,7 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                     Log.e("setLoadmore",
                             "setLoadmore================bb=====" + totalPages
                                     + "   " + pageNo);
-                    footerView.setStatus(LoadMoreFooterView.Status.LOADING);
+                    footerView.setStatus(LoadMoreFooterView.FooterStatus.LOADING);
                     loadComments();
                 }
             }

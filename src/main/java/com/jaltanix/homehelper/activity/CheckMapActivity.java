@@ -457,7 +457,7 @@ public class CheckMapActivity extends AppCompatActivity implements View.OnClickL
             item.setType(2);
             addressItems.add(item);
         }
-        poiAdapter.notifyDataChanged();
+        poiAdapter.notifyDataSetChanged();
     }
 
 

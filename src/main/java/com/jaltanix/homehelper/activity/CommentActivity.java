@@ -33,7 +33,6 @@ import com.jaltanix.util.FileEncoder;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.ImageFileUtils;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.File;
@@ -100,14 +99,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         ratingBar.setCountSelected(0);
         ratingBar.setOnRatingChangeListener(new XLHRatingBar.OnRatingChangeListener(){//星级监听
             @Override
-            public void a(int selectedCount) {
+            public void onChange(int selectedCount) {
                 ratingLevel = selectedCount;
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);//读取登录用户信息
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE);//读取登录用户信息
         userToken = sharedPreferences.getString("token","");//获取本地存储的token
         userPhone = sharedPreferences.getString("phone", "");//用户手机
-        Glide.with(this).load(imagePath).j(R.drawable.img_list_default).d(R.drawable.img_list_default).i(R.drawable.img_list_default).into(commentImageView);
+        Glide.with(this).load(imagePath).placeholder(R.drawable.img_list_default).error(R.drawable.img_list_default).error(R.drawable.img_list_default).into(commentImageView);
         takePhotoView.setOnClickListener(this);
         releaseView.setOnClickListener(this);
     }
@@ -137,13 +136,13 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     if(imgFile1.exists()){
                         JSONObject tempObj = new JSONObject();
                         tempObj.put("suffix",".jpg");
-                        tempObj.put("source", FileEncoder.encodeFile(cacheDir+firstPhotoName));//图片编码
+                        tempObj.put("source", FileEncoder.encodeFileToBase64(cacheDir+firstPhotoName));//图片编码
                         temp.put(tempObj);
                     }
                     if(imgFile2.exists()){
                         JSONObject tempObj = new JSONObject();
                         tempObj.put("suffix",".jpg");
-                        tempObj.put("source", FileEncoder.encodeFile(cacheDir+secondPhotoName));//图片编码
+                        tempObj.put("source", FileEncoder.encodeFileToBase64(cacheDir+secondPhotoName));//图片编码
                         temp.put(tempObj);
                     }
                     Log.e("arr","arr--------"+temp.toString());
@@ -161,7 +160,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
      * 评论提交
      */
     public void submitComment(JSONArray arr){
-        if(NetworkUtil.isNetworkAvailable(this)){
+        if(HttpClient.isNetworkAvailable(this)){
             // The dialog opens before the request and is dismissed in messageHandler for both
             // success and failure.
             loadingDialog = LoadingDialog.show(this, "正在提交...", true, false);
@@ -185,9 +184,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             if(arr.length()>0){
                 temp.put("imgSource",arr.toString());
             }
-            httpRequest.post(AppConstants.ADD_COMMENT_URL, temp, new HttpClient.ResponseCallback() {
+            httpRequest.post(AppConstants.COMMENT_URL, temp, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String responseStr = response.body().string();
                     Log.e("CommentActivity","success--------"+responseStr);
                     handleSubmitResponse(responseStr);
@@ -260,11 +259,11 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             if(firstPhotoTaken==false){//如果这是第一次拍
                 // The camera writes into storageDir, but preview and upload both read from
                 // cacheDir. So saveImage must run before Glide loads the file.
-                ImageFileUtils.saveImage(storageDir,cacheDir,firstPhotoName);
+                ImageFileUtils.compressAndSave(storageDir,cacheDir,firstPhotoName);
                 Glide.with(this).load(cacheDir+firstPhotoName).into(firstImageView);
                 firstPhotoTaken=true;
             }else{//这是第二次拍照了
-                ImageFileUtils.saveImage(storageDir,cacheDir,secondPhotoName);
+                ImageFileUtils.compressAndSave(storageDir,cacheDir,secondPhotoName);
                 Glide.with(this).load(cacheDir+secondPhotoName).into(secondImageView);
             }
         }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.Question;
+import order.Question;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -34,7 +34,6 @@ import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.WrapContentLinearLayoutManager;
 import com.jaltanix.util.LoginChecker;
 import com.jaltanix.util.HttpClient;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PhoneCaller;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.ShareHelper;
@@ -123,7 +122,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				// 设置用户评论
 				if (commenterPhone != null && !commenterPhone.equals("")){
 					if (CommodityServiceDetailActivity.this != null) {
-						Glide.with(CommodityServiceDetailActivity.this).a(AppConstants.IMAGE_BASE_URL + commenterAvatar).j(R.drawable.default_person_img).a(avatarImage);
+						Glide.with(CommodityServiceDetailActivity.this).load(AppConstants.IMAGE_BASE_URL + commenterAvatar).placeholder(R.drawable.default_person_img).into(avatarImage);
 					}
 					commenterName.setText(commenterPhone);
 					commentSummaryText.setText(commentContent);
@@ -137,16 +136,16 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				}
 
 				// 设置服务业务介绍
-				serviceAdapter.d();
+				serviceAdapter.notifyDataSetChanged();
 
 				// 设置服务图片
-				imageAdapter.d();
+				imageAdapter.notifyDataSetChanged();
 
 				// 设置常见问题回复
-				questionAdapter.d();
+				questionAdapter.notifyDataSetChanged();
 
 				// 设置服务商品顶部广告轮播图
-				banner.a(bannerUrls,null);
+				banner.setData(bannerUrls,null);
 				// The banner adapter is set again after the new URLs are given to the banner.
 				banner.setAdapter(new BannerImageLoader(CommodityServiceDetailActivity.this));
 
@@ -258,7 +257,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 		imageAdapter = new F2_ImageAdapter(this, imageUrls);
 		WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this){
 			@Override
-			public boolean i() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -277,20 +276,20 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 	}
 
 	public void loadData(){
-		loadingDialog=LoadingDialog.createDialog(
+		loadingDialog=LoadingDialog.show(
 				this,
 				"0...",
 				true, false);
 
-		String url = AppConstants.SERVICE_DETAIL_URL+"serveId="+serviceId;
+		String url = AppConstants.SERVE_DETAIL_URL+"serveId="+serviceId;
 		Log.e("getData", "getData-------------"+url);
 		
 		// The request is sent only when connected. Otherwise only a toast is shown.
-		if(NetworkUtil.isNetworkConnected(this)){
+		if(HttpClient.isNetworkAvailable(this)){
 			httpHelper.get(url , new HttpClient.HttpCallback() {
 				
 				@Override
-				public void onSuccess(Call call, Response response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					// The body can be read only once, so the string is kept and passed on.
 					String result = response.body().string();
 					Log.e("ServiceDetailActivity", "success--------" + result);
@@ -474,7 +473,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 			break;
 		case R.id.share_wechat://点击分享
 			AppConstants.isSharing = true;
-			shareHelper.share("家帮手", AppConstants.SHARE_URL);
+			shareHelper.share("家帮手", AppConstants.HOMEHELPER_URL);
 			break;
 		default:
 			break;

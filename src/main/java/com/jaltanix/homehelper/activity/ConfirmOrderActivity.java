@@ -21,19 +21,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.AddressEvent2;
-import model.Coupon;
+import order.AddressEvent2;
+import order.Coupon;
 
 import com.bumptech.glide.Glide;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PriceFormatter;
 import com.jaltanix.util.SysApplication;
 
-import data.PickerType;
+import com.jzxiang.pickerview.data.Type;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -46,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.DateSetListener;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -63,7 +62,7 @@ import org.json.JSONObject;
  * as strings and parsed whenever a total is computed.
  */
 public class ConfirmOrderActivity extends AppCompatActivity implements
-        View.OnClickListener, DateSetListener {
+        View.OnClickListener, OnDateSetListener {
     TextView titleView;
     ImageView backButton;
     TextView productName, oldPriceView, newPriceView, quantityView;
@@ -113,7 +112,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
         // request and to the payment screen.
         serviceId = getIntent().getStringExtra("serviceid");
         SharedPreferences preferences = getSharedPreferences(
-                AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+                AppConstants.USER_TABLE, Context.MODE_PRIVATE);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
 
@@ -175,13 +174,13 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
      */
     public void loadOrderInfo() {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(ConfirmOrderActivity.this)) {
+        if (HttpClient.isNetworkAvailable(ConfirmOrderActivity.this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             Map<String, String> params = new HashMap<String, String>();
             params.put("serveId", serviceId);
             params.put("token", token);
             params.put("account", phone);
-            httpClient.request(AppConstants.CONFIRM_ORDER_URL, params,
+            httpClient.post(AppConstants.CONFIRM_ORDER_URL, params,
                     new HttpClient.HttpCallback() {
 
                         // The body is read and parsed inside the callback; parseOrderInfo writes
@@ -433,19 +432,19 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
         }
         Log.e("showTime", "showTime---------" + currentTime);
         timePickerDialog = new TimePickerDialog.Builder()
-                .a(this)
-                .a("取消")
-                .b("确认").c("请选择时间").d("年").e("月").f("日")
-                .g("时").h("分").a(false)
-                .a(currentTime + 33 * 60 * 60 * 1000)
-                .b((currentTime + 90 * 60 * 60 * 1000))
-                .c((currentTime + 33 * 60 * 60 * 1000))
-                .a(getResources().getColor(R.color.timepicker_dialog_bg))
-                .a(PickerType.ALL)
-                .c(getResources().getColor(
+                .setCallBack(this)
+                .setCancelStringId("取消")
+                .setSureStringId("确认").setTitleStringId("请选择时间").setYearText("年").setMonthText("月").setDayText("日")
+                .setHourText("时").setMinuteText("分").setCyclic(false)
+                .setMinMillseconds(currentTime + 33 * 60 * 60 * 1000)
+                .setMaxMillseconds((currentTime + 90 * 60 * 60 * 1000))
+                .setCurrentMillseconds((currentTime + 33 * 60 * 60 * 1000))
+                .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(
                         R.color.timetimepicker_default_text_color))
-                .d(getResources().getColor(R.color.timepicker_toolbar_bg))
-                .e(12).a();
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
+                .setWheelItemTextSize(12).build();
         timePickerDialog.show(getSupportFragmentManager(), "aaa");
     }
 
@@ -524,7 +523,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                 totalPriceView.setText("0");
             } else {
                 totalPriceView.setText(""
-                        + priceFormatter.format(price));
+                        + priceFormatter.roundToTwoDecimals(price));
             }
             couponView.setText("-" + selectedCoupon.getCouponMoney());
             dialog.dismiss();
@@ -543,7 +542,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                 * Double.parseDouble(discountPrice);
         if (selectedCoupon == null || selectedCoupon.getMemberCouponId().equals("")) {
             totalPriceView.setText(""
-                    + priceFormatter.format(price));
+                    + priceFormatter.roundToTwoDecimals(price));
         } else {
             if (price >= selectedCoupon.getConsume()) {
                 price -= Double.parseDouble(selectedCoupon.getCouponMoney());
@@ -551,12 +550,12 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                     totalPriceView.setText("0");
                 } else {
                     totalPriceView.setText(""
-                            + priceFormatter.format(price));
+                            + priceFormatter.roundToTwoDecimals(price));
                 }
             } else {
                 selectedCoupon = null;
                 totalPriceView.setText(""
-                        + priceFormatter.format(price));
+                        + priceFormatter.roundToTwoDecimals(price));
                 couponView.setText("请选择优惠券");
             }
         }
@@ -613,7 +612,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                     }
                     // First total without a coupon: unit price × the quantity currently shown.
                     totalPriceView.setText(""
-                            + priceFormatter.format(price * count));
+                            + priceFormatter.roundToTwoDecimals(price * count));
                     Glide.with(ConfirmOrderActivity.this)
                             .load(
                                     AppConstants.IMAGE_BASE_URL

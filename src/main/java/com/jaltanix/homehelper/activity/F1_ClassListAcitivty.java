@@ -21,7 +21,6 @@ import com.jaltanix.homehelper.adapter.F1_ClassListRecyclerAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -144,13 +143,13 @@ RecyclerView recyclerView;
                 false);
         // specialId is appended as-is, so CLASS_LIST_URL is expected to already end in a query
         // separator.
-        String url = AppConstants.CLASS_LIST_URL + "specialId="+specialId;
+        String url = AppConstants.SERVE_SPECIAL_URL + "specialId="+specialId;
         Log.e("F1_ClassListAcitivty", "getData-------------" + url);
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             httpClient.get(url, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String data = response.body().string();
                     Log.e("F1_ClassListAcitivty", "success--------" + data);
                     parseData(data);

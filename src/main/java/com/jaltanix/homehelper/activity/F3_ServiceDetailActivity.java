@@ -26,7 +26,6 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PhoneCaller;
 import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.WrapContentLinearLayoutManager;
@@ -114,7 +113,7 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
         reservationButton.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
 
-        phoneText.setText(AppConstants.PHONE);
+        phoneText.setText(AppConstants.SERVICE_PHONE);
         setupServiceList();
         setupDetailImages();
     }
@@ -145,12 +144,12 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
                 false);
         // serviceId is appended as-is, so SERVICE_DETAIL_URL is expected to already end in a query
         // separator.
-        String serviceUrl = AppConstants.SERVICE_DETAIL_URL+"serveId="+serviceId;
+        String serviceUrl = AppConstants.SERVE_DETAIL_URL+"serveId="+serviceId;
         Log.e("getData", "getData-------------" + serviceUrl);
-        if(NetworkUtil.isNetworkAvailable(this)) {
+        if(HttpClient.isNetworkAvailable(this)) {
             httpClient.get(serviceUrl, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String data= response.body().string();
                     Log.e("ServiceDetailActivity", "success--------"+data);
                     parseData(data);

@@ -34,7 +34,6 @@ import com.jaltanix.util.CircleImageView;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PhoneCaller;
 import com.jaltanix.util.ShareHelper;
 import com.jaltanix.util.SysApplication;
@@ -114,7 +113,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                     if (evaluatorPhone != null && !evaluatorPhone.equals("")) {
                         // memberPic is set to "" when absent, so no image load is attempted.
                         if (!evaluatorPic.equals("")) {
-                            Glide.with(F4_CommodDetail.this).load(AppConstants.imageBaseUrl + evaluatorPic).into(evaluatorImageView);
+                            Glide.with(F4_CommodDetail.this).load(AppConstants.IMAGE_BASE_URL + evaluatorPic).into(evaluatorImageView);
                         }
                         evaluatorNameView.setText(evaluatorPhone);
                         evaluatorContentView.setText(evaluatorContent);
@@ -210,7 +209,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Read on every resume, so a login made on another page takes effect here.
-        SharedPreferences preferences = this.getSharedPreferences(AppConstants.prefsName,
+        SharedPreferences preferences = this.getSharedPreferences(AppConstants.USER_TABLE,
                 Context.MODE_PRIVATE);// 加载token，判断用户是否已登录
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
@@ -260,7 +259,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
         moreCommentsView.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
         callCustomerLayout.setOnClickListener(this);
-        phoneText.setText(AppConstants.servicePhone);
+        phoneText.setText(AppConstants.SERVICE_PHONE);
         // Set again in the handler after setData once images arrive.
         banner.setAdapter(new BannerImageLoader(this));
         initServiceList();
@@ -286,7 +285,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
         imageAdapter = new F2_ImageAdapter(this, detailImages);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this) {
             @Override
-            public boolean i() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -309,14 +308,14 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
      */
     public void loadDetail() {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(F4_CommodDetail.this)) {
+        if (HttpClient.isNetworkAvailable(F4_CommodDetail.this)) {
             // Replaces the loadingDialog field. The handler dismisses whichever dialog the field
             // holds when a message arrives.
             loadingDialog = LoadingDialog.show(F4_CommodDetail.this, "正在加载...", true, false);
             Map<String, String> params = new HashMap<>();
             params.put("wareDtailId", productId);
             params.put("token", token);
-            httpClient.request(AppConstants.detailUrl, params, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.WARE_DETAIL_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Parsing happens in the callback. The UI is touched only later through the
@@ -373,7 +372,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 if (imgStrs != null && !"null".equals(imgStrs.trim()) && !"".equals(imgStrs.trim())) {
                     JSONArray imgs = new JSONArray(imgStrs);
                     for (int i = 0; i < imgs.length(); i++) {
-                        bannerImages.add(AppConstants.imageBaseUrl + imgs.getString(i));
+                        bannerImages.add(AppConstants.IMAGE_BASE_URL + imgs.getString(i));
                     }
                 }
                 detailImages.clear();
@@ -381,7 +380,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 if (imgStrs != null && !"null".equals(imgStrs.trim()) && !"".equals(imgStrs.trim())) {
                     JSONArray imgs = new JSONArray(imgStrs);
                     for (int i = 0; i < imgs.length(); i++) {
-                        detailImages.add(AppConstants.imageBaseUrl + imgs.getString(i));
+                        detailImages.add(AppConstants.IMAGE_BASE_URL + imgs.getString(i));
                     }
                 }
                 serviceItems.clear();
@@ -446,9 +445,9 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
      */
     public void postRequest(String addUrl, Map tokenStr){
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(F4_CommodDetail.this)){
+        if (HttpClient.isNetworkAvailable(F4_CommodDetail.this)){
             loadingDialog = LoadingDialog.show(F4_CommodDetail.this, "正在加载...", true, false);
-            httpClient.request(addUrl, tokenStr, new HttpClient.HttpCallback() {
+            httpClient.post(addUrl, tokenStr, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -516,7 +515,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.add_shopping_cart:
                 if (loginChecker.isLoggedIn()) {
-                    String addUrl = AppConstants.addCartUrl;
+                    String addUrl = AppConstants.ADD_WARES_URL;
                     // The session token and the stored phone go with the request, and one item is
                     // added per click.
                     Map<String, String> paramsMap = new HashMap<String, String>();
@@ -553,10 +552,10 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.call_customer:        //联系客服
-                phoneCaller.call(AppConstants.servicePhone, this);
+                phoneCaller.call(AppConstants.SERVICE_PHONE, this);
                 break;
             case R.id.share_wechat:         //分享到微信
-                shareHelper.share("家帮手", AppConstants.shareUrl);
+                shareHelper.share("家帮手", AppConstants.HOMEHELPER_URL);
                 break;
             default:
                 break;

@@ -24,7 +24,6 @@ import com.jaltanix.homehelper.adapter.F4_OrderAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PriceFormatter;
 import com.jaltanix.util.SysApplication;
 
@@ -89,7 +88,7 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
         }else{
             shCartList = getIntent().getStringExtra("shCartList");
         }
-        SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME,
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE,
                 Activity.MODE_PRIVATE);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
@@ -157,11 +156,11 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
      */
     public void loadOrderInfo(Map< String,String> params){
         httpHelper = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)){
+        if (HttpClient.isNetworkAvailable(this)){
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
-            httpHelper.post(AppConstants.ORDER_INFO_URL, params, new HttpClient.HttpCallback() {
+            httpHelper.post(AppConstants.ORDER_WARES_URL, params, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
                     Log.e("Fragment4","success--------"+string);
                     parseOrderInfo(string);
@@ -266,7 +265,7 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
                     if (loadingDialog!=null)
                         loadingDialog.dismiss();
                     addressTextView.setText(addressText);
-                    orderAdapter.refresh();
+                    orderAdapter.notifyDataSetChanged();
                     couponTextView.setText(couponMoney);
                     addressNameText.setText(receiverName);
                     if (couponId.equals(""))
@@ -286,11 +285,11 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
                     // The coupon is subtracted once from the whole total, not per item. For
                     // example, 17.0 with couponMoney "5" shows 12.0 in both fields.
                     if (!couponMoney.equals("")){
-                        totalPriceText.setText(priceFormatter.format(totalPrice-Double.parseDouble(couponMoney))+"");
-                        shouldPayText.setText(priceFormatter.format(totalPrice-Double.parseDouble(couponMoney))+"");
+                        totalPriceText.setText(priceFormatter.roundToTwoDecimals(totalPrice-Double.parseDouble(couponMoney))+"");
+                        shouldPayText.setText(priceFormatter.roundToTwoDecimals(totalPrice-Double.parseDouble(couponMoney))+"");
                     }else{
-                        totalPriceText.setText(priceFormatter.format(totalPrice)+"");
-                        shouldPayText.setText(priceFormatter.format(totalPrice)+"");
+                        totalPriceText.setText(priceFormatter.roundToTwoDecimals(totalPrice)+"");
+                        shouldPayText.setText(priceFormatter.roundToTwoDecimals(totalPrice)+"");
                     }
                     break;
                 case 2://订单提交成功
@@ -377,11 +376,11 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
      */
     public void submitOrder(Map< String,String> params){
         httpHelper = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)){
+        if (HttpClient.isNetworkAvailable(this)){
             loadingDialog = LoadingDialog.show(this, "正在提交订单...", true, false);
-            httpHelper.post(AppConstants.SUBMIT_ORDER_URL, params, new HttpClient.HttpCallback() {
+            httpHelper.post(AppConstants.ADD_ORDERS_URL, params, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
                     Log.e("F4_confirmOrder","success--------"+string);
                     Message msg = handler.obtainMessage();

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.OrderItem;
-import cc.ShoppingCartEvent;
+import order.OrderItem;
+import order.ShoppingCartEvent;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.jaltanix.IRecyclerViewPackage.LoadMoreFooterView;
@@ -26,7 +26,6 @@ import com.jaltanix.homehelper.adapter.F4_ShoppingCartAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PriceFormatter;
 import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.WrapContentLinearLayoutManager;
@@ -102,14 +101,14 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case 2://编辑购物车内容
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     // Total is the sum of discount × quantity over the selected items; an empty or
                     // null quantity counts as 0. Example: selected items at "12.5" × "2" and "3" ×
                     // "1" give 25.0 + 3.0 = 28.0. Unlike updateTotalPrice, this runs in either
@@ -124,7 +123,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                             myDiscount += (Double.parseDouble(cartItems.get(j).getDiscount()) * Integer.parseInt(quality));
                         }
                     }
-                    totalPriceView.setText("" + priceFormatter.format(myDiscount));
+                    totalPriceView.setText("" + priceFormatter.roundToTwoDecimals(myDiscount));
 
                     break;
                 case 3://删除购物车成功
@@ -143,7 +142,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                                 }
                             }
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -163,7 +162,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         backButton = findViewById(R.id.backbtn);
         backButton.setOnClickListener(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         priceFormatter = new PriceFormatter();
     }
 
@@ -190,7 +189,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         deleteSelectAllCheckBox = findViewById(R.id.delete_select_all);
         deleteOrderView.setOnClickListener(this);
         // Mode 0 is Context.MODE_PRIVATE. A missing token or phone is read as "" and sent as is.
-        SharedPreferences preferences = getSharedPreferences(AppConstants.PREFERENCE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, 0);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
         setupRecyclerView();
@@ -226,12 +225,12 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
     //加载购物车
     public void loadShoppingCart() {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             // 显示加载对话框
-            loadingDialog = LoadingDialog.createDialog(this, "正在加载...", true, false);
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
-            httpClient.post(AppConstants.CART_LIST_URL, params, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.CART_DETAIL_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read once here; it cannot be read a second time.
@@ -309,7 +308,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
     }
 
     // 监听数量增减按钮
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void shoppingCartEvent(ShoppingCartEvent event) {
         Log.e("shoppingCartEvent", "shoppingCartEvent--------" + event.getQuantity() + "   " + event.getPosition());
         // Quantity changes are sent to the server only in normal mode; events that arrive in edit
@@ -333,7 +332,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     myDiscount += (Double.parseDouble(cartItems.get(j).getDiscount()) * Integer.parseInt(quality));
                 }
             }
-            totalPriceView.setText("" + priceFormatter.format(myDiscount));
+            totalPriceView.setText("" + priceFormatter.roundToTwoDecimals(myDiscount));
         }
     }
 
@@ -356,7 +355,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     updateCountText(0);
                     updateTotalPrice();
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
         // 编辑模式下的全选按钮
@@ -374,7 +373,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     }
                     updateCountText(0);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -393,7 +392,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                 for (int i = 0; i < cartItems.size(); i++) {
                     cartItems.get(i).setSelected(false);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 selectAllCheckBox.setChecked(false);
                 deleteSelectAllCheckBox.setChecked(false);
                 if (editMode == 0) {
@@ -440,7 +439,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     }
                 }
                 if (shopCartList.length() > 0) {
-                    String url = AppConstants.DELETE_CART_URL;
+                    String url = AppConstants.DEL_CART_URL;
                     Map<String, String> deleteParams = new HashMap<>();
                     deleteParams.put("token", token);
                     deleteParams.put("shCartList", shopCartList.toString());
@@ -458,9 +457,9 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
     //删除购物车
     public void sendDeleteRequest(String url, Map<String, String> params, final String cartIdsJson) {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             // 显示加载对话框
-            loadingDialog = LoadingDialog.createDialog(this, "正在加载...", true, false);
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             httpClient.post(url, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -504,9 +503,9 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         // index into cartItems.
         final OrderItem orderItem = cartItems.get(position);
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             // 显示加载对话框
-            loadingDialog = LoadingDialog.createDialog(this, "正在加载...", true, false);
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             // 请求后台数据
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
@@ -515,7 +514,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
             params.put("commdityType", "1");
             params.put("quantityOfGoods", quantity + "");
             params.put("shoppingCartId", orderItem.getCartId());
-            httpClient.post(AppConstants.UPDATE_CART_URL, params, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.PUT_CART_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -560,7 +559,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         cartItems.clear();
         this.instance = null;
         finish();

@@ -23,7 +23,6 @@ import com.jaltanix.homehelper.adapter.F5_Order_Commodity_item;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 import order.OrderItem;
 
@@ -157,7 +156,7 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
 
         // The token and phone number are sent with every request. If either was never stored, ""
         // is sent.
-        SharedPreferences preferences = getSharedPreferences(AppConstants.SP_NAME, MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         token = preferences.getString("token","");
         account = preferences.getString("phone","");
 
@@ -302,9 +301,9 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
      */
     public void postRequest(String url, Map<String,String> params){
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
-            httpClient.sendRequest(url, params, new HttpClient.HttpCallback() {
+            httpClient.post(url, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -331,13 +330,13 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
      */
     public void confirmReceipt(String id){
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             Map<String,String> params = new HashMap<>();
             params.put("id",id);
             params.put("token",token);
             params.put("account",account);
-            httpClient.sendRequest(AppConstants.CONFIRM_RECEIPT_URL, params, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.CONFIRM_ORDER_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -531,13 +530,13 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
      */
     public void cancelOrder(String id,boolean request) {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             Map<String,String> params = new HashMap<>();
             params.put("orderId",id);
             params.put("token",token);
             params.put("account",account);
-            httpClient.sendRequest(AppConstants.CANCEL_ORDER_URL, params, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.CANCEL_ORDER_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();

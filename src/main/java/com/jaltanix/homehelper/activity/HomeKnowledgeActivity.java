@@ -14,12 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.KnowledgeClass;
+import order.KnowledgeClass;
 
 import com.jaltanix.homehelper.adapter.F1_KownledgeClassAdapter;
 import com.jaltanix.util.AppConstants;
-import com.jaltanix.util.HttpHelper;
-import com.jaltanix.util.NetworkUtil;
+import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -101,11 +100,11 @@ public class HomeKnowledgeActivity extends AppCompatActivity implements View.OnC
      */
     public void loadClasses(){
         classList.clear();
-        HttpHelper httpHelper = HttpHelper.getInstance();
-        if (NetworkUtil.isNetworkConnected(HomeKnowledgeActivity.this)){
-            httpHelper.request(AppConstants.KNOWLEDGE_TYPE_URL, new HttpHelper.HttpCallback() {
+        HttpClient httpHelper = HttpClient.getInstance();
+        if (HttpClient.isNetworkAvailable(HomeKnowledgeActivity.this)){
+            httpHelper.get(AppConstants.ARTICLE_TYPE_URL, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // The handler was created on the main thread with the activity, so views are
                     // touched only in handleMessage, never in this callback.
                     final String result = response.body().string();

@@ -14,12 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.KnowledgeItem;
+import order.KnowledgeItem;
 
 import com.jaltanix.homehelper.adapter.F1_KownledgeListRecyclerAdapter;
 import com.jaltanix.util.AppConstants;
-import com.jaltanix.util.HttpHelper;
-import com.jaltanix.util.NetworkUtil;
+import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -87,15 +86,15 @@ public class KownledgeList extends AppCompatActivity {
 
     public void loadList(){
         itemList.clear();
-        HttpHelper httpHelper = HttpHelper.getInstance();
+        HttpClient httpHelper = HttpClient.getInstance();
         Map<String,String> params = new HashMap<String,String>();
         params.put("typeId",typeId);
         // Without a network connection, nothing is requested and no message is shown, so the list
         // stays empty.
-        if (NetworkUtil.isNetworkConnected(KownledgeList.this)){
-            httpHelper.requestWithParams(AppConstants.KNOWLEDGE_LIST_URL, params, new HttpHelper.HttpCallback() {
+        if (HttpClient.isNetworkAvailable(KownledgeList.this)){
+            httpHelper.post(AppConstants.KNOWLEDGE_LIST_URL, params, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     final String result = response.body().string();
                     Log.e("KownledgeList","success--------"+result);
                     parseList(result);

@@ -54,8 +54,8 @@ public class KownledgeWebviewActivity extends AppCompatActivity implements View.
 		webSettings.setJavaScriptEnabled(true);
 		// The page URL is KNOWLEDGE_DETAIL_URL with the article id appended directly. The same
 		// string is shared.
-		webView.loadUrl(AppConstants.KNOWLEDGE_DETAIL_URL + articleId);
-		Log.e("WebviewActivity", "url----" + AppConstants.KNOWLEDGE_DETAIL_URL + articleId);
+		webView.loadUrl(AppConstants.ONE_ARTICLE_URL + articleId);
+		Log.e("WebviewActivity", "url----" + AppConstants.ONE_ARTICLE_URL + articleId);
 		webView.setWebViewClient(new WebViewClient() {
 			// Returning true after loading the URL here keeps followed links inside this WebView
 			// instead of an external browser.
@@ -85,7 +85,7 @@ public class KownledgeWebviewActivity extends AppCompatActivity implements View.
 			case R.id.share_img:
 				AppConstants.isSharing = true;
 				shareHelper.share(articleTitle,
-						AppConstants.KNOWLEDGE_DETAIL_URL
+						AppConstants.ONE_ARTICLE_URL
 								+ articleId);
 				break;
 			default:

@@ -27,9 +27,8 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.HttpClient.HttpCallback;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
-import com.jaltanix.util.WechatConstants;
+import com.jaltanix.util.WxConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -160,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The phone number is appended as-is, so SEND_CODE_URL must already end where a
                 // query parameter can follow.
-                url = AppConstants.SEND_CODE_URL + "phone=" + phoneEdit.getText().toString();
+                url = AppConstants.SEND_VERIFY_URL + "phone=" + phoneEdit.getText().toString();
                 Log.e("url1", "url1================" + url);
                 // 判断是否停止了倒计时
                 if (countdownState == 1) {
@@ -189,9 +188,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.wechat_login:
-                wxApi = WXAPIFactory.createWXAPI(this, WechatConstants.APP_ID, true);
+                wxApi = WXAPIFactory.createWXAPI(this, WxConstants.APP_ID, true);
                 // 将应用的appId注册到微信
-                wxApi.registerApp(WechatConstants.APP_ID);
+                wxApi.registerApp(WxConstants.APP_ID);
                 startWechatLogin();
                 break;
             case R.id.server_agreement:
@@ -226,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (!sendingCode) {
             progressDialog = LoadingDialog.show(this, "正在发送验证码...", true, false);
             sendingCode = true;
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (HttpClient.isNetworkAvailable(this)) {
                 // Results go to handler as messages, so the dialog, flags, toasts and countdown
                 // are all handled on the thread that created handler.
                 apiClient.get(url, new HttpCallback() {
@@ -259,7 +258,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
       * 发送登录请求
       * */
     public void login(String url, Map<String, String> params) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             // Set only when the network is available, so a tap with no network does not leave
             // login blocked.
             loggingIn = true;
@@ -378,7 +377,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // Token and phone are saved before branching, so initPush below can read the
                     // phone. apply updates the in-memory preferences at once, even though the disk
                     // write happens later.
-                    SharedPreferences sp = getSharedPreferences(AppConstants.PREF_NAME, MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     // 保存token
                     editor.putString("token", msg.obj.toString());
@@ -388,7 +387,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // 微信用户登录
                     if (openId != null) {
                         Map<String, String> mapParams = new HashMap<String, String>();
-                        sp = getSharedPreferences(AppConstants.PREF_NAME, MODE_PRIVATE);
+                        sp = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
                         // 登录token
                         mapParams.put("token", msg.obj.toString());
                         // 手机号码
@@ -467,8 +466,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /** 微信用户登录 */
     public void loginByWechat(Map<String, String> params) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
-            apiClient.post(AppConstants.WECHAT_LOGIN_URL, params, new HttpCallback() {
+        if (HttpClient.isNetworkAvailable(this)) {
+            apiClient.post(AppConstants.SAVE_WX_INFO_URL, params, new HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -553,7 +552,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), com.jaltanix.homehelper.activity.getui.DemoIntentService.class);
         Log.e("ClientId", "ClientId--------" + PushManager.getInstance().getClientid(this));
         // 获取应用中设置的手机号码
-        SharedPreferences shareP = this.getSharedPreferences(AppConstants.PREF_NAME, MODE_PRIVATE);
+        SharedPreferences shareP = this.getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         String phone = shareP.getString("phone", "");
         if (phone != null && !phone.equals("")) {
             // 绑定个推别名

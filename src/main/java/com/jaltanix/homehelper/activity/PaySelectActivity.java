@@ -36,7 +36,6 @@ import com.jaltanix.passwordView.PasswordView;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -264,7 +263,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
-		SharedPreferences sp = getSharedPreferences(AppConstants.SHARED_PREFS_NAME,
+		SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE,
 				Context.MODE_PRIVATE);
 		// An empty string is used when nothing is stored, and it is sent as the token in that
 		// case.
@@ -350,7 +349,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 					payFullLayout.setVisibility(View.GONE);
 				} else if (payType == 2) {
 					if (payPage == 1) {
-						String api = AppConstants.ALIPAY_SERVE_ORDER_URL;
+						String api = AppConstants.ALI_PAY_ORDER_URL;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("token", token);
 						params.put("serveId", serveId);
@@ -363,7 +362,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 						// data.
 						requestWechatOrder(api, params);
 					} else {
-						String api = AppConstants.ALIPAY_ORDER_URL;
+						String api = AppConstants.GOODS_PAY_ORDER_URL;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("token", token);
 						params.put("orderId", orderId);
@@ -377,7 +376,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 					wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
 					if (payPage == 1) {
-						String api = AppConstants.WECHAT_SERVE_ORDER_URL;
+						String api = AppConstants.CREATE_ORDER_URL;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("token", token);
 						params.put("account", phone);
@@ -390,7 +389,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 						// comes back as what 1, which payWithWechat turns into a PayReq.
 						requestAlipayOrder(api, params);
 					} else {
-						String api = AppConstants.WECHAT_ORDER_URL;
+						String api = AppConstants.WX_PAY_ORDER_URL;
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("token", token);
 						params.put("account", phone);
@@ -479,7 +478,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 	}
 
 	public void requestAlipayOrder(String url, Map<String, String> params) {
-		HttpClient.getInstance().request(url, params, new HttpClient.HttpCallback() {
+		HttpClient.getInstance().post(url, params, new HttpClient.HttpCallback() {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -525,10 +524,10 @@ public class PaySelectActivity extends AppCompatActivity implements
 	 */
 	public void requestPayment(String url, Map<String, String> params) {
 		httpClient = HttpClient.getInstance();
-		if (NetworkUtil.isNetworkConnected(PaySelectActivity.this)) {
-			loadingDialog = LoadingDialog.showDialog(PaySelectActivity.this, "正在加载...",
+		if (HttpClient.isNetworkAvailable(PaySelectActivity.this)) {
+			loadingDialog = LoadingDialog.show(PaySelectActivity.this, "正在加载...",
 					true, false);
-			httpClient.request(url, params, new HttpClient.HttpCallback() {
+			httpClient.post(url, params, new HttpClient.HttpCallback() {
 
 				@Override
 				public void onResponse(Call call, Response response)
@@ -573,9 +572,9 @@ public class PaySelectActivity extends AppCompatActivity implements
 
 	public void requestWechatOrder(String url, Map<String, String> params) {
 		HttpClient httpClient = HttpClient.getInstance();
-		loadingDialog = LoadingDialog.showDialog(PaySelectActivity.this, "正在加载...", true,
+		loadingDialog = LoadingDialog.show(PaySelectActivity.this, "正在加载...", true,
 				false);
-		httpClient.request(url, params, new HttpClient.HttpCallback() {
+		httpClient.post(url, params, new HttpClient.HttpCallback() {
 
 			@Override
 			public void onResponse(Call call, Response response)
@@ -648,7 +647,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 				}
 				// With any payPage other than 1 or 2, no request is made.
 				if (payPage == 1) {
-					String api = AppConstants.BALANCE_SERVE_PAY_URL;
+					String api = AppConstants.CREATE_ORDER_BALANCE_URL;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("account", phone);
@@ -660,7 +659,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 					params.put("password", password);
 					requestPayment(api, params);
 				} else if (payPage == 2) {
-					String api = AppConstants.BALANCE_ORDER_PAY_URL;
+					String api = AppConstants.VIP_PAY_ORDER_URL;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("account", phone);

@@ -24,7 +24,6 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.CircleImageView;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -89,7 +88,7 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         passwordText.setText(getResources().getString(R.string.set_password));
                     }
-                    Glide.with(PersonInfoActivity.this).load(photoUrl).j(R.drawable.default_person_img).into(avatarView);
+                    Glide.with(PersonInfoActivity.this).load(photoUrl).placeholder(R.drawable.default_person_img).into(avatarView);
                     break;
                 default:
                     break;
@@ -122,7 +121,7 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
 
         // Token and phone are read once here; a missing key gives "", the same value logout
         // writes.
-        SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
 
@@ -144,12 +143,12 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
     public void loadUserInfo() {
         httpClient = HttpClient.getInstance();
         // When offline, no request is made and the fields keep their previous values.
-        if (NetworkUtil.isConnected(this)) {
-            loadingDialog = LoadingDialog.showLoading(this, "正在加载...", true, false);
+        if (HttpClient.isNetworkAvailable(this)) {
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             Map<String, String> map1 = new HashMap<String, String>();
             map1.put("token", token);
             map1.put("account", phone);
-            httpClient.requestWithParams(AppConstants.USER_INFO_URL, map1, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.MYSELF_URL, map1, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -260,7 +259,7 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // Unbinds the push alias with the stored phone before that phone is cleared below.
                 PushManager.getInstance().unBindAlias(PersonInfoActivity.this, phone, false, "222");
-                SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // Writes "" rather than removing the keys; later reads get the same value as when
                 // the keys are absent.

@@ -21,7 +21,6 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -103,7 +102,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_coupon);
         SysApplication.getInstance().addActivity(ReceiveCouponActivity.this);
-        SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
         completeButton = (Button) findViewById(R.id.completebtn);
@@ -154,10 +153,10 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     }
 
     public void loadCoupons(){
-        if(NetworkUtil.isConnected(this)){
+        if(HttpClient.isNetworkAvailable(this)){
             httpClient = HttpClient.getInstance();
-            loadingDialog = LoadingDialog.showLoading(this, "正在加载...", true, false);
-            httpClient.request(AppConstants.COUPON_LIST_URL,new HttpClient.HttpCallback() {
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
+            httpClient.get(AppConstants.COUPON_LIST_URL,new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
@@ -211,13 +210,13 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     }
 
     public void receiveCoupon(String id, String mtoken){
-        if(NetworkUtil.isConnected(this)){
-            loadingDialog = LoadingDialog.showLoading(this, "正在加载...", true, false);
+        if(HttpClient.isNetworkAvailable(this)){
+            loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
             httpClient = HttpClient.getInstance();
             Map<String,String> map = new HashMap<String,String>();
             map.put("token",mtoken);
             map.put("couponId",id);
-            httpClient.requestWithParams(AppConstants.RECEIVE_COUPON_URL, map, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.GET_COUPON_URL, map, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();

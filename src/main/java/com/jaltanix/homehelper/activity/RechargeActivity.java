@@ -25,7 +25,6 @@ import com.jaltanix.homehelper.adapter.F5_RechargeAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -80,7 +79,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         rechargeRecyclerView.setAdapter(rechargeAdapter);
         // The id string here and the one passed to registerApp in onClick must stay the same.
         wxApi = WXAPIFactory.createWXAPI(RechargeActivity.this, "YOUR_WECHAT_APP_ID");
-        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.PREFS_NAME,0);
+        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,0);
         token=sharedPreferences.getString("token","");
         phone=sharedPreferences.getString("phone","");
         httpClient=HttpClient.getInstance();
@@ -101,7 +100,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 手动输入金额时取消列表选中
                 F5_RechargeAdapter.selectedPosition=-1;
-                rechargeAdapter.refreshData();
+                rechargeAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -162,14 +161,14 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
      */
     public void loadRechargeOptions(){
         httpClient=HttpClient.getInstance();
-        if(NetworkUtil.isNetworkAvailable(this)) {
-            loadingDialog= LoadingDialog.create(this, "正在加载...", true, false);
+        if(HttpClient.isNetworkAvailable(this)) {
+            loadingDialog= LoadingDialog.show(this, "正在加载...", true, false);
             Map<String, String> postmap = new HashMap<>();
             postmap.put("token", token);
             postmap.put("account", phone);
-            httpClient.post(AppConstants.RECHARGE_LIST_URL, postmap, new HttpClient.HttpCallback() {
+            httpClient.post(AppConstants.ALL_RECHARGE_MONEY_URL, postmap, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String data = response.body().string();
                     Log.e("Fragment5", "success-rechargelist-------" + data);
                     parseRechargeOptions(data);
@@ -225,10 +224,10 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         postMap.put("money",money);
         postMap.put("token",token);
         postMap.put("account",phone);
-        loadingDialog= LoadingDialog.create(this,"正在加载...",true, false);
-        httpClient.post(AppConstants.RECHARGE_URL, postMap, new HttpClient.HttpCallback() {
+        loadingDialog= LoadingDialog.show(this,"正在加载...",true, false);
+        httpClient.post(AppConstants.RECHARGE_BALANCE_URL, postMap, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String data=response.body().string();
                 Log.e("RechargeActivity","success--------"+data);
                 handleOrderResponse(data);
@@ -316,7 +315,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     if(loadingDialog!=null){
                         loadingDialog.dismiss();
                     }
-                    rechargeAdapter.refreshData();
+                    rechargeAdapter.notifyDataSetChanged();
                     break;
                 case 0:
                     if(loadingDialog!=null){

@@ -23,7 +23,6 @@ import com.jaltanix.homehelper.adapter.F5_RechargeRecordAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -75,7 +74,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
         loadMoreFooter = (LoadMoreFooterView) recordRecyclerView.getLoadMoreFooterView();
         recordAdapter=new F5_RechargeRecordAdapter(this,records);
         recordRecyclerView.setIAdapter(recordAdapter);
-        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.PREFS_NAME,0);
+        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,0);
         token=sharedPreferences.getString("token","");
         phone=sharedPreferences.getString("phone","");
         setupListeners();
@@ -95,11 +94,11 @@ public class RechargeRecordActivity extends AppCompatActivity {
 
     public void loadRecords(Map<String,String>params){
         httpClient=HttpClient.getInstance();
-        if(NetworkUtil.isNetworkAvailable(this)) {
-            loadingDialog=LoadingDialog.create(this, "正在加载...", true, false);
-            httpClient.post(AppConstants.RECHARGE_RECORD_URL, params, new HttpClient.HttpCallback() {
+        if(HttpClient.isNetworkAvailable(this)) {
+            loadingDialog=LoadingDialog.show(this, "正在加载...", true, false);
+            httpClient.post(AppConstants.WALLET_RECHARGE_RECORDS_URL, params, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String data=response.body().string();
                     Log.e("RechargeRecordActivity","success--------"+data);
                     parseRecords(data);
@@ -241,7 +240,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
                         recordRecyclerView.setRefreshing(false);
                         refreshing=false;
                     }
-                    recordAdapter.refreshData();
+                    recordAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

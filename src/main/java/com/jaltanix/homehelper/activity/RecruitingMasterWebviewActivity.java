@@ -45,15 +45,15 @@ public class RecruitingMasterWebviewActivity extends AppCompatActivity implement
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        Log.e("", "url--------------" + AppConstants.RECRUIT_MASTER_URL);
-        webView.loadUrl(AppConstants.RECRUIT_MASTER_URL);
+        Log.e("", "url--------------" + AppConstants.RECRUIT_URL);
+        webView.loadUrl(AppConstants.RECRUIT_URL);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL containing "tel" anywhere counts as a call link. The dialed number is
                 // always CUSTOMER_SERVICE_PHONE, not the number in the link.
                 if(url.contains("tel")){//拨打电话
-                    phoneNumber= AppConstants.CUSTOMER_SERVICE_PHONE;
+                    phoneNumber= AppConstants.SERVICE_PHONE;
                     if (ActivityCompat.checkSelfPermission(RecruitingMasterWebviewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1 is matched in onRequestPermissionsResult. phoneNumber is
                         // set before this so the callback can dial.

@@ -37,7 +37,7 @@ public class RefundReasonListFilterActivity extends AppCompatActivity {
                 for(int i=0;i<RequestRefundActivity.refundReasonList.size();i++){
                     RequestRefundActivity.refundReasonList.get(i).setChecked(false);
                 }
-                reasonAdapter.refreshData();
+                reasonAdapter.notifyDataSetChanged();
                 // Checked after the refresh. The screen finishes straight away, so this change is
                 // not redrawn here.
                 RequestRefundActivity.refundReasonList.get(position).setChecked(true);

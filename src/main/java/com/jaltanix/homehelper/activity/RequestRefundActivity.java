@@ -25,7 +25,6 @@ import com.jaltanix.homehelper.adapter.F5_Order_Commodity_item;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
         setItemListener();
         // Mode 0 is MODE_PRIVATE. A missing token or phone becomes an empty string and is sent as
         // is.
-        SharedPreferences settings = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(AppConstants.USER_TABLE, 0);
         token = settings.getString("token", "");
         phone = settings.getString("phone", "");
         if (detailInto) {
@@ -184,9 +183,9 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
      */
     public void loadRefundReasons() {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
-            httpClient.get(AppConstants.REFUND_REASON_LIST_URL, new HttpClient.HttpCallback() {
+            httpClient.get(AppConstants.REFUND_ATTRIBUTE_URL, new HttpClient.HttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("RequestRefundActivity", "fail-getRefundReasonList-------" + e.getMessage());
@@ -247,7 +246,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
      */
     public void submitRefund(Map<String, String> map) {
         httpClient = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在申请...", true, false);
             httpClient.post(AppConstants.REFUND_APPLY_URL, map, new HttpClient.HttpCallback() {
                 @Override

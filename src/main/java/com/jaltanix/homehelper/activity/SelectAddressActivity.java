@@ -19,7 +19,6 @@ import com.jaltanix.homehelper.adapter.F5_CityAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -80,14 +79,14 @@ public class SelectAddressActivity extends AppCompatActivity {
         countyRecycler.setVisibility(View.GONE);
         httpClient = HttpClient.getInstance();
         setListeners();
-        loadProvinces(AppConstants.PROVINCE_LIST_URL);
+        loadProvinces(AppConstants.PROVINCE_ALL_URL);
     }
 
     /**
      * Without a network this does nothing: no dialog and no request.
      */
     public void loadProvinces(final String URL) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "0...", true, false);
             httpClient.get(URL, new HttpClient.HttpCallback() {
                 @Override
@@ -115,7 +114,7 @@ public class SelectAddressActivity extends AppCompatActivity {
      * the result.
      */
     public void loadSubRegions(final String URL, final int level, Map<String, String> map) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "0...", true, false);
             httpClient.post(URL, map, new HttpClient.HttpCallback() {
                 @Override
@@ -277,11 +276,11 @@ public class SelectAddressActivity extends AppCompatActivity {
                 countyText.setText("");
                 if (cities.size() > 0) {
                     cities.clear();
-                    cityAdapter.refresh();
+                    cityAdapter.notifyDataSetChanged();
                 }
                 if (counties.size() > 0) {
                     counties.clear();
-                    countyAdapter.refresh();
+                    countyAdapter.notifyDataSetChanged();
                 }
                 // Hong Kong and Macau are returned at province level without loading cities
                 if (provinceText.getText().toString().contains("香港") || provinceText.getText().toString().contains("澳门")) {
@@ -291,7 +290,7 @@ public class SelectAddressActivity extends AppCompatActivity {
                 } else {
                     Map<String, String> map = new HashMap<>();
                     map.put("proId", provinces.get(position).getId());
-                    loadSubRegions(AppConstants.CITY_LIST_URL, 1, map);
+                    loadSubRegions(AppConstants.CITY_PRO_URL, 1, map);
                 }
             }
         });
@@ -303,13 +302,13 @@ public class SelectAddressActivity extends AppCompatActivity {
                 cityId = cities.get(position).getId();
                 if (counties.size() > 0) {
                     counties.clear();
-                    countyAdapter.refresh();
+                    countyAdapter.notifyDataSetChanged();
                 }
                 cityText.setText(cities.get(position).getName());
                 countyText.setText("");
                 Map<String, String> map = new HashMap<>();
                 map.put("cityId", cities.get(position).getId());
-                loadSubRegions(AppConstants.COUNTY_LIST_URL, 2, map);
+                loadSubRegions(AppConstants.AREA_CITY_URL, 2, map);
             }
         });
         countyAdapter.setOnItemClickListener(new F5_CityAdapter.CityClickListener() {

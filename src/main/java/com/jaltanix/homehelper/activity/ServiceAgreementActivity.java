@@ -18,7 +18,6 @@ import order.Agreement;
 import com.jaltanix.homehelper.adapter.F5_ServiceAgreementAdapter;
 import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.HttpClient;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.AppConstants;
 
@@ -88,12 +87,12 @@ public class ServiceAgreementActivity extends AppCompatActivity {
     public void loadAgreements(){
         loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
         httpHelper = HttpClient.getInstance();
-        String url= AppConstants.SERVICE_AGREEMENT_LIST_URL;
+        String url= AppConstants.PROTOCOL_ALL_URL;
         Log.e("getData", "getData-------------" + url);
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             httpHelper.get(url, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // The outcome is reported through handler: what 1 means the list was filled,
                     // and what 0 means an error, with its text in obj.
                     final String res = response.body().string();

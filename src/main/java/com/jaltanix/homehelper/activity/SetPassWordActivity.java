@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.jaltanix.passwordView.PayPsdInputView;
 import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.HttpClient;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.AppConstants;
 
@@ -63,7 +62,7 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
         passwordInput= (PayPsdInputView) findViewById(R.id.passwordeditView);
         nextButton.setOnClickListener(this);
 
-        SharedPreferences sharedprefser= getSharedPreferences(AppConstants.SHARED_PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences sharedprefser= getSharedPreferences(AppConstants.USER_TABLE, Activity.MODE_PRIVATE);
         token=sharedprefser.getString("token","");
         phone=sharedprefser.getString("phone","");
     }
@@ -101,7 +100,7 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
     }
     //提交密码
     public void submitPassword(){
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             // The dialog is shown only after the network check passes, so the offline path leaves
             // no dialog open.
             loadingDialog = LoadingDialog.show(this, "正在发送验证码...", true, false);
@@ -112,9 +111,9 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
             map.put("code",verificationCode);
             map.put("payPassword",passwordInput.getPasswordString());
 
-            httpHelper.post(AppConstants.SET_PAY_PASSWORD_URL,map,new HttpClient.HttpCallback() {
+            httpHelper.post(AppConstants.MODIFY_PAY_PWD_URL,map,new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     final String res = response.body().string();
                     Log.e("LoginActivity", "success-------getveri-" + res);
                     handleResponse(res);

@@ -22,7 +22,6 @@ import com.jaltanix.IRecyclerViewPackage.LoadMoreFooterView;
 import com.jaltanix.homehelper.adapter.F5_TransactionRecordAdapter;
 import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.HttpClient;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.AppConstants;
 
@@ -88,7 +87,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
         recyclerView.setIAdapter(adapter);
         bindListeners();
 
-        SharedPreferences sharedprefser= getSharedPreferences(AppConstants.SHARED_PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences sharedprefser= getSharedPreferences(AppConstants.USER_TABLE, Activity.MODE_PRIVATE);
         token=sharedprefser.getString("token","");
         phone=sharedprefser.getString("phone","");
     }
@@ -109,11 +108,11 @@ public class TransactionRecordActivity extends AppCompatActivity {
 
     public void loadRecords(Map<String,String> rechargeRecordsMap) {
         httpHelper = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (HttpClient.isNetworkAvailable(this)) {
             loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
-            httpHelper.post(AppConstants.TRANSACTION_RECORD_URL, rechargeRecordsMap, new HttpClient.HttpCallback() {
+            httpHelper.post(AppConstants.BILL_RECORDS_URL, rechargeRecordsMap, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     final String res = response.body().string();
                     Log.e("RechargeRecordActivity", "success--------" + res);
                     parseRecords(res);
@@ -199,7 +198,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     }
                     if (loadingMore){
-                        loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                        loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore=false;
                     }
                     if (refreshing){
@@ -219,7 +218,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
                         loadingDialog.dismiss();
                     }
                     if (loadingMore){
-                        loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                        loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore=false;
                     }
                     if (refreshing){
@@ -290,7 +289,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
                 pageNo++;
                 if (totalPages!=1&&pageNo<=totalPages) {
                     Log.e("setLoadmore", "setLoadmore================bb=====" + totalPages+"   "+pageNo);
-                    loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
+                    loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.LOADING);
                     loadingMore=true;
 
                     Map<String,String> recordsMap=new HashMap<>();
@@ -299,7 +298,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
                     recordsMap.put("account", phone);
                     loadRecords(recordsMap);
                 }else {
-                    loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                    loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                     Log.e("setLoadmore", "setLoadmore==================aa===" +totalPages+"   "+pageNo);
                     showToast("已经是最后一页了！");
                 }

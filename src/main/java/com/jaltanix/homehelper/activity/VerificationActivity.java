@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -95,7 +94,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 
 		getCodeView.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME,
+		SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE,
 				MODE_PRIVATE);
 		token = preferences.getString("token", "");
 		phone = preferences.getString("phone", "");
@@ -111,7 +110,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 			finish();
 			break;
 		case R.id.getvercode:
-			String url = AppConstants.VERIFICATION_CODE_URL + "phone=" + phone;
+			String url = AppConstants.SEND_VERIFY_URL + "phone=" + phone;
 			Log.e("url1", "url1================" + url);
 			requestVerificationCode(url);
 			break;
@@ -149,12 +148,12 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 			loadingDialog = LoadingDialog
 					.show(VerificationActivity.this, "正在发送验证码...", true, false);
 			isSending = true;
-			if (NetworkUtil.isNetworkAvailable(VerificationActivity.this)) {
+			if (HttpClient.isNetworkAvailable(VerificationActivity.this)) {
 
 				http = HttpClient.getInstance();
-				http.request(verUrl, new HttpClient.HttpCallback() {
+				http.get(verUrl, new HttpClient.HttpCallback() {
 					@Override
-					public void onSuccess(Call call, Response response)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						String res = response.body().string();
 						Log.e("LoginActivity", "success-------getveri-");

@@ -101,7 +101,7 @@ public class CouponListAdapter  extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(v.getId()==R.id.receive_now) {
-                listener.onItemClick(v, f());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -97,7 +97,7 @@ public class Dialog_Service_Adapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 }

@@ -89,7 +89,7 @@ public class F1_ClassListRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 

@@ -101,7 +101,7 @@ public class F1_ClassRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 

@@ -88,7 +88,7 @@ public class F1_KownledgeClassAdapter  extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 

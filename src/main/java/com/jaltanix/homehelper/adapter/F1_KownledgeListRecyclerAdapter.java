@@ -94,7 +94,7 @@ public class F1_KownledgeListRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 

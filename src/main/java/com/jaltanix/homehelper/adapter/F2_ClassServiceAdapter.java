@@ -113,7 +113,7 @@ public class F2_ClassServiceAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
 
         }
     }

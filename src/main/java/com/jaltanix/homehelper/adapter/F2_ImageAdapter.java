@@ -43,7 +43,7 @@ public class F2_ImageAdapter extends RecyclerView.Adapter{
         // Logs the same URL that is loaded on the next line.
         Log.d("", "onBindViewHolder---" + imageUrls.get(position));
         // Each URL is loaded as given, with no base URL prefixed.
-        Glide.with(context).load(imageUrls.get(position)).j(R.drawable.img_detail_default).into(holder.image);
+        Glide.with(context).load(imageUrls.get(position)).placeholder(R.drawable.img_detail_default).into(holder.image);
     }
 
     @Override

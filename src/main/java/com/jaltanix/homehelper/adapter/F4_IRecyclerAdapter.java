@@ -91,9 +91,9 @@ public class F4_IRecyclerAdapter extends RecyclerView.Adapter {
         }
         Log.e("", "url----------" + AppConstants.BASE_URL + products.get(i).getImage());
 
-        // The item's image path is appended to AppConstants.IMAGE_URL. For example, "a.png" is
-        // loaded from IMAGE_URL + "a.png".
-        Glide.with(context).load(AppConstants.IMAGE_URL + products.get(i).getImage()).j(R.drawable.img_list_default).i(R.drawable.img_list_default).into(viewHolder.imageView);
+        // The item's image path is appended to AppConstants.IMAGE_BASE_URL. For example, "a.png" is
+        // loaded from IMAGE_BASE_URL + "a.png".
+        Glide.with(context).load(AppConstants.IMAGE_BASE_URL + products.get(i).getImage()).placeholder(R.drawable.img_list_default).error(R.drawable.img_list_default).into(viewHolder.imageView);
 
     }
 
@@ -143,16 +143,16 @@ public class F4_IRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Log.e("position", "position-----------------------" + f());
+            Log.e("position", "position-----------------------" + getAdapterPosition());
 
             // Only the order button goes to orderClickListener; any other click goes to
             // itemClickListener. Whichever listener is reached must be non-null.
             if (v.getId() == R.id.order_btn) {
 
-                orderClickListener.onOrderClick(v, f());
+                orderClickListener.onOrderClick(v, getAdapterPosition());
             } else {
 
-                itemClickListener.onItemClick(v, f());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
 
         }

@@ -68,9 +68,9 @@ public class F4_OrderAdapter extends RecyclerView.Adapter {
         // recycled rows.
         viewHolder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.oldPriceView.setText(context.getResources().getString(R.string.str_money) + orders.get(i).getOldPrice());
-        // The image path is appended to AppConstants.IMAGE_URL, with no placeholder while it
+        // The image path is appended to AppConstants.IMAGE_BASE_URL, with no placeholder while it
         // loads.
-        Glide.with(context).load(AppConstants.IMAGE_URL+orders.get(i).getImage()).into(viewHolder.imageView);
+        Glide.with(context).load(AppConstants.IMAGE_BASE_URL+orders.get(i).getImage()).into(viewHolder.imageView);
     }
 
     @Override

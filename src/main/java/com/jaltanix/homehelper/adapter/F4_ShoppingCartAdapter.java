@@ -124,7 +124,7 @@ public class F4_ShoppingCartAdapter extends RecyclerView.Adapter {
                 if (!num.equals("") && num != null && !num.equals("null")) {
                     // The literal text "null" produces no event. Any other non-integer text makes
                     // Integer.parseInt throw NumberFormatException.
-                    EventBus.a().d(new ShoppingCartEvent(Integer.parseInt(num), position));
+                    EventBus.getDefault().post(new ShoppingCartEvent(Integer.parseInt(num), position));
                 }
 
             }
@@ -151,7 +151,7 @@ public class F4_ShoppingCartAdapter extends RecyclerView.Adapter {
                 // field can reach 0.
                 if (quantity > 1) {
                     quantity--;
-                    EventBus.a().d(new ShoppingCartEvent(quantity, position));
+                    EventBus.getDefault().post(new ShoppingCartEvent(quantity, position));
 
                 }
 
@@ -167,7 +167,7 @@ public class F4_ShoppingCartAdapter extends RecyclerView.Adapter {
                 // The plus button has no upper limit. For example, a quantity of "3" gives an
                 // event with 4.
                 quantity++;
-                EventBus.a().d(new ShoppingCartEvent(quantity, position));
+                EventBus.getDefault().post(new ShoppingCartEvent(quantity, position));
             }
         });
 
@@ -249,10 +249,10 @@ public class F4_ShoppingCartAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Log.e("position", "position-----------------------" + f());
+            Log.e("position", "position-----------------------" + getAdapterPosition());
 
             // clickListener must be non-null when the row is tapped.
-            clickListener.onCartItemClick(v, f());
+            clickListener.onCartItemClick(v, getAdapterPosition());
         }
     }
 

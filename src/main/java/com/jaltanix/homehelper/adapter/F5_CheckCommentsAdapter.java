@@ -70,7 +70,7 @@ public class F5_CheckCommentsAdapter extends RecyclerView.Adapter {
         // The avatar is loaded only when a path is present; otherwise the view keeps whatever
         // image it had.
         if (comments.get(i).getAvatar() != null && !comments.get(i).getAvatar().equals("")) {
-            Glide.with(context).load(comments.get(i).getAvatar()).j(R.drawable.default_person_img).into(viewHolder.avatarView);
+            Glide.with(context).load(comments.get(i).getAvatar()).placeholder(R.drawable.default_person_img).into(viewHolder.avatarView);
         }
         if (comments.get(i).getImage1() != null && !comments.get(i).getImage1().equals("")) {
 

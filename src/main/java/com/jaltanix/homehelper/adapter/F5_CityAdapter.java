@@ -94,9 +94,9 @@ public class F5_CityAdapter extends RecyclerView.Adapter {
             // The listener runs before selectedPosition is updated. During the callback,
             // selectedPosition still holds the previous tap, or -1 if there was none. The listener
             // must be non-null.
-            listener.onCityClick(v, f());
+            listener.onCityClick(v, getAdapterPosition());
 
-            selectedPosition = f();
+            selectedPosition = getAdapterPosition();
 
         }
     }

@@ -101,7 +101,7 @@ public class F5_CouponAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The listener must be non-null by the time a coupon is tapped.
-            listener.onCouponClick(v, f());
+            listener.onCouponClick(v, getAdapterPosition());
         }
     }
 

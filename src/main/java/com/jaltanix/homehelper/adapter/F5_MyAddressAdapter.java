@@ -79,7 +79,7 @@ public class F5_MyAddressAdapter extends RecyclerView.Adapter {
         viewHolder.phoneView.setText(addresses.get(i).getPhone());
         // The parts are joined with no separator, e.g. province + city + district + detail
         // address.
-        viewHolder.addressView.setText(addresses.get(i).getProvince() + addresses.get(i).getCity() + addresses.get(i).getDistrict() + addresses.get(i).getDetailAddress());
+        viewHolder.addressView.setText(addresses.get(i).getProvinceName() + addresses.get(i).getCityName() + addresses.get(i).getAreaName() + addresses.get(i).getDetailAddress());
 
         // Only the row with isDefault 1 shows the checkbox; the others hide it with GONE.
         if (addresses.get(i).getIsDefault() == 1)  //判断是否为默认地址
@@ -109,7 +109,7 @@ public class F5_MyAddressAdapter extends RecyclerView.Adapter {
                 if (i != defaultPosition) {
                     addresses.get(defaultPosition).setIsDefault(0);
                 }
-                d();
+                notifyDataSetChanged();
             }
         });
     }
@@ -162,13 +162,13 @@ public class F5_MyAddressAdapter extends RecyclerView.Adapter {
                 case R.id.deletelayout:
                     // actionListener and clickListener must be non-null when their branch is
                     // reached.
-                    actionListener.onAddressAction(v, f(), 2);
+                    actionListener.onAddressAction(v, getAdapterPosition(), 2);
                     break;
                 case R.id.editlayout:
-                    actionListener.onAddressAction(v, f(), 1);
+                    actionListener.onAddressAction(v, getAdapterPosition(), 1);
                     break;
                 default:
-                    clickListener.onAddressClick(v, f());
+                    clickListener.onAddressClick(v, getAdapterPosition());
                     break;
 
             }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.jaltanix.homehelper.activity.CommentActivity;
 import com.jaltanix.homehelper.activity.R;
 
-import model.OrderItem;
+import order.OrderItem;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class F5_Order_Commodity_item extends RecyclerView.Adapter<F5_Order_Commo
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v,f());
+            clickListener.onItemClick(v,getAdapterPosition());
         }
     }
     /**

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.Order;
+import order.Order;
 
 import com.jaltanix.homehelper.activity.F5OrderDetailActivity;
 import com.jaltanix.homehelper.activity.MyOrderActivity;
@@ -291,13 +291,13 @@ public class F5_Order_PendingAdapter extends RecyclerView.Adapter<F5_Order_Pendi
             // button, false for the payments button.
             switch(v.getId()){
                 case R.id.cancal_payments://取消订单或者退款
-                    buttonListener.onButtonClick(v,f(),true);
+                    buttonListener.onButtonClick(v,getAdapterPosition(),true);
                     break;
                 case R.id.payments://订单支付
-                    buttonListener.onButtonClick(v,f(),false);
+                    buttonListener.onButtonClick(v,getAdapterPosition(),false);
                     break;
                 default://商品条目点击
-                    itemListener.onItemClick(v,f());
+                    itemListener.onItemClick(v,getAdapterPosition());
                     break;
             }
         }

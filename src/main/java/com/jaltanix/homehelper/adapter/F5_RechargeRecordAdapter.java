@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import model.RechargeRecord;
+import order.RechargeRecord;
 
 import com.jaltanix.homehelper.activity.R;
 

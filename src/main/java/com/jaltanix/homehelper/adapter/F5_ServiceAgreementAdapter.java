@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import model.Agreement;
+import order.Agreement;
 
 import com.jaltanix.homehelper.activity.R;
 
@@ -74,7 +74,7 @@ public class F5_ServiceAgreementAdapter extends RecyclerView.Adapter<F5_ServiceA
         }
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v,f());
+            listener.onItemClick(v,getAdapterPosition());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jaltanix.homehelper.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -38,19 +38,19 @@ public class F5_TransactionRecordAdapter extends RecyclerView.Adapter {
         this.context=context;
         this.orders=orders;
     }
-    @af_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createOrderViewHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(@af_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindOrderItem((MyViewHolder)holder,position);
     }
 
-    @af_2
-    public MyViewHolder createOrderViewHolder(@af_2 ViewGroup parent, int viewType){
+    @NonNull
+    public MyViewHolder createOrderViewHolder(@NonNull ViewGroup parent, int viewType){
         View view=LayoutInflater.from(context).inflate(R.layout.item_f5_order_transactionrecord_two,parent,false);
         MyViewHolder viewHolder=new MyViewHolder(view,clickListener);
         return viewHolder;
@@ -60,7 +60,7 @@ public class F5_TransactionRecordAdapter extends RecyclerView.Adapter {
      * Each bind builds a new commodity adapter for this order and stores it in commodityAdapter.
      * setCommodityItemClick reads that field, so it must run last.
      */
-    public void bindOrderItem(@af_2 MyViewHolder holder, final int position){
+    public void bindOrderItem(@NonNull MyViewHolder holder, final int position){
 
         commodityAdapter=new F5_Order_Commodity_item(context,orders.get(position).getItems());
         holder.commodityList.setLayoutManager(new LinearLayoutManager(context));
@@ -166,7 +166,7 @@ public class F5_TransactionRecordAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v,f());
+            clickListener.onItemClick(v,getAdapterPosition());
         }
     }
     public void setClickListener(F5ItemClickListener clickListener){

@@ -1,7 +1,7 @@
 package com.jaltanix.homehelper.adapter;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +46,9 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return viewTypePoi;
         }
     }
-    @af_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than viewTypePoi gets the title layout.
         if(viewType==viewTypePoi) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_poi_address, parent, false);
@@ -63,7 +63,7 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@af_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
 
         // Dispatches on the holder class, which matches what onCreateViewHolder built for this
@@ -120,8 +120,8 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             // The listener runs before selectedPosition is updated, so inside the callback it
             // still holds the previous selection.
-            clickListener.onItemClick(v,f());
-            selectedPosition=f();
+            clickListener.onItemClick(v,getAdapterPosition());
+            selectedPosition=getAdapterPosition();
         }
     }
     public void setClickListener(PoiItemClickListener clickListener){

@@ -1,7 +1,7 @@
 package com.jaltanix.homehelper.adapter;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,14 +27,14 @@ public class SelectRefundReasonAdapter extends RecyclerView.Adapter {
     List<RefundReason> reasons;
     ReasonItemClickListener clickListener;
 
-    @af_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createReasonViewHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(@af_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindReason((ReasonViewHolder)holder,position);
     }
 
@@ -48,14 +48,14 @@ public class SelectRefundReasonAdapter extends RecyclerView.Adapter {
         this.reasons=reasons;
     }
 
-    @af_2
-    public ReasonViewHolder createReasonViewHolder(@af_2 ViewGroup parent, int viewType){
+    @NonNull
+    public ReasonViewHolder createReasonViewHolder(@NonNull ViewGroup parent, int viewType){
         View view=LayoutInflater.from(context).inflate(R.layout.item_select_reason,parent,false);
         ReasonViewHolder viewHolder=new ReasonViewHolder(view,clickListener);
         return viewHolder;
     }
 
-    public void bindReason(@af_2 ReasonViewHolder holder, final int position){
+    public void bindReason(@NonNull ReasonViewHolder holder, final int position){
         // Clears any listener before setChecked, so restoring a recycled row's state does not fire
         // a checked-change callback for the wrong reason.
         holder.radioButton.setOnCheckedChangeListener(null);
@@ -95,8 +95,8 @@ public class SelectRefundReasonAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Log.e("onClick","onClick----------"+f());
-            clickListener.onItemClick(v,f());
+            Log.e("onClick","onClick----------"+getAdapterPosition());
+            clickListener.onItemClick(v,getAdapterPosition());
         }
     }
 

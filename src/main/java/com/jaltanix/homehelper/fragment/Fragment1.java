@@ -38,7 +38,6 @@ import com.jaltanix.homehelper.adapter.ItemInfo;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.PhoneCaller;
 import com.jaltanix.util.WrapContentLinearLayoutManager;
 
@@ -108,7 +107,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     if (loadingDialog!=null)     loadingDialog.dismiss();
 
                     //轮播图
-                    bannerView.a(bannerImages,null);
+                    bannerView.setData(bannerImages,null);
                     bannerView.setAdapter(new BannerImageLoader(getActivity()));
                     // The click position indexes bannerItems, which lines up with bannerImages
                     // (see the field comment).
@@ -123,7 +122,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     });
                     //热门类别
                     showHotImages(hotSorts);
-                    classAdapter.d();
+                    classAdapter.notifyDataSetChanged();
 
                     //播放视频
                     playVideo();
@@ -172,7 +171,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         homeKnowledgeImage.setOnClickListener(this);
         registerImage.setOnClickListener(this);
         //客服电话号码
-        serverPhone.setText(AppConstants.servicePhone);
+        serverPhone.setText(AppConstants.SERVICE_PHONE);
         serverPhone.setOnClickListener(this);
     }
 
@@ -202,7 +201,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         //创建Adapter
         classAdapter = new F1_ClassRecyclerAdapter(specials, getActivity());
         WrapContentLinearLayoutManager mLayoutManager  = new  WrapContentLinearLayoutManager(getActivity());
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(classAdapter);
 
@@ -225,13 +224,13 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
         // Plain concatenation, so homeDataUrl must already end with "?" or "&". The limit of 4
         // matches the four hot image slots.
-        String url = AppConstants.homeDataUrl+"sortLimit=4";
+        String url = AppConstants.INDEX_DATAS_URL+"sortLimit=4";
         Log.e("getData", "getData-------------"+url);
         //访问
-        if (NetworkUtil.isConnected(getActivity())){
-            requestHelper.request(url, new HttpClient.HttpCallback(){
+        if (HttpClient.isNetworkAvailable(getActivity())){
+            requestHelper.get(url, new HttpClient.HttpCallback(){
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException{
+                public void onResponse(Call call, Response response) throws IOException{
                     //成功
                     String result = response.body().string();
                     Log.e("Fragment1", "success--------"+result);
@@ -338,7 +337,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 }
 
                 //首页视频
-                videoUrl = AppConstants.videoBaseUrl + dataObj.getString("video");
+                videoUrl = AppConstants.VIDEO_BASE_URL + dataObj.getString("video");
 
                 msg.what=1;        //解析成功，加载标志设为1
             }else{
@@ -357,24 +356,24 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         switch (sorts.size()) {
             case 1:
                 // Server image paths are relative and get imageBaseUrl as a prefix.
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(0).getImage()).into(hotImage1);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(0).getImage()).into(hotImage1);
                 hotImage1.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 hotImage1.setVisibility(View.VISIBLE);
                 hotImage2.setVisibility(View.VISIBLE);
 
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(0).getImage()).into(hotImage1);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(1).getImage()).into(hotImage2);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(0).getImage()).into(hotImage1);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(1).getImage()).into(hotImage2);
                 break;
             case 3:
                 hotImage1.setVisibility(View.VISIBLE);
                 hotImage2.setVisibility(View.VISIBLE);
                 hotImage3.setVisibility(View.VISIBLE);
 
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(0).getImage()).into(hotImage1);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(1).getImage()).into(hotImage2);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(2).getImage()).into(hotImage3);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(0).getImage()).into(hotImage1);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(1).getImage()).into(hotImage2);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(2).getImage()).into(hotImage3);
                 break;
             case 4:
                 hotImage1.setVisibility(View.VISIBLE);
@@ -382,10 +381,10 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 hotImage3.setVisibility(View.VISIBLE);
                 hotImage4.setVisibility(View.VISIBLE);
 
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(0).getImage()).into(hotImage1);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(1).getImage()).into(hotImage2);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(2).getImage()).into(hotImage3);
-                Glide.with(getActivity()).load(AppConstants.imageBaseUrl + sorts.get(3).getImage()).into(hotImage4);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(0).getImage()).into(hotImage1);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(1).getImage()).into(hotImage2);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(2).getImage()).into(hotImage3);
+                Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(3).getImage()).into(hotImage4);
                 break;
         }
     }
@@ -411,20 +410,20 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
             case R.id.hotimg1:
                 // Each hot image posts the CategoryEvent at its slot's index. showHotImages makes
                 // slot N visible only when hotSorts has at least N entries.
-                EventBus.a().d(hotSorts.get(0));
+                EventBus.getDefault().post(hotSorts.get(0));
                 break;
             case R.id.hotimg2:
-                EventBus.a().d(hotSorts.get(1));
+                EventBus.getDefault().post(hotSorts.get(1));
                 break;
             case R.id.hotimg3:
-                EventBus.a().d(hotSorts.get(2));
+                EventBus.getDefault().post(hotSorts.get(2));
                 break;
             case R.id.hotimg4:
-                EventBus.a().d(hotSorts.get(3));
+                EventBus.getDefault().post(hotSorts.get(3));
                 break;
             case R.id.more_services: //更多服务
                 // More services posts an empty CategoryEvent with no fields set.
-                EventBus.a().d(new CategoryEvent());
+                EventBus.getDefault().post(new CategoryEvent());
                 break;
 
             case R.id.home_kownldege:
@@ -435,7 +434,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), RecruitingMasterWebviewActivity.class));
                 break;
             case R.id.server_phone: //点击拨打电话
-                phoneHelper.callPhone(AppConstants.servicePhone, getActivity());
+                phoneHelper.call(AppConstants.SERVICE_PHONE, getActivity());
                 break;
             case R.id.title_city: //地区选择————弹出提示信息， 暂只支持深圳市
                 showCityDialog();
@@ -452,8 +451,8 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         //播放视频
         if (!videoUrl.equals("")){
             videoPlayer.setUp(videoUrl, 0, "");
-            videoPlayer.au.setScaleType(ImageView.ScaleType.FIT_XY);
-            videoPlayer.au.setImageResource(R.drawable.understand_mv_img);
+            videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            videoPlayer.thumbImageView.setImageResource(R.drawable.understand_mv_img);
         } else{
             showToast("暂没有相关视频！");
         }
@@ -463,7 +462,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
     //只支持深圳市
     public void showCityDialog() {

@@ -26,7 +26,6 @@ import com.jaltanix.homehelper.adapter.F2_listRecyclerAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 // selectedIndex.
                 classAdapter.selectedPosition = position;
                 selectedIndex = position;
-                classAdapter.d();  //点击左边栏的才显示右边栏的
+                classAdapter.notifyDataSetChanged();  //点击左边栏的才显示右边栏的
                 showServices();
             }
         });
@@ -169,13 +168,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
             serviceListAdapter = new F2_listRecyclerAdapter(getActivity(), sortList.get(selectedIndex).getServiceList());
             rightRecycler.setAdapter(serviceListAdapter);
 
-            serviceListAdapter.d();
+            serviceListAdapter.notifyDataSetChanged();
             Log.e("showService", "showService--------ss---"+selectedIndex);
             // With a recommended category, the left highlight follows selectedIndex here as well.
             if (MainActivity_two.recommendCategory != null){
                 classAdapter.selectedPosition = selectedIndex;
-                classAdapter.d();
-                leftRecycler.e(selectedIndex);
+                classAdapter.notifyDataSetChanged();
+                leftRecycler.scrollToPosition(selectedIndex);
             }
             //设置了操作绑定
             serviceListAdapter.setOnItemClickListener(new F2_listRecyclerAdapter.OnItemClickListener() {
@@ -202,12 +201,12 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
      ****/
     public void loadSorts(){
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
-        String url = AppConstants.classSortUrl;
+        String url = AppConstants.SERVE_SORTS_URL;
         Log.e("getData", "getData-------------"+url);
-        if (NetworkUtil.isConnected(getActivity())){
-            requestHelper.request(url, new HttpClient.HttpCallback(){
+        if (HttpClient.isNetworkAvailable(getActivity())){
+            requestHelper.get(url, new HttpClient.HttpCallback(){
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException{
+                public void onResponse(Call call, Response response) throws IOException{
                     String result = response.body().string();
                     Log.e("Fragment2_getClassSort", "success--------"+result);
                     parseSorts(result);
@@ -287,15 +286,15 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
     //加载分类下的服务列表
     public void loadServicesBySort(String sortId) {
         // Plain concatenation, so sortServiceUrl must already end with "?" or "&".
-        String url = AppConstants.sortServiceUrl + "sortId=" + sortId;
+        String url = AppConstants.SERVES_URL + "sortId=" + sortId;
         //显示正在加载
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
         Log.e("getSingleService", "getSingleService-------------"+url);
         //访问
-        if (NetworkUtil.isConnected(getActivity())){
-            requestHelper.request(url, new HttpClient.HttpCallback(){
+        if (HttpClient.isNetworkAvailable(getActivity())){
+            requestHelper.get(url, new HttpClient.HttpCallback(){
                 @Override
-                public void onSuccess(Call call, Response response) throws IOException{
+                public void onResponse(Call call, Response response) throws IOException{
                     String result = response.body().string();
                     Log.e("F2_getSingleService", "success--------"+result);
                     parseServices(result);
@@ -382,7 +381,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                     showServices();
                     Log.e("showHotKeyClass", "showHotKeyClass---------1");
                     classAdapter.selectedPosition = i;
-                    classAdapter.d();
+                    classAdapter.notifyDataSetChanged();
                     break;
                 }
             }

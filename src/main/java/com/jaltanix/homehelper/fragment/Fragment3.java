@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.AuntLocation;
-import bean.ServiceItem;
+import order.AuntLocation;
+import order.ServiceItem;
 import bean.order;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -42,6 +42,8 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.jaltanix.homehelper.activity.ConfirmOrderActivity;
 import com.jaltanix.homehelper.activity.F3_ServiceDetailActivity;
 import com.jaltanix.homehelper.activity.LoginActivity;
@@ -50,7 +52,6 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -67,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Fragment3 extends Fragment implements View.OnClickListener, ca.a_2 {
+public class Fragment3 extends Fragment implements View.OnClickListener, OnDateSetListener {
     public static LocationClient locationClient;
     private TimePickerDialog timePickerDialog;
     private MapView mapView = null;
@@ -173,10 +174,10 @@ public class Fragment3 extends Fragment implements View.OnClickListener, ca.a_2 
      * */
     public void uploadLocation(String url) {
         httpHelper = HttpClient.getInstance();
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (HttpClient.isNetworkAvailable(getActivity())) {
             httpHelper.get(url, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(Call call, okhttp3.Response response) throws IOException {
+                public void onResponse(Call call, okhttp3.Response response) throws IOException {
                     String aunts = response.body().string();
                     Log.e("Fragment3", "success--------" + aunts);
                     parseAuntResponse(aunts);
@@ -237,7 +238,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, ca.a_2 
        if (!dataLoaded) {
            // lg comes before lat. For example, 116.40 and 39.91 give AROUND_AUNT_URL +
            // "lg=116.40&lat=39.91". The constant must already end with the query separator.
-           String url = AppConstants.AROUND_AUNT_URL + "lg=" + location.getLongitude() + "&lat=" + location.getLatitude();
+           String url = AppConstants.NEAR_SERVERS_URL + "lg=" + location.getLongitude() + "&lat=" + location.getLatitude();
            Log.e("F3_Around_Aunt_Location", "F3_Around_Aunt_Location----" + url);
            uploadLocation(url);
        }
@@ -386,14 +387,14 @@ public class Fragment3 extends Fragment implements View.OnClickListener, ca.a_2 
 
     public void showTimePicker() {
 
-        timePickerDialog = new TimePickerDialog.a_2().a(this).a("取消").b("确认")
-                .c("请选择时间").d("年").e("月").f("日").g("时").h("分").a(false)
-                .a(System.currentTimeMillis()).c(System.currentTimeMillis())
-                .a(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_dialog_bg))
-                .a(by.a_2.ALL).c(getResources().getColor(com.jzxiang.pickerview.R.color.timetimepicker_default_text_color))
-                .d(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_toolbar_bg)).e(12).a();
+        timePickerDialog = new TimePickerDialog.Builder().setCallBack(this).setCancelStringId("取消").setSureStringId("确认")
+                .setTitleStringId("请选择时间").setYearText("年").setMonthText("月").setDayText("日").setHourText("时").setMinuteText("分").setCyclic(false)
+                .setMinMillseconds(System.currentTimeMillis()).setCurrentMillseconds(System.currentTimeMillis())
+                .setThemeColor(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_dialog_bg))
+                .setType(Type.ALL).setWheelItemTextNormalColor(getResources().getColor(com.jzxiang.pickerview.R.color.timetimepicker_default_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(com.jzxiang.pickerview.R.color.timepicker_toolbar_bg)).setWheelItemTextSize(12).build();
 
-        timePickerDialog.a(getFragmentManager(), "aaa");
+        timePickerDialog.show(getFragmentManager(), "aaa");
     }
 
     @Override
@@ -418,7 +419,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, ca.a_2 
     }
 
     @Override
-    public void a(TimePickerDialog timePickerDialog, long l) {
+    public void onDateSet(TimePickerDialog timePickerDialog, long l) {
         // The picked time is kept only as text in the "yyyy-MM-dd HH:mm:ss" pattern.
         selectTimeText.setText(formatTime(l));
     }

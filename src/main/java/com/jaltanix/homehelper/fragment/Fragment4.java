@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.FilterItem;
-import cc.OrderItem;
+import order.FilterItem;
+import order.OrderItem;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
@@ -34,7 +34,6 @@ import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SortComparator;
 import com.jaltanix.util.WrapContentLinearLayoutManager;
 import com.yyydjk.library.DropDownMenu;
@@ -275,13 +274,13 @@ public class Fragment4 extends Fragment {
 	 */
 	public void requestGoods(Map<String, String> map){
 		httpClient = HttpClient.getInstance();
-		if(!NetworkUtil.isNetworkAvailable(getActivity())){
+		if(!HttpClient.isNetworkAvailable(getActivity())){
 			showToast("网络未连接！");
 			return;
 		}else{
-			loadingDialog = LoadingDialog.showDialog(getActivity(), "正在加载...",
+			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
 					true, false);
-			httpClient.requestWithParams(AppConstants.GOODS_LIST_URL,
+			httpClient.post(AppConstants.WARE_URL,
 					map, new HttpClient.HttpCallback() {
 						
 						@Override
@@ -311,11 +310,11 @@ public class Fragment4 extends Fragment {
 	 */
 	public void requestCategories(){
 		httpClient = HttpClient.getInstance();
-		if(!NetworkUtil.isNetworkAvailable(getActivity())){
+		if(!HttpClient.isNetworkAvailable(getActivity())){
 			showToast("网络未连接！");
 			return;
 		}else{
-			httpClient.request(AppConstants.GOODS_TYPE_URL,
+			httpClient.get(AppConstants.WARES_SORT_URL,
 					new HttpClient.HttpCallback() {
 						
 						@Override

@@ -35,7 +35,6 @@ import com.jaltanix.util.CircleImageView;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
 import com.jaltanix.util.LoginChecker;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -124,7 +123,7 @@ public class Fragment5 extends Fragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		SharedPreferences preferences=getActivity().getSharedPreferences
-				(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+				(AppConstants.USER_TABLE, Context.MODE_PRIVATE);
 		// Missing keys read as empty strings, and either empty value counts as logged out below.
 		token= preferences.getString("token", "");
 		phone=preferences.getString("phone", "");
@@ -146,17 +145,17 @@ public class Fragment5 extends Fragment implements View.OnClickListener{
 	
 	public void requestUserInfo(){
 		httpClient = HttpClient.getInstance();
-		if(!NetworkUtil.isNetworkAvailable(getActivity())){
+		if(!HttpClient.isNetworkAvailable(getActivity())){
 			showToast("网络未连接！");
 			return;
 		}else{
 			// Callback results reach the views only through handler messages.
-			loadingDialog = LoadingDialog.showDialog(getActivity(), "正在加载...",
+			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
 					true, false);
 			Map<String, String> map=new HashMap<>();
 			map.put("token", token);
 			map.put("account",phone);
-			httpClient.requestWithParams(AppConstants.USER_INFO_URL,
+			httpClient.post(AppConstants.SINGLE_CENTER_URL,
 					map, new HttpClient.HttpCallback() {
 						
 						@Override

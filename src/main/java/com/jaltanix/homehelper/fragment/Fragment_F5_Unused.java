@@ -14,14 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import model.Coupon;
+import order.Coupon;
 
 import com.jaltanix.homehelper.activity.R;
 import com.jaltanix.homehelper.adapter.F5_CouponAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class Fragment_F5_Unused extends Fragment{
 		recyclerView.setAdapter(couponAdapter);
 		
 		// 获取token和phone
-		SharedPreferences prefs = getActivity().getSharedPreferences(AppConstants.SP_NAME, getActivity().MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences(AppConstants.USER_TABLE, getActivity().MODE_PRIVATE);
 	    // If nothing is stored, both values are empty strings, and the request is still sent with
 	    // them.
 	    token = prefs.getString("token", "");
@@ -99,10 +98,10 @@ public class Fragment_F5_Unused extends Fragment{
 		httpClient = HttpClient.getInstance();
 		
 		// When offline, no dialog is shown and no request is made. Only the toast appears.
-		if(NetworkUtil.isConnected(getActivity())){
+		if(HttpClient.isNetworkAvailable(getActivity())){
 			
 			progressDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
-			httpClient.sendRequest(AppConstants.COUPON_URL, params, new HttpClient.HttpCallback() {
+			httpClient.post(AppConstants.MEMBER_COUPON_URL, params, new HttpClient.HttpCallback() {
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
@@ -175,7 +174,7 @@ public class Fragment_F5_Unused extends Fragment{
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
-					couponAdapter.refresh();
+					couponAdapter.notifyDataSetChanged();
 					break;
 				case 0:
 					if(progressDialog!=null){

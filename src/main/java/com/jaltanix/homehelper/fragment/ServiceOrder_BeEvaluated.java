@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import model.Order;
-import model.OrderItem;
+import order.Order;
+import order.OrderItem;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
@@ -30,7 +30,6 @@ import com.jaltanix.homehelper.adapter.F5_Order_PendingAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class ServiceOrder_BeEvaluated extends Fragment {
 
         // Requests start in onResume, which runs after this method, so token and phone are set by
         // then. Each is "" when never stored.
-        SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE);
         token = settings.getString("token", "");
         phone = settings.getString("phone", "");
         return view;
@@ -94,6 +93,17 @@ public class ServiceOrder_BeEvaluated extends Fragment {
         super.onResume();
         // Every resume reloads page 1. Neither loadingMore nor refreshing is set here, so the
         // handler replaces the list instead of appending.
+        pageIndex = 1;
+        loadOrders();
+    }
+
+    /**
+     * 服务/商品切换后从第一页重新加载; 视图未创建时由onResume加载
+     */
+    public void refresh() {
+        if (getView() == null) {
+            return;
+        }
         pageIndex = 1;
         loadOrders();
     }
@@ -119,9 +129,9 @@ public class ServiceOrder_BeEvaluated extends Fragment {
         httpClient = HttpClient.getInstance();
         // With no network only a toast is shown. No dialog opens and no message reaches the
         // handler.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (HttpClient.isNetworkAvailable(getActivity())) {
             loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
-            httpClient.request(url, params, new HttpClient.HttpCallback() {
+            httpClient.post(url, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once, so it is kept in a local and used for both
@@ -246,7 +256,7 @@ public class ServiceOrder_BeEvaluated extends Fragment {
                     // refresh returns to page 1's rows.
                     if (loadingMore == false || refreshing) {
                         orders.clear();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                     if (loadingMore) {
                         footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
@@ -258,7 +268,7 @@ public class ServiceOrder_BeEvaluated extends Fragment {
                     }
                     orders.addAll(pendingOrders);
                     pendingOrders.clear();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }

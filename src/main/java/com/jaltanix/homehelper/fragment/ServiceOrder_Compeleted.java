@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import model.Order;
-import model.OrderItem;
+import order.Order;
+import order.OrderItem;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
@@ -30,7 +30,6 @@ import com.jaltanix.homehelper.adapter.F5_Order_PendingAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class ServiceOrder_Compeleted extends Fragment {
 
         // onResume runs after this and makes the first request, so token and phone are already
         // read. A missing key gives "".
-        SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE);
         token = settings.getString("token", "");
         phone = settings.getString("phone", "");
         return view;
@@ -95,6 +94,17 @@ public class ServiceOrder_Compeleted extends Fragment {
         super.onResume();
         // Returning to this screen always shows page 1 again. With no load-more or refresh flag
         // set, the handler replaces the list.
+        pageIndex = 1;
+        loadOrders();
+    }
+
+    /**
+     * 服务/商品切换后从第一页重新加载; 视图未创建时由onResume加载
+     */
+    public void refresh() {
+        if (getView() == null) {
+            return;
+        }
         pageIndex = 1;
         loadOrders();
     }
@@ -117,9 +127,9 @@ public class ServiceOrder_Compeleted extends Fragment {
     public void requestOrders(String url, Map params) {
         httpClient = HttpClient.getInstance();
         // Offline, only a toast is shown and the handler receives no message.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (HttpClient.isNetworkAvailable(getActivity())) {
             loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
-            httpClient.request(url, params, new HttpClient.HttpCallback() {
+            httpClient.post(url, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read once into a string before parsing.
@@ -234,7 +244,7 @@ public class ServiceOrder_Compeleted extends Fragment {
                     // and 2 of 10 orders each show 20 rows.
                     if (loadingMore == false || refreshing) {
                         orders.clear();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                     if (loadingMore) {
                         footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
@@ -246,7 +256,7 @@ public class ServiceOrder_Compeleted extends Fragment {
                     }
                     orders.addAll(pendingOrders);
                     pendingOrders.clear();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }

@@ -32,7 +32,6 @@ import com.jaltanix.homehelper.activity.R;
 import com.jaltanix.homehelper.adapter.F5_Order_PendingAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.LoadingDialog;
 
 import java.io.IOException;
@@ -88,7 +87,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 		bindListeners();
 
 		SharedPreferences share = getActivity().getSharedPreferences(
-				AppConstants.SP_NAME, Context.MODE_PRIVATE);
+				AppConstants.USER_TABLE, Context.MODE_PRIVATE);
 		token = share.getString("token", "");
 		account = share.getString("phone", "");
 
@@ -101,6 +100,17 @@ public class ServiceOrder_PendingPayment extends Fragment {
 
 		// Returning to the fragment always reloads from the first page, and the handler then
 		// replaces the whole list.
+		pageIndex = 1;
+		requestOrders();
+	}
+
+	/**
+	 * 服务/商品切换后从第一页重新加载; 视图未创建时由onResume加载
+	 */
+	public void refresh() {
+		if (getView() == null) {
+			return;
+		}
 		pageIndex = 1;
 		requestOrders();
 	}
@@ -125,7 +135,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 	public void postRequest(String szUrl, Map<String, String> map) {
 
 		httpHelper = HttpClient.getInstance();
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (HttpClient.isNetworkAvailable(getActivity())) {
 			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true,
 					false);
 			httpHelper.post(szUrl, map,
@@ -274,7 +284,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 					// those of page 1.
 					if (!isLoadingMore || isRefreshing) {
 						orders.clear();
-						adapter.refresh();
+						adapter.notifyDataSetChanged();
 					}
 
 					if (isLoadingMore) {
@@ -289,7 +299,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 
 					orders.addAll(tempOrders);
 					tempOrders.clear();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 				}
 					break;
 				case 2: {
@@ -305,7 +315,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 							break;
 						}
 					}
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					showToast("删除成功！");
 				}
 					break;
@@ -404,7 +414,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 	public void cancelOrder(final String orderid) {
 
 		httpHelper = HttpClient.getInstance();
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (HttpClient.isNetworkAvailable(getActivity())) {
 			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true,
 					false);
 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import model.Order;
-import model.OrderItem;
+import order.Order;
+import order.OrderItem;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
@@ -31,7 +31,6 @@ import com.jaltanix.homehelper.adapter.F5_Order_PendingAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,11 +80,11 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 		loadMoreFooter = (LoadMoreFooterView) recyclerView
 				.getLoadMoreFooterView();
 		adapter = new F5_Order_PendingAdapter(getActivity(), orders, 2,
-				MyOrderActivity.x);
+				MyOrderActivity.orderType);
 		recyclerView.setIAdapter(adapter);
 		initListeners();
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				AppConstants.PREFS_NAME, 0);
+				AppConstants.USER_TABLE, 0);
 		// These are read here because onResume, which sends the first request, always runs after
 		// onCreateView.
 		token = settings.getString("token", "");
@@ -103,18 +102,29 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 
 	}
 
+	/**
+	 * 服务/商品切换后从第一页重新加载; 视图未创建时由onResume加载
+	 */
+	public void refresh() {
+		if (getView() == null) {
+			return;
+		}
+		pageIndex = 1;
+		loadOrders();
+	}
+
 	public void loadOrders() {
 		// Each call rebuilds the adapter over the same orders list, so click listeners are
 		// attached again by initListeners. The list content itself is kept.
 		adapter = new F5_Order_PendingAdapter(getActivity(), orders, 2,
-				MyOrderActivity.x);
+				MyOrderActivity.orderType);
 		recyclerView.setIAdapter(adapter);
 		initListeners();
 		Log.e("onResume", "onResume----tobe");
 
 		Map<String, String> params = new HashMap<String, String>();
 		
-		params.put("type", MyOrderActivity.x);
+		params.put("type", MyOrderActivity.orderType);
 		params.put("status", "2");
 		params.put("pageIndex", pageIndex + "");
 		params.put("token", token);
@@ -128,7 +138,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 		
 			httpClient = HttpClient.getInstance( );
 			
-			if (NetworkUtil.isNetworkAvailable(getActivity())) {
+			if (HttpClient.isNetworkAvailable(getActivity())) {
 				// The dialog is shown only when a request goes out, and every handler case
 				// dismisses it.
 				loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
@@ -136,7 +146,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				
 				httpClient.post(url, mparams, new HttpClient.HttpCallback() {
 					@Override
-					public void onSuccess(Call ca, okhttp3.Response response)
+					public void onResponse(Call ca, okhttp3.Response response)
 							throws IOException {
 						final String content = response.body().string();
 						Log.e("TobeDelivered", "success--------" + content);
@@ -288,7 +298,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				// 2's 10 rows gives 20.
 				if (!loadingMore || refreshing) {
 					orders.clear();
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 				if (loadingMore) {
 					loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
@@ -301,7 +311,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				}
 				orders.addAll(parsedOrders);
 				parsedOrders.clear();
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				if (loadingDialog != null) {
@@ -312,7 +322,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				if (clickedPosition != -1) {
 					orders.remove(clickedPosition);
 					clickedPosition = -1;
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 
 				showToast("申请成功！请耐心等待");
@@ -325,7 +335,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				if (clickedPosition != -1) {
 					orders.remove(clickedPosition);
 					clickedPosition = -1;
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 
 				break;
@@ -360,9 +370,9 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				intent.putExtra("status", status);
 				// 商品类型
 				intent.putExtra("commdityType",
-						Integer.parseInt(MyOrderActivity.x));
+						Integer.parseInt(MyOrderActivity.orderType));
 
-				Log.e("orderinfo", "orderid---aaa----------" + MyOrderActivity.x);
+				Log.e("orderinfo", "orderid---aaa----------" + MyOrderActivity.orderType);
 
 				startActivity(intent);
 
@@ -392,7 +402,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 					if ((((OrderItem) orders.get(postion -2)
 							.getOrderItems().get(0)).getStatus()) == 2) {
 
-						if (MyOrderActivity.x.equals("1")) {
+						if (MyOrderActivity.orderType.equals("1")) {
 							showAlert("阿姨还未上门服务，不能完成该服务！");
 						} else {
 							showAlert("该商品还未发货，不能确认收货！");
@@ -401,7 +411,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 
 					} else {
 
-						if (MyOrderActivity.x.equals("1")) {
+						if (MyOrderActivity.orderType.equals("1")) {
 							showConfirmDialog("确定要完成该服务吗？", orderid, postion - 2);
 						} else {
 							showConfirmDialog("确定要收货吗？", orderid, postion - 2);
@@ -420,7 +430,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 
 				pageIndex = 1;
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("type", MyOrderActivity.x);
+				params.put("type", MyOrderActivity.orderType);
 				params.put("status", "2");
 				params.put("pageIndex", pageIndex + "");
 				params.put("token", token);
@@ -461,7 +471,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 	public void requestRefund(String id){
 		
 		httpClient = HttpClient.getInstance( );
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (HttpClient.isNetworkAvailable(getActivity())) {
 			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
 					true, false);
 
@@ -475,7 +485,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 					new HttpClient.HttpCallback() {
 
 						@Override
-						public void onSuccess(Call ca,
+						public void onResponse(Call ca,
 								okhttp3.Response response)
 								throws IOException {
 
@@ -545,7 +555,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 	public void confirmReceipt(String id){
 		
 		httpClient = HttpClient.getInstance( );
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (HttpClient.isNetworkAvailable(getActivity())) {
 			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
 					true, false);
 
@@ -555,11 +565,11 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 			params.put("token", token);
 			params.put("account", phone);
 
-			httpClient.post(AppConstants.CONFIRM_URL, params,
+			httpClient.post(AppConstants.CONFIRM_ORDER_URL, params,
 					new HttpClient.HttpCallback() {
 
 						@Override
-						public void onSuccess(Call ca,
+						public void onResponse(Call ca,
 								okhttp3.Response response)
 								throws IOException {
 
@@ -676,7 +686,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 		// Dismissing the dialog here keeps it from outliving the view.
 		super.onDestroyView();
 		if (httpClient != null) {
-			httpClient.cancelAll();
+			httpClient.cancel();
 		}
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();

@@ -128,10 +128,10 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void fetchAccessToken(String accessUrl) {
 
         http = HttpClient.getInstance();
-        http.request(accessUrl, new HttpClient.HttpCallback() {
+        http.get(accessUrl, new HttpClient.HttpCallback() {
 
             @Override
-            public void onSuccess(Call call, Response response)
+            public void onResponse(Call call, Response response)
                     throws IOException {
                 String res = response.body().string();
                 Log.e("getCouponInfo", "success-------");
@@ -172,10 +172,10 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void fetchUserInfo(String userInfoUrl) {
 
         http = HttpClient.getInstance();
-        http.request(userInfoUrl, new HttpClient.HttpCallback() {
+        http.get(userInfoUrl, new HttpClient.HttpCallback() {
 
             @Override
-            public void onSuccess(Call call, Response response)
+            public void onResponse(Call call, Response response)
                     throws IOException {
                 String res = response.body().string();
                 Log.e("getCouponInfo", "success-------" + res);
@@ -187,7 +187,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         LoginActivity.openId = json1.getString("openid");
                         LoginActivity.nickName = json1.getString("nickname");
                         LoginActivity.sex = json1.getString("sex");
-                        LoginActivity.avatarUrl = json1.getString("headimgurl");
+                        LoginActivity.headImgUrl = json1.getString("headimgurl");
 
                         msg.what = 2;
                     } catch (JSONException e) {

@@ -93,7 +93,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
 
         Log.e("ThreadMode", "ThreadMode-----oncreate");
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // From API 23 the update check waits for the storage grant in onRequestPermissionsResult.
         // Older versions check right away.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -148,7 +148,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
         if (suppressTabSwitch) return;
 
         if (selectedIndex != 0) {
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
         }
         // 切换到其他 tab 时清除推荐分类状态
         recommendCategory = null;
@@ -160,7 +160,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.imagefra3:
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 // Checking button3 goes through onCheckedChanged, so the middle image acts as the
                 // third tab (index 2).
                 tabGroup.check(R.id.button3);
@@ -217,19 +217,19 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
      */
     public void switchFragment(Fragment from, Fragment to) {
         if (currentFragment != to) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (!to.isAdded()) {
                 if (from != null) {
-                    transaction.b(from);
+                    transaction.hide(from);
                 }
-                transaction.a(R.id.framelayout, to).i();
+                transaction.add(R.id.framelayout, to).commit();
                 currentFragment = to;
             } else {
                 if (from != null) {
-                    transaction.b(from);
+                    transaction.hide(from);
                 }
-                transaction.c(to).i();
+                transaction.show(to).commit();
                 currentFragment = to;
                 // Re-shown fragments get onResume called directly. Fragment2 gets it only while a
                 // recommendation is pending, Fragment3 and Fragment5 always, and Fragment1 and
@@ -272,7 +272,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
 
         // Mode 0 is MODE_PRIVATE. The empty default means no alias is bound until a phone number
         // has been stored.
-        final SharedPreferences sp = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        final SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, 0);
         String phone = sp.getString("phone", "");
 
         Log.e("ClientId","ClientId--------"+PushManager.getInstance().getClientid(this));
@@ -285,14 +285,14 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
-        // A true result from JZVideoPlayer.b() consumes the back press, and the activity stays
+        // A true result from JZVideoPlayer.backPress() consumes the back press, and the activity stays
         // open.
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -301,7 +301,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     /**

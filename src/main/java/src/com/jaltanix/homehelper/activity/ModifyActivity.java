@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -58,7 +57,7 @@ public class ModifyActivity extends AppCompatActivity implements View.OnClickLis
 		submitButton =  (Button)findViewById(R.id.makesure);
 		submitButton.setOnClickListener(this);
 
-		final  SharedPreferences sp  = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		final  SharedPreferences sp  = getSharedPreferences(AppConstants.USER_TABLE, 0);
 		token = sp.getString("token", "");
 		phone = sp.getString("phone","");
     }
@@ -118,8 +117,8 @@ public class ModifyActivity extends AppCompatActivity implements View.OnClickLis
 
 	//重置密码
 	public  void  submitChangePassword (){
-		if(NetworkUtil.isNetworkAvailable(this)) {
-			loadingDialog = LoadingDialog.createDialog(this, "正在发送验证码...", true, false);
+		if(HttpClient.isNetworkAvailable(this)) {
+			loadingDialog = LoadingDialog.show(this, "正在发送验证码...", true, false);
 	   		httpHelper = HttpClient.getInstance();
 	  		Map<String, String> maps = new HashMap<String, String>();
 
@@ -129,9 +128,9 @@ public class ModifyActivity extends AppCompatActivity implements View.OnClickLis
 			// Only the first field is sent. confirmPassword serves just the match check.
 			maps.put("payPassword", newPassword.getText().toString());
 
-			httpHelper.request(AppConstants.SET_PAY_PASSWORD_URL, maps, new HttpClient.HttpCallback() {
+			httpHelper.post(AppConstants.MODIFY_PAY_PWD_URL, maps, new HttpClient.HttpCallback() {
 	  		@Override
-	   		public void onSuccess(Call call, Response response) throws IOException {
+	   		public void onResponse(Call call, Response response) throws IOException {
 				String result = response.body().string();
 				Log.e("LoginActivity", "success-------getveri-" + result);
 				parseResponse(result);

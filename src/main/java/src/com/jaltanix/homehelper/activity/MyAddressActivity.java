@@ -19,7 +19,6 @@ import com.jaltanix.homehelper.adapter.F5_MyAddressAdapter;
 import com.jaltanix.util.AppConstants;
 import com.jaltanix.util.HttpClient;
 import com.jaltanix.util.LoadingDialog;
-import com.jaltanix.util.NetworkUtil;
 import com.jaltanix.util.SysApplication;
 
 import java.io.IOException;
@@ -80,7 +79,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 		addressAdapter = new F5_MyAddressAdapter(this, addressList);
 		recyclerView.setAdapter(addressAdapter);
 
-		SharedPreferences sp = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, 0);
 		token = sp.getString("token","");
 	    phone = sp.getString("phone", "");
 		setListeners();
@@ -126,7 +125,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 					if (!isDeleting) {
 						isDeleting = true;
 						pendingDeletePosition = position;
-						postForm(AppConstants.DELETE_ADDRESS_URL, maps);
+						postForm(AppConstants.DEL_ADDRESS_URL, maps);
 					}
 				}
 			}
@@ -136,7 +135,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void onAddressClick(View view, int position){
 				if(selectMode){
-					EventBus.getDefault().d(addressList.get(position));
+					EventBus.getDefault().post(addressList.get(position));
 					finish();
 				}
 			}
@@ -145,16 +144,16 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 
 	public void loadAddresses(){
 
-		loadingDialog = LoadingDialog.createDialog(this, "正在加载...", true, false);
+		loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
 		HttpClient httpHelper = HttpClient.getInstance();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("token", token);
 		maps.put("account", phone);
 
-		if(NetworkUtil.isNetworkAvailable(this)){
-			httpHelper.request(AppConstants.ADDRESS_LIST_URL, maps, new HttpClient.HttpCallback() {
+		if(HttpClient.isNetworkAvailable(this)){
+			httpHelper.post(AppConstants.USER_SHIP_URL, maps, new HttpClient.HttpCallback() {
 				@Override
-				public void onSuccess(Call call, Response response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					String result = response.body().string();
 					Log.e("MyAddressActivity", "success--------" + result);
 					// The list is cleared before parsing, so what 1 shows only the freshly loaded
@@ -233,12 +232,12 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 
 	public void postForm(String url, Map maps){
 		HttpClient httpHelper = HttpClient.getInstance();
-		if(NetworkUtil.isNetworkAvailable(this)){
-			loadingDialog = LoadingDialog.createDialog(this, "正在加载...", true, false);
-			httpHelper.request(url, maps, new HttpClient.HttpCallback() {
+		if(HttpClient.isNetworkAvailable(this)){
+			loadingDialog = LoadingDialog.show(this, "正在加载...", true, false);
+			httpHelper.post(url, maps, new HttpClient.HttpCallback() {
 
 				@Override
-				public void onSuccess(Call call, Response response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					String result = response.body().string();
 					Log.e("MyAddressActivity", "success--------" + result);
 					parseDeleteResult(result);

@@ -1,0 +1,6 @@
+// Small working replacement for the aspsine IRecyclerView library (not served).
+package com.aspsine.irecyclerview;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Map SDK (not served, native code): a plain map view that keeps what it is given.
+package com.baidu.mapapi;
+
+public enum CoordType {
+    BD09LL, GCJ02
+}
