@@ -122,7 +122,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
         placeOrderLayout.setOnClickListener(this);
         lookDetailText.setOnClickListener(this);
         loginChecker = new LoginChecker(getActivity());
-        // Registration here is paired with the unregister in onDestroy. setServiceType is
+        // Registration here is paired with the unregister in onDestroyView. setServiceType is
         // delivered on the main thread.
         EventBus.getDefault().register(this);
         return view;
@@ -415,6 +415,11 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
         // more fixes to updateLocation.
         baiduMap.clear();      //清除覆盖物
         mapView.onDestroy();      //释放地理交互mapView
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
