@@ -8,17 +8,18 @@ public class AppConstants  {
     
 
     /**
-     * 官网域名
+     * 官网域名; the system property homehelper.server (e.g. "http://127.0.0.1:8080/") points every
+     * URL below at another server
      */
-    public static String HOST_URL = "https://app.example/";
+    public static String HOST_URL = System.getProperty("homehelper.server", "https://app.example/");
     /**
      * 家庭服务页面
      */
-    public static String HOMEHELPER_URL = "https://app.example/homehelper.htm";
+    public static String HOMEHELPER_URL = HOST_URL+"homehelper.htm";
     /**
      * service api地址
      */
-    public static String BASE_URL = "https://app.example/app/";
+    public static String BASE_URL = HOST_URL+"app/";
     
     /**
      * Plain-HTTP counterpart of BASE_URL. ONE_ARTICLE_URL, PROTOCOL_DETAIL_URL, RULE_LIST_URL and
@@ -27,7 +28,7 @@ public class AppConstants  {
      * later does not change them. URLs ending in '?' are prefixes for a query string the caller
      * appends, and those ending in '/' expect a path segment appended.
      */
-    public static String HTTP_APP_URL = "http://app.example/app/";
+    public static String HTTP_APP_URL = System.getProperty("homehelper.server", "http://app.example/")+"app/";
     /**
      * 用户信息存储名
      */
@@ -38,7 +39,7 @@ public class AppConstants  {
     /**
      * 应用下载地址
      */
-    public static String DOWNLOAD_URL = "http://app.example/download.html";
+    public static String DOWNLOAD_URL = System.getProperty("homehelper.server", "http://app.example/")+"download.html";
     public static boolean enabled = false;
     public static String extraText = "";
     /**

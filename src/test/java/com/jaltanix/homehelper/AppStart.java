@@ -7,14 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltanix.homehelper.activity.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,10 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command (README): launches the app as Android's launcher does, under Robolectric, lets
- * the splash's 2 s pass, prints what the main screen shows and writes target/screenshots/main.png.
+ * The start command (README): starts the backend replacement (AppTestRunner), launches the app as
+ * Android's launcher does, under Robolectric, lets the splash's 2 s pass, waits for the home data,
+ * prints what the main screen shows and writes target/screenshots/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
@@ -45,7 +48,10 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        final RecyclerView specials = main.findViewById(R.id.recyclerview);
+        AppTestRunner.waitFor(() -> specials.getAdapter() != null && specials.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("backend replacement at " + System.getProperty("homehelper.server"));
         System.out.println("main screen " + main.getClass().getSimpleName() + " shows: " + visibleTexts(main));
         File png = screenshot(main, "main");
         System.out.println("screenshot " + png.getAbsolutePath());

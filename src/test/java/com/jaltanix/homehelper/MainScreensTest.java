@@ -28,11 +28,10 @@ import com.jaltanix.homehelper.fragment.Fragment5;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainScreensTest {
     private static final int[] TABS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5};
     private static final Class<?>[] FRAGMENTS = {Fragment1.class, Fragment2.class, Fragment3.class, Fragment4.class, Fragment5.class};

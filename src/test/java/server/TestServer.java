@@ -1,0 +1,32 @@
+package server;
+
+import java.io.IOException;
+
+/**
+ * The backend replacement shared by the tests and the start command: started once per JVM on a free
+ * port of 127.0.0.1, with homehelper.server set before the app's classes load. Loaded outside
+ * Robolectric's sandbox (AppTestRunner), so every test sees this one instance.
+ */
+public class TestServer {
+    private static BackendServer server;
+
+    public static synchronized BackendServer get() {
+        if (server == null) {
+            try {
+                server = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("homehelper.server", server.url());
+        }
+        return server;
+    }
+
+    /** The code last sent to the phone, as the member reads it from the SMS. */
+    public static String codeSentTo(String phone) {
+        Store store = get().store();
+        synchronized (store) {
+            return store.codes.get(phone);
+        }
+    }
+}
