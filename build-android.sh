@@ -37,6 +37,17 @@ aapt package -f -m --auto-add-overlay \
     -J "$rdir" --custom-package "$app" --extra-packages "$pkgs" \
     -F "$target/resources.ap_"
 
+# a key for 127.0.0.1 that the backend replacement serves HTTPS with, and a trust store the test run trusts it by
+if [ ! -f "$target/tls/trust.p12" ]; then
+    mkdir -p "$target/tls"
+    keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
+        -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore "$target/tls/server.p12" \
+        -storepass changeit -keypass changeit
+    keytool -exportcert -alias server -keystore "$target/tls/server.p12" -storepass changeit -file "$target/tls/server.cer"
+    keytool -importcert -noprompt -alias server -file "$target/tls/server.cer" -storetype PKCS12 \
+        -keystore "$target/tls/trust.p12" -storepass changeit
+fi
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -57,11 +57,24 @@ public class Api {
         routes.put("member/sendVerify", this::sendVerify);
         routes.put("member/login", this::login);
         routes.put("serve/getIndexDatas", this::indexDatas);
+        routes.put("serveSort/getServeSorts", this::serveSorts);
+        routes.put("serve/getServes", this::servesOfSort);
+        routes.put("serve/getServeBySpecial", this::servesOfSpecial);
+        routes.put("serve/getServeDetail", this::serveDetail);
+        routes.put("serve/getCommentsByServeIdPage", p -> comments("1", p.get("serveId"), p));
+        routes.put("shoppingOrder/getCommentsByShopIdPage", p -> comments("2", p.get("shopId"), p));
+        routes.put("knowledge/articleType", p -> store.list("articleTypes"));
+        routes.put("knowledge/list", this::articles);
+        routes.put("rule/recruitTechnician", this::recruitPage);
+        routes.put("version/update", this::updateLine);
     }
 
     synchronized Reply serve(String path, Map<String, String> params) throws JSONException {
         if (path.startsWith("/upload/")) {
             return new Reply(200, "image/png", Images.png(path));
+        }
+        if (path.startsWith("/app/knowledge/oneArcticle/")) {
+            return articlePage(path.substring("/app/knowledge/oneArcticle/".length()));
         }
         Route route = path.startsWith("/app/") ? routes.get(path.substring(5)) : null;
         if (route == null) {
@@ -155,5 +168,198 @@ public class Api {
         }
         return new JSONObject().put("sorts", sorts).put("specials", specials)
                 .put("banner", banners).put("video", store.seed.getString("video"));
+    }
+
+    // ---- services ----
+
+    static final int PAGE_SIZE = 10;
+
+    /** A paged reply {totalPages, rows} of the 1-based page. */
+    static JSONObject page(JSONArray all, String pageNo) throws JSONException {
+        int page = pageNo == null || pageNo.isEmpty() ? 1 : Integer.parseInt(pageNo);
+        int totalPages = Math.max(1, (all.length() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < all.length() && i < page * PAGE_SIZE; i++) {
+            rows.put(all.get(i));
+        }
+        return new JSONObject().put("totalPages", totalPages).put("rows", rows);
+    }
+
+    static JSONObject brief(JSONObject serve) throws JSONException {
+        return new JSONObject().put("id", serve.get("id")).put("code", serve.get("code")).put("name", serve.get("name"));
+    }
+
+    /** A picture list as the app reads it: a JSON array in a string, [{key: path}]. */
+    static String pictures(String key, String path) throws JSONException {
+        return new JSONArray().put(new JSONObject().put(key, path)).toString();
+    }
+
+    private Object serveSorts(Map<String, String> p) throws JSONException {
+        JSONArray sorts = new JSONArray();
+        JSONArray all = store.list("sorts");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = all.getJSONObject(i);
+            sorts.put(new JSONObject().put("id", s.get("id")).put("name", s.get("name")).put("image", s.get("image")));
+        }
+        JSONArray popular = new JSONArray();
+        JSONArray serves = store.list("serves");
+        for (int i = 0; i < serves.length(); i++) {
+            if (serves.getJSONObject(i).optBoolean("popular")) {
+                popular.put(brief(serves.getJSONObject(i)));
+            }
+        }
+        return new JSONObject().put("sort", sorts).put("popular", popular);
+    }
+
+    private Object servesOfSort(Map<String, String> p) throws JSONException {
+        String sortId = required(p, "sortId", "缺少分类");
+        JSONArray found = new JSONArray();
+        JSONArray serves = store.list("serves");
+        for (int i = 0; i < serves.length(); i++) {
+            if (sortId.equals(serves.getJSONObject(i).getString("sortId"))) {
+                found.put(brief(serves.getJSONObject(i)));
+            }
+        }
+        return found;
+    }
+
+    private Object servesOfSpecial(Map<String, String> p) throws JSONException {
+        JSONObject special = store.find("specials", p.get("specialId"));
+        if (special == null) {
+            throw new Refused("专题不存在");
+        }
+        JSONArray serves = new JSONArray();
+        JSONArray ids = special.getJSONArray("serveIds");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject serve = store.find("serves", ids.getString(i));
+            serves.put(brief(serve).put("serveDetail", new JSONObject().put("image", pictures("main", serve.getString("image")))));
+        }
+        return new JSONObject().put("image", special.get("image")).put("serves", serves);
+    }
+
+    /** Comments on the service (type 1) or goods (type 2), newest first. */
+    JSONArray commentsOf(String type, String id) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray all = store.list("comments");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject c = all.getJSONObject(i);
+            if (type.equals(c.getString("targetType")) && c.getString("targetId").equals(id)) {
+                found.put(c);
+            }
+        }
+        return found;
+    }
+
+    private Object comments(String type, String id, Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONArray found = commentsOf(type, id);
+        for (int i = 0; i < found.length(); i++) {
+            JSONObject c = found.getJSONObject(i);
+            JSONObject row = new JSONObject().put("contentTime", c.get("contentTime")).put("content", c.get("content"))
+                    .put("starLevel", c.get("starLevel")).put("phone", c.get("phone"));
+            for (String key : new String[]{"photo", "picOne", "picTwo"}) {
+                if (c.has(key)) {
+                    row.put(key, p.get(BASE) + "upload/" + c.getString(key));
+                }
+            }
+            rows.put(row);
+        }
+        return page(rows, p.get("pageNo"));
+    }
+
+    /** The coupon on offer with the lowest threshold, for a detail page. */
+    JSONObject couponOnOffer() throws JSONException {
+        JSONObject best = null;
+        JSONArray coupons = store.list("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject c = coupons.getJSONObject(i);
+            if (best == null || c.getDouble("consume") < best.getDouble("consume")) {
+                best = c;
+            }
+        }
+        return best == null ? null : new JSONObject().put("consume", best.get("consume")).put("worth", best.get("worth"));
+    }
+
+    /** The introductions, questions, latest comment and coupon of a service or goods detail. */
+    JSONObject detailExtras(JSONObject item, String type, JSONObject into) throws JSONException {
+        JSONArray introductions = new JSONArray();
+        JSONArray texts = item.getJSONArray("introductions");
+        for (int i = 0; i < texts.length(); i++) {
+            introductions.put(new JSONObject().put("content", texts.getString(i)));
+        }
+        into.put("introductions", introductions).put("questions", item.getJSONArray("questions"));
+        JSONArray comments = commentsOf(type, item.getString("id"));
+        if (comments.length() == 0) {
+            into.put("comment", JSONObject.NULL);
+        } else {
+            JSONObject c = comments.getJSONObject(0);
+            JSONObject comment = new JSONObject().put("phone", c.get("phone")).put("content", c.get("content"));
+            if (c.has("photo")) {
+                comment.put("memberPic", c.get("photo"));
+            }
+            into.put("comment", comment);
+        }
+        JSONObject coupon = couponOnOffer();
+        if (coupon != null) {
+            into.put("coupon", coupon);
+        }
+        return into;
+    }
+
+    private Object serveDetail(Map<String, String> p) throws JSONException {
+        JSONObject serve = store.find("serves", p.get("serveId"));
+        if (serve == null) {
+            throw new Refused("服务不存在");
+        }
+        JSONObject detail = new JSONObject().put("price", serve.get("price"))
+                .put("initTimecount", serve.get("initTimecount"))
+                .put("image", pictures("main", serve.getString("image")))
+                .put("introduce", pictures("src", serve.getString("introduce")));
+        if (serve.has("discounts")) {
+            detail.put("discounts", serve.get("discounts"));
+        }
+        JSONObject data = new JSONObject().put("serve", new JSONObject().put("name", serve.get("name")).put("serveDetail", detail));
+        return detailExtras(serve, "1", data);
+    }
+
+    // ---- knowledge, pages, update ----
+
+    private Object articles(Map<String, String> p) throws JSONException {
+        String typeId = required(p, "typeId", "缺少分类");
+        JSONArray found = new JSONArray();
+        JSONArray all = store.list("articles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (typeId.equals(a.getString("typeId"))) {
+                found.put(new JSONObject().put("title", a.get("title")).put("id", a.get("id"))
+                        .put("picture", a.get("picture")).put("description", a.get("description")));
+            }
+        }
+        return found;
+    }
+
+    private Reply articlePage(String id) throws JSONException {
+        JSONObject article = store.find("articles", id);
+        if (article == null) {
+            return new Reply(404, "text/plain; charset=utf-8", ("no such article: " + id).getBytes(StandardCharsets.UTF_8));
+        }
+        return Reply.html(article.getString("title"), "<p>" + article.getString("description") + "</p><p>"
+                + article.getString("content") + "</p>");
+    }
+
+    private Object recruitPage(Map<String, String> p) throws JSONException {
+        String phone = store.seed.getString("recruitPhone");
+        return Reply.html("师傅招募", "<p>诚招保洁、家电清洗、维修师傅，时间自由，多劳多得。</p>"
+                + "<p>报名电话：<a href=\"tel:" + phone + "\">" + phone + "</a></p>");
+    }
+
+    /** The update line versionName,size,versionCode,fileName,checksum,url; the file is served over HTTPS. */
+    private Object updateLine(Map<String, String> p) throws JSONException {
+        JSONObject u = store.seed.getJSONObject("update");
+        String fileName = u.getString("fileName");
+        byte[] apk = Downloads.apk(fileName);
+        String line = u.getString("versionName") + "," + u.getString("size") + "," + u.getInt("versionCode") + ","
+                + fileName + "," + Downloads.sha256(apk) + "," + Downloads.base() + "download/" + fileName;
+        return new Reply(200, "text/plain; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
     }
 }

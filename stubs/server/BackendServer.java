@@ -39,6 +39,8 @@ public class BackendServer {
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        http.createContext("/download/", Downloads::serve);
+        Downloads.start(server.url());
         return server;
     }
 

@@ -22,6 +22,27 @@ public class TestServer {
         return server;
     }
 
+    /** Logs the phone's member in (created on first login) and gives its token. */
+    public static String login(String phone) {
+        try {
+            return get().store().login(phone);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Publishes an update line with this version code. */
+    public static void publishVersionCode(int versionCode) {
+        Store store = get().store();
+        synchronized (store) {
+            try {
+                store.seed.getJSONObject("update").put("versionCode", versionCode);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** The code last sent to the phone, as the member reads it from the SMS. */
     public static String codeSentTo(String phone) {
         Store store = get().store();

@@ -1,7 +1,7 @@
 // Small working replacement for the aspsine IRecyclerView library (not served): a RecyclerView whose
 // adapter is wrapped with a refresh header row and a header row before the items (so item holders
 // report adapter positions from 2, as the library does) and a load-more footer row after them.
-// Pulling down at the top refreshes; pushing up at the end, or scrolling to it, loads more.
+// Pulling down at the top refreshes; pushing up when the footer shows, or scrolling to it, loads more.
 package com.aspsine.irecyclerview;
 
 import android.content.Context;
@@ -55,11 +55,11 @@ public class IRecyclerView extends android.support.v7.widget.RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull android.support.v7.widget.RecyclerView view, int dx, int dy) {
-                boolean end = dy > 0 && !canScrollVertically(1);
-                if (end && !atEnd) {
+                boolean shown = footerShown();
+                if (dy > 0 && shown && !atEnd) {
                     loadMore();
                 }
-                atEnd = end || (atEnd && dy >= 0);
+                atEnd = shown;
             }
         });
     }
@@ -116,6 +116,13 @@ public class IRecyclerView extends android.support.v7.widget.RecyclerView {
         }
     }
 
+    /** The load-more footer, the last row, is laid out: the list is at its end. */
+    private boolean footerShown() {
+        int count = getChildCount();
+        return count > 0 && getAdapter() != null
+                && getChildAdapterPosition(getChildAt(count - 1)) == getAdapter().getItemCount() - 1;
+    }
+
     private void loadMore() {
         if (!refreshing && onLoadMoreListener != null && iAdapter != null && iAdapter.getItemCount() > 0) {
             onLoadMoreListener.onLoadMore();
@@ -132,7 +139,7 @@ public class IRecyclerView extends android.support.v7.widget.RecyclerView {
             float dy = e.getY() - downY;
             if (dy > slop && !canScrollVertically(-1)) {
                 setRefreshing(true);
-            } else if (dy < -slop && !canScrollVertically(1)) {
+            } else if (dy < -slop && footerShown()) {
                 loadMore();
             }
         }

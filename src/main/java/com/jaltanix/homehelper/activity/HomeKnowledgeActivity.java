@@ -224,6 +224,12 @@ public class HomeKnowledgeActivity extends AppCompatActivity implements View.OnC
 
         Intent intent = new Intent(HomeKnowledgeActivity.this,KownledgeList.class);
         intent.putExtra("title",selectedCategory);
+        // The list is requested by type id: the loaded type of the same name gives it.
+        for (KnowledgeClass knowledgeClass : classList) {
+            if (knowledgeClass.getTypeName().equals(selectedCategory)) {
+                intent.putExtra("typeid", knowledgeClass.getId());
+            }
+        }
         startActivity(intent);
     }
 }

@@ -51,8 +51,7 @@ public class KownledgeList extends AppCompatActivity {
         SysApplication.getInstance().addActivity(KownledgeList.this);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
-        // typeId is null when the caller sent only a title, as the category buttons do. It is
-        // still put into the request params.
+        // The category buttons send the id of the type whose name they show.
         typeId = intent.getStringExtra("typeid");
         titleView = (TextView)findViewById(R.id.firsttitle);
         backButton = (ImageView)findViewById(R.id.backbtn);

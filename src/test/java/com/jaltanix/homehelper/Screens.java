@@ -1,0 +1,75 @@
+package com.jaltanix.homehelper;
+
+import static com.jaltanix.homehelper.AppTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaltanix.util.AppConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.TestServer;
+
+/** Small steps the screen tests share. */
+public class Screens {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a frame pass, so views are measured and laid out. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Logs the phone in on the server and stores token and phone as LoginActivity does. */
+    public static void loggedInAs(String phone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE).edit()
+                .putString("token", TestServer.login(phone)).putString("phone", phone).commit();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list shows at least that many rows (adapter items). */
+    public static RecyclerView rows(View list, int atLeast) {
+        final RecyclerView recycler = (RecyclerView) list;
+        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() >= atLeast);
+        frame();
+        return recycler;
+    }
+
+    /** The row view at the adapter position, laid out. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            frame();
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
+    }
+
+    /** The activity the last one started, of the expected class, built and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
