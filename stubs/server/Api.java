@@ -8,7 +8,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Api {
@@ -67,6 +69,19 @@ public class Api {
         routes.put("knowledge/list", this::articles);
         routes.put("rule/recruitTechnician", this::recruitPage);
         routes.put("version/update", this::updateLine);
+        routes.put("server/getNearServers", this::nearServers);
+        routes.put("serve/toOrder", this::toOrder);
+        routes.put("address/proAll", p -> regions(null, null));
+        routes.put("address/cityPro", p -> regions(required(p, "proId", "缺少省份"), null));
+        routes.put("address/areaCity", p -> regions(null, required(p, "cityId", "缺少城市")));
+        routes.put("address/getLocationByMap", this::regionCodes);
+        routes.put("address/uship", this::addresses);
+        routes.put("address/insertShip", p -> saveAddress(p, false));
+        routes.put("address/modify", p -> saveAddress(p, true));
+        routes.put("address/delLogic", this::deleteAddress);
+        routes.put("member/getCouponList", this::couponsOnOffer);
+        routes.put("member/getCoupon", this::claimCoupon);
+        routes.put("member/memberCoupon", this::memberCoupons);
     }
 
     synchronized Reply serve(String path, Map<String, String> params) throws JSONException {
@@ -361,5 +376,285 @@ public class Api {
         String line = u.getString("versionName") + "," + u.getString("size") + "," + u.getInt("versionCode") + ","
                 + fileName + "," + Downloads.sha256(apk) + "," + Downloads.base() + "download/" + fileName;
         return new Reply(200, "text/plain; charset=utf-8", line.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- map and booking ----
+
+    /** The price a service is sold at: its discount if it has one. */
+    static String salePrice(JSONObject serve) throws JSONException {
+        return serve.has("discounts") ? serve.getString("discounts") : serve.getString("price");
+    }
+
+    private Object nearServers(Map<String, String> p) throws JSONException {
+        double lg = Double.parseDouble(required(p, "lg", "缺少经度"));
+        double lat = Double.parseDouble(required(p, "lat", "缺少纬度"));
+        int radius = store.seed.getInt("workerRadius");
+        JSONArray servers = new JSONArray();
+        JSONArray serveWork = new JSONArray();
+        java.util.Set<String> offered = new java.util.LinkedHashSet<>();
+        JSONArray workers = store.list("workers");
+        for (int i = 0; i < workers.length(); i++) {
+            JSONObject w = workers.getJSONObject(i);
+            long distance = Math.round(metres(lat, lg, w.getDouble("lat"), w.getDouble("lg")));
+            if (distance <= radius) {
+                servers.put(new JSONObject().put("userId", w.get("userId")).put("workId", w.get("workId"))
+                        .put("lg", w.get("lg")).put("lat", w.get("lat")).put("distance", String.valueOf(distance)));
+                JSONArray ids = w.getJSONArray("serveIds");
+                for (int j = 0; j < ids.length(); j++) {
+                    offered.add(ids.getString(j));
+                }
+            }
+        }
+        for (String id : offered) {
+            JSONObject serve = store.find("serves", id);
+            serveWork.put(new JSONObject().put("id", id).put("name", serve.get("name")).put("price", salePrice(serve)));
+        }
+        return new JSONObject().put("servers", servers).put("serveWork", serveWork);
+    }
+
+    /** Metres between two points (haversine). */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The member's default address, or null. */
+    static JSONObject defaultAddress(JSONObject member) throws JSONException {
+        JSONArray addresses = member.optJSONArray("addresses");
+        for (int i = 0; addresses != null && i < addresses.length(); i++) {
+            if (addresses.getJSONObject(i).getInt("isDefault") == 1) {
+                return addresses.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private Object toOrder(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject serve = store.find("serves", p.get("serveId"));
+        if (serve == null) {
+            throw new Refused("服务不存在");
+        }
+        JSONObject detail = new JSONObject().put("price", serve.get("price"))
+                .put("image", pictures("main", serve.getString("image")));
+        if (serve.has("discounts")) {
+            detail.put("discounts", serve.get("discounts"));
+        }
+        JSONArray coupons = new JSONArray();
+        for (JSONObject c : memberCouponsOf(member, "2")) {
+            JSONObject coupon = store.find("coupons", c.getString("couponId"));
+            coupons.put(new JSONObject().put("couponMoney", coupon.get("worth")).put("memberCouponId", c.get("memberCouponId"))
+                    .put("consume", coupon.getDouble("consume")));
+        }
+        JSONObject address = defaultAddress(member);
+        return new JSONObject().put("addresses", address == null ? JSONObject.NULL : address).put("coupon", coupons)
+                .put("serve", new JSONObject().put("name", serve.get("name")).put("serveDetail", detail))
+                .put("beginTime", "09:00").put("endTime", "18:00")
+                .put("hours", (serve.getInt("initTimecount") + 59) / 60);
+    }
+
+    // ---- regions and addresses ----
+
+    /** Provinces, or the cities of a province, or the districts of a city. */
+    private Object regions(String provinceId, String cityId) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray provinces = store.list("regions");
+        for (int i = 0; i < provinces.length(); i++) {
+            JSONObject prov = provinces.getJSONObject(i);
+            if (provinceId == null && cityId == null) {
+                found.put(new JSONObject().put("provinceId", prov.get("provinceId")).put("province", prov.get("province")));
+            }
+            JSONArray cities = prov.getJSONArray("cities");
+            for (int j = 0; j < cities.length(); j++) {
+                JSONObject city = cities.getJSONObject(j);
+                if (prov.getString("provinceId").equals(provinceId)) {
+                    found.put(new JSONObject().put("cityId", city.get("cityId")).put("city", city.get("city")));
+                }
+                if (city.getString("cityId").equals(cityId)) {
+                    JSONArray areas = city.getJSONArray("areas");
+                    for (int k = 0; k < areas.length(); k++) {
+                        found.put(areas.get(k));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Names for codes: [province, city, district], or null when a code is unknown. */
+    String[] regionNames(String provinceId, String cityId, String areaId) throws JSONException {
+        JSONArray provinces = store.list("regions");
+        for (int i = 0; i < provinces.length(); i++) {
+            JSONObject prov = provinces.getJSONObject(i);
+            JSONArray cities = prov.getJSONArray("cities");
+            for (int j = 0; prov.getString("provinceId").equals(provinceId) && j < cities.length(); j++) {
+                JSONObject city = cities.getJSONObject(j);
+                JSONArray areas = city.getJSONArray("areas");
+                for (int k = 0; city.getString("cityId").equals(cityId) && k < areas.length(); k++) {
+                    if (areas.getJSONObject(k).getString("areaId").equals(areaId)) {
+                        return new String[]{prov.getString("province"), city.getString("city"),
+                                areas.getJSONObject(k).getString("area")};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Codes of the province, city and district whose names make up the address text. */
+    private Object regionCodes(Map<String, String> p) throws JSONException {
+        String text = required(p, "address", "缺少地址");
+        JSONArray provinces = store.list("regions");
+        for (int i = 0; i < provinces.length(); i++) {
+            JSONObject prov = provinces.getJSONObject(i);
+            JSONArray cities = prov.getJSONArray("cities");
+            for (int j = 0; text.startsWith(prov.getString("province")) && j < cities.length(); j++) {
+                JSONObject city = cities.getJSONObject(j);
+                String rest = text.substring(prov.getString("province").length());
+                JSONArray areas = city.getJSONArray("areas");
+                for (int k = 0; rest.startsWith(city.getString("city")) && k < areas.length(); k++) {
+                    if (rest.substring(city.getString("city").length()).startsWith(areas.getJSONObject(k).getString("area"))) {
+                        return new JSONObject().put("prov", prov.get("provinceId")).put("city", city.get("cityId"))
+                                .put("area", areas.getJSONObject(k).get("areaId"));
+                    }
+                }
+            }
+        }
+        throw new Refused("未找到该地区");
+    }
+
+    static JSONArray addressesOf(JSONObject member) throws JSONException {
+        if (!member.has("addresses")) {
+            member.put("addresses", new JSONArray());
+        }
+        return member.getJSONArray("addresses");
+    }
+
+    private Object addresses(Map<String, String> p) throws JSONException {
+        return addressesOf(member(p));
+    }
+
+    private Object saveAddress(Map<String, String> p, boolean edit) throws JSONException {
+        JSONObject member = member(p);
+        String shipName = required(p, "shipName", "收货人不能为空");
+        String telephone = required(p, "telephone", "手机号码不能为空");
+        String detail = required(p, "address", "详细地址不能为空");
+        String[] names = regionNames(p.get("province"), p.get("city"), p.get("area"));
+        if (names == null) {
+            throw new Refused("请选择所在地区");
+        }
+        JSONArray addresses = addressesOf(member);
+        JSONObject address = null;
+        if (edit) {
+            for (int i = 0; i < addresses.length(); i++) {
+                if (addresses.getJSONObject(i).getString("id").equals(p.get("id"))) {
+                    address = addresses.getJSONObject(i);
+                }
+            }
+            if (address == null) {
+                throw new Refused("地址不存在");
+            }
+        } else {
+            address = new JSONObject().put("id", store.newId());
+            addresses.put(address);
+        }
+        boolean isDefault = "1".equals(p.get("isDefault")) || addresses.length() == 1;
+        if (isDefault) {
+            for (int i = 0; i < addresses.length(); i++) {
+                addresses.getJSONObject(i).put("isDefault", 0);
+            }
+        }
+        address.put("shipName", shipName).put("telephone", telephone).put("address", detail)
+                .put("isDefault", isDefault ? 1 : 0)
+                .put("provinceNum", p.get("province")).put("cityNum", p.get("city")).put("areaNum", p.get("area"))
+                .put("provinceName", names[0]).put("cityName", names[1]).put("areaName", names[2]);
+        for (String key : new String[]{"postcode", "addressExtend", "longitude", "latitude"}) {
+            if (p.get(key) != null && !p.get(key).isEmpty()) {
+                address.put(key, p.get(key));
+            } else {
+                address.remove(key);
+            }
+        }
+        return null;
+    }
+
+    private Object deleteAddress(Map<String, String> p) throws JSONException {
+        String id = required(p, "addressId", "缺少地址");
+        synchronized (store) {
+            for (JSONObject member : store.members.values()) {
+                JSONArray addresses = addressesOf(member);
+                for (int i = 0; i < addresses.length(); i++) {
+                    if (addresses.getJSONObject(i).getString("id").equals(id)) {
+                        addresses.remove(i);
+                        return null;
+                    }
+                }
+            }
+        }
+        throw new Refused("地址不存在");
+    }
+
+    // ---- coupons ----
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    private Object couponsOnOffer(Map<String, String> p) throws JSONException {
+        JSONArray offered = new JSONArray();
+        JSONArray coupons = store.list("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject c = coupons.getJSONObject(i);
+            offered.put(new JSONObject().put("id", c.get("id")).put("worth", c.get("worth"))
+                    .put("consume", c.getDouble("consume")).put("createTime", c.get("createTime")).put("endTime", c.get("endTime")));
+        }
+        return offered;
+    }
+
+    private Object claimCoupon(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject coupon = store.find("coupons", p.get("couponId"));
+        if (coupon == null) {
+            throw new Refused("优惠券不存在");
+        }
+        if (!member.has("coupons")) {
+            member.put("coupons", new JSONArray());
+        }
+        JSONArray mine = member.getJSONArray("coupons");
+        for (int i = 0; i < mine.length(); i++) {
+            if (mine.getJSONObject(i).getString("couponId").equals(coupon.getString("id"))) {
+                throw new Refused("您已领取过该优惠券");
+            }
+        }
+        mine.put(new JSONObject().put("memberCouponId", store.newId()).put("couponId", coupon.get("id")).put("used", false));
+        return "领取成功";
+    }
+
+    /** The member's coupons in a state: "2" unused, "1" used, "3" expired. */
+    List<JSONObject> memberCouponsOf(JSONObject member, String status) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray mine = member.optJSONArray("coupons");
+        for (int i = 0; mine != null && i < mine.length(); i++) {
+            JSONObject c = mine.getJSONObject(i);
+            JSONObject coupon = store.find("coupons", c.getString("couponId"));
+            String state = c.getBoolean("used") ? "1" : coupon.getString("endTime").compareTo(today()) < 0 ? "3" : "2";
+            if (state.equals(status)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    private Object memberCoupons(Map<String, String> p) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (JSONObject c : memberCouponsOf(member(p), required(p, "status", "缺少状态"))) {
+            JSONObject coupon = store.find("coupons", c.getString("couponId"));
+            found.put(new JSONObject().put("couponId", c.get("memberCouponId")).put("couponMoney", coupon.get("worth"))
+                    .put("title", coupon.get("title")).put("endTime", coupon.get("endTime")));
+        }
+        return found;
     }
 }

@@ -53,6 +53,10 @@ public class BackendServer {
         return store;
     }
 
+    Api api() {
+        return api;
+    }
+
     public void stop() {
         http.stop(0);
     }

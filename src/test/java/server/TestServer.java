@@ -31,6 +31,20 @@ public class TestServer {
         }
     }
 
+    /** Calls an endpoint as the app would, e.g. call("address/insertShip", "token", t, ...); gives the reply. */
+    public static String call(String route, String... keysAndValues) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put(Api.BASE, get().url());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        try {
+            return new String(get().api().serve("/app/" + route, params).body, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Publishes an update line with this version code. */
     public static void publishVersionCode(int versionCode) {
         Store store = get().store();

@@ -175,16 +175,8 @@ public class TimePickerDialog extends DialogFragment {
         root.addView(bar);
         LinearLayout row = new LinearLayout(getActivity());
         for (int i = 0; i < FIELDS.length; i++) {
-            final int wheel = i;
             NumberPicker picker = new NumberPicker(getActivity());
             picker.setWrapSelectorWheel(config.cyclic);
-            picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                @Override
-                public void onValueChange(NumberPicker p, int oldVal, int newVal) {
-                    chosen.set(FIELDS[wheel], wheel == 1 ? newVal - 1 : newVal);
-                    clamp();
-                }
-            });
             wheels[i] = picker;
             if (shown(i)) {
                 row.addView(picker);
@@ -204,6 +196,7 @@ public class TimePickerDialog extends DialogFragment {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                readWheels();
                 if (config.callBack != null) {
                     config.callBack.onDateSet(TimePickerDialog.this, getCurrentMillSeconds());
                 }
@@ -218,14 +211,15 @@ public class TimePickerDialog extends DialogFragment {
         return chosen.getTimeInMillis();
     }
 
-    private void clamp() {
-        long t = chosen.getTimeInMillis();
-        if (t < config.min) {
-            chosen.setTimeInMillis(config.min);
-        } else if (t > config.max) {
-            chosen.setTimeInMillis(config.max);
+    /** The time on the wheels, kept within the range. */
+    private void readWheels() {
+        chosen.set(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < FIELDS.length; i++) {
+            int value = wheels[i].getValue() - (i == 1 ? 1 : 0);
+            chosen.set(FIELDS[i], i == 2 ? Math.min(value, chosen.getActualMaximum(Calendar.DAY_OF_MONTH)) : value);
         }
-        refreshWheels();
+        long t = chosen.getTimeInMillis();
+        chosen.setTimeInMillis(Math.max(config.min, Math.min(config.max, t)));
     }
 
     private void refreshWheels() {
@@ -235,7 +229,7 @@ public class TimePickerDialog extends DialogFragment {
         max.setTimeInMillis(config.max == Long.MAX_VALUE ? chosen.getTimeInMillis() + 100L * 365 * 24 * 3600 * 1000 : config.max);
         for (int i = 0; i < FIELDS.length; i++) {
             int lo = chosen.getActualMinimum(FIELDS[i]);
-            int hi = chosen.getActualMaximum(FIELDS[i]);
+            int hi = chosen.getMaximum(FIELDS[i]);
             if (i == 0) {
                 lo = min.get(Calendar.YEAR);
                 hi = max.get(Calendar.YEAR);

@@ -32,9 +32,17 @@ public class Screens {
     }
 
     /** Logs the phone in on the server and stores token and phone as LoginActivity does. */
-    public static void loggedInAs(String phone) {
+    public static String loggedInAs(String phone) {
+        String token = TestServer.login(phone);
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE).edit()
-                .putString("token", TestServer.login(phone)).putString("phone", phone).commit();
+                .putString("token", token).putString("phone", phone).commit();
+        return token;
+    }
+
+    /** Adds an address for the member on the server, in Futian, Shenzhen. */
+    public static void addAddress(String token, String name, String detail, boolean isDefault) {
+        TestServer.call("address/insertShip", "token", token, "shipName", name, "telephone", "13700000000",
+                "province", "440000", "city", "440300", "area", "440304", "address", detail, "isDefault", isDefault ? "1" : "0");
     }
 
     public static String text(Activity activity, int id) {

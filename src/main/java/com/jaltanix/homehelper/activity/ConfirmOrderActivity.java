@@ -180,7 +180,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
             params.put("serveId", serviceId);
             params.put("token", token);
             params.put("account", phone);
-            httpClient.post(AppConstants.CONFIRM_ORDER_URL, params,
+            httpClient.post(AppConstants.TO_ORDER_URL, params,
                     new HttpClient.HttpCallback() {
 
                         // The body is read and parsed inside the callback; parseOrderInfo writes
@@ -614,9 +614,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                     totalPriceView.setText(""
                             + priceFormatter.roundToTwoDecimals(price * count));
                     Glide.with(ConfirmOrderActivity.this)
-                            .load(
-                                    AppConstants.IMAGE_BASE_URL
-                                            + imageUrl)
+                            .load(imageUrl)
                             .into(productImage);
                     break;
             }
