@@ -82,6 +82,17 @@ public class Api {
         routes.put("member/getCouponList", this::couponsOnOffer);
         routes.put("member/getCoupon", this::claimCoupon);
         routes.put("member/memberCoupon", this::memberCoupons);
+        routes.put("commodity/waresSort", p -> store.list("wareSorts"));
+        routes.put("commodity/ware", this::wares);
+        routes.put("commodity/wareDetail", this::wareDetail);
+        routes.put("shoppingCart/cartDetail", this::cart);
+        routes.put("shoppingCart/addWares", this::addToCart);
+        routes.put("shoppingCart/putShoppingCart", this::changeCart);
+        routes.put("shoppingCart/delShoppingCart", this::deleteFromCart);
+        routes.put("member/orderWares", this::orderWares);
+        routes.put("member/addOrders", this::addGoodsOrder);
+        routes.put("member/orderDetail", p -> new JSONArray().put(
+                Orders.detail(Orders.find(member(p), required(p, "orderId", "缺少订单")), p.get(BASE))));
     }
 
     synchronized Reply serve(String path, Map<String, String> params) throws JSONException {
@@ -656,5 +667,224 @@ public class Api {
                     .put("title", coupon.get("title")).put("endTime", coupon.get("endTime")));
         }
         return found;
+    }
+
+    // ---- shop ----
+
+    private Object wares(Map<String, String> p) throws JSONException {
+        String sortId = p.get("sortId");
+        JSONArray rows = new JSONArray();
+        JSONArray all = store.list("wares");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject w = all.getJSONObject(i);
+            if (sortId == null || sortId.isEmpty() || sortId.equals(w.getString("sortId"))) {
+                JSONObject detail = new JSONObject().put("image", w.get("image")).put("price", w.get("price"));
+                if (w.has("discounts")) {
+                    detail.put("discounts", w.get("discounts"));
+                }
+                rows.put(new JSONObject().put("id", w.get("id")).put("name", w.get("name")).put("waresDetail", detail));
+            }
+        }
+        return page(rows, p.get("page"));
+    }
+
+    static JSONArray cartOf(JSONObject member) throws JSONException {
+        if (!member.has("cart")) {
+            member.put("cart", new JSONArray());
+        }
+        return member.getJSONArray("cart");
+    }
+
+    /** Pieces of goods in the member's cart. */
+    static int cartCount(JSONObject member) throws JSONException {
+        int count = 0;
+        JSONArray cart = cartOf(member);
+        for (int i = 0; i < cart.length(); i++) {
+            count += cart.getJSONObject(i).getInt("quantity");
+        }
+        return count;
+    }
+
+    private Object wareDetail(Map<String, String> p) throws JSONException {
+        JSONObject ware = store.find("wares", p.get("wareDtailId"));
+        if (ware == null) {
+            throw new Refused("商品不存在");
+        }
+        JSONObject detail = new JSONObject().put("price", ware.get("price")).put("waresId", ware.get("id"))
+                .put("image", new JSONArray().put(ware.getString("image")).toString())
+                .put("introduce", new JSONArray().put(ware.getString("introduce")).toString());
+        if (ware.has("discounts")) {
+            detail.put("discounts", ware.get("discounts"));
+        }
+        JSONObject data = detailExtras(ware, "2", new JSONObject().put("waresDtail", detail));
+        JSONObject member = store.byToken(p.get("token"));
+        if (member != null) {
+            data.put("quanlity", cartCount(member));
+        }
+        return data;
+    }
+
+    private Object cart(Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONArray cart = cartOf(member(p));
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.getJSONObject(i);
+            JSONObject ware = store.find("wares", line.getString("waresId"));
+            rows.put(new JSONObject().put("idWares", ware.get("id")).put("idShoppingCart", line.get("id"))
+                    .put("waresName", ware.get("name")).put("waresDiscounts", Double.parseDouble(salePrice(ware)))
+                    .put("waresPrice", ware.get("price")).put("waresImg", p.get(BASE) + "upload/" + ware.getString("image"))
+                    .put("quantityOfGoods", String.valueOf(line.getInt("quantity"))).put("commodityType", "1"));
+        }
+        return rows;
+    }
+
+    static int quantity(Map<String, String> p) {
+        int quantity = Integer.parseInt(required(p, "quantityOfGoods", "缺少数量"));
+        if (quantity < 1) {
+            throw new Refused("数量至少为1");
+        }
+        return quantity;
+    }
+
+    private Object addToCart(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject ware = store.find("wares", p.get("waresId"));
+        if (ware == null) {
+            throw new Refused("商品不存在");
+        }
+        int quantity = quantity(p);
+        JSONArray cart = cartOf(member);
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.getJSONObject(i);
+            if (line.getString("waresId").equals(ware.getString("id"))) {
+                line.put("quantity", line.getInt("quantity") + quantity);
+                return null;
+            }
+        }
+        cart.put(new JSONObject().put("id", store.newId()).put("waresId", ware.get("id")).put("quantity", quantity));
+        return null;
+    }
+
+    private Object changeCart(Map<String, String> p) throws JSONException {
+        JSONArray cart = cartOf(member(p));
+        int quantity = quantity(p);
+        for (int i = 0; i < cart.length(); i++) {
+            if (cart.getJSONObject(i).getString("id").equals(p.get("shoppingCartId"))) {
+                cart.getJSONObject(i).put("quantity", quantity);
+                return null;
+            }
+        }
+        throw new Refused("购物车中没有该商品");
+    }
+
+    /** Removes the cart lines whose ids are in the JSON array; gives how many were removed. */
+    static int removeFromCart(JSONArray cart, JSONArray ids) throws JSONException {
+        int removed = 0;
+        for (int i = cart.length() - 1; i >= 0; i--) {
+            for (int j = 0; j < ids.length(); j++) {
+                if (cart.getJSONObject(i).getString("id").equals(ids.getString(j))) {
+                    cart.remove(i);
+                    removed++;
+                    break;
+                }
+            }
+        }
+        return removed;
+    }
+
+    private Object deleteFromCart(Map<String, String> p) throws JSONException {
+        JSONArray ids = new JSONArray(required(p, "shCartList", "请选择商品"));
+        if (removeFromCart(cartOf(member(p)), ids) == 0) {
+            throw new Refused("购物车中没有这些商品");
+        }
+        return null;
+    }
+
+    /** The goods of an order: one ware (sign 1) or cart lines (sign 0), as {ware, count} pairs. */
+    List<JSONObject[]> orderedGoods(JSONObject member, Map<String, String> p) throws JSONException {
+        List<JSONObject[]> goods = new ArrayList<>();
+        if ("1".equals(p.get("sign"))) {
+            JSONObject ware = store.find("wares", p.get("waresId"));
+            if (ware == null) {
+                throw new Refused("商品不存在");
+            }
+            goods.add(new JSONObject[]{ware, new JSONObject().put("quantity", quantity(p))});
+        } else {
+            JSONArray ids = new JSONArray(required(p, "shCartList", "请选择商品"));
+            JSONArray cart = cartOf(member);
+            for (int i = 0; i < cart.length(); i++) {
+                for (int j = 0; j < ids.length(); j++) {
+                    if (cart.getJSONObject(i).getString("id").equals(ids.getString(j))) {
+                        goods.add(new JSONObject[]{store.find("wares", cart.getJSONObject(i).getString("waresId")), cart.getJSONObject(i)});
+                    }
+                }
+            }
+            if (goods.isEmpty()) {
+                throw new Refused("购物车中没有这些商品");
+            }
+        }
+        return goods;
+    }
+
+    static double total(List<JSONObject[]> goods) throws JSONException {
+        double total = 0;
+        for (JSONObject[] g : goods) {
+            total += Double.parseDouble(salePrice(g[0])) * g[1].getInt("quantity");
+        }
+        return total;
+    }
+
+    /** The member's unused coupon worth most among those whose threshold the total reaches, or null. */
+    JSONObject bestCoupon(JSONObject member, double total) throws JSONException {
+        JSONObject best = null;
+        double bestWorth = 0;
+        for (JSONObject c : memberCouponsOf(member, "2")) {
+            JSONObject coupon = store.find("coupons", c.getString("couponId"));
+            if (total >= coupon.getDouble("consume") && coupon.getDouble("worth") > bestWorth) {
+                best = c;
+                bestWorth = coupon.getDouble("worth");
+            }
+        }
+        return best;
+    }
+
+    private Object orderWares(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        List<JSONObject[]> goods = orderedGoods(member, p);
+        JSONArray list = new JSONArray();
+        for (JSONObject[] g : goods) {
+            JSONObject item = new JSONObject().put("image", g[0].get("image")).put("name", g[0].get("name"))
+                    .put("price", g[0].get("price")).put("count", String.valueOf(g[1].getInt("quantity")));
+            if (g[0].has("discounts")) {
+                item.put("discounts", g[0].get("discounts"));
+            }
+            list.put(item);
+        }
+        JSONArray coupons = new JSONArray();
+        JSONObject best = bestCoupon(member, total(goods));
+        if (best != null) {
+            coupons.put(new JSONObject().put("couponMoney", store.find("coupons", best.getString("couponId")).get("worth"))
+                    .put("couponId", best.get("memberCouponId")));
+        }
+        JSONObject address = defaultAddress(member);
+        return new JSONObject().put("coupon", coupons).put("waresVoList", list)
+                .put("shippingAddress", address == null ? JSONObject.NULL : address);
+    }
+
+    private Object addGoodsOrder(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        List<JSONObject[]> goods = orderedGoods(member, p);
+        JSONArray items = new JSONArray();
+        for (JSONObject[] g : goods) {
+            items.put(new JSONObject().put("id", store.newId()).put("commodityId", g[0].get("id")).put("name", g[0].get("name"))
+                    .put("shipPic", g[0].get("image")).put("num", String.valueOf(g[1].getInt("quantity")))
+                    .put("price", salePrice(g[0])).put("status", 1));
+        }
+        JSONObject order = Orders.create(store, member, "2", items, total(goods), p.get("couponId"), p.get("addressId"));
+        order.put("remark", p.containsKey("remark") ? p.get("remark") : "");
+        if ("0".equals(p.get("sign"))) {
+            removeFromCart(cartOf(member), new JSONArray(p.get("shCartList")));
+        }
+        return new JSONObject().put("orderId", order.get("id"));
     }
 }
