@@ -91,6 +91,12 @@ public class Api {
         routes.put("shoppingCart/delShoppingCart", this::deleteFromCart);
         routes.put("member/orderWares", this::orderWares);
         routes.put("member/addOrders", this::addGoodsOrder);
+        routes.put("member/singleCenter", this::singleCenter);
+        routes.put("member/myself", this::myself);
+        routes.put("member/modiftPayPwd", this::setPayPassword);
+        routes.put("member/saveWxInfo", this::saveWxInfo);
+        routes.put("protocol/tocolAll", this::protocols);
+        routes.put("protocol/serviceAgreement", p -> Reply.html("家帮手服务协议", "<p>" + store.seed.getString("serviceAgreement") + "</p>"));
         routes.put("member/orderDetail", p -> new JSONArray().put(
                 Orders.detail(Orders.find(member(p), required(p, "orderId", "缺少订单")), p.get(BASE))));
     }
@@ -98,6 +104,11 @@ public class Api {
     synchronized Reply serve(String path, Map<String, String> params) throws JSONException {
         if (path.startsWith("/upload/")) {
             return new Reply(200, "image/png", Images.png(path));
+        }
+        if (path.startsWith("/app/protocol/protocolDetail/")) {
+            JSONObject protocol = store.find("protocols", path.substring("/app/protocol/protocolDetail/".length()));
+            return protocol == null ? new Reply(404, "text/plain", new byte[0])
+                    : Reply.html(protocol.getString("protocolName"), "<p>" + protocol.getString("content") + "</p>");
         }
         if (path.startsWith("/app/knowledge/oneArcticle/")) {
             return articlePage(path.substring("/app/knowledge/oneArcticle/".length()));
@@ -886,5 +897,72 @@ public class Api {
             removeFromCart(cartOf(member), new JSONArray(p.get("shCartList")));
         }
         return new JSONObject().put("orderId", order.get("id"));
+    }
+
+    // ---- account ----
+
+    static String money(double value) {
+        return String.format(java.util.Locale.ROOT, "%.2f", value);
+    }
+
+    private Object singleCenter(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject data = new JSONObject().put("count", String.valueOf(memberCouponsOf(member, "2").size()))
+                .put("balance", money(member.getDouble("balance")));
+        if (member.has("photo")) {
+            data.put("photo", member.get("photo"));
+        }
+        return data;
+    }
+
+    private Object myself(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject data = new JSONObject().put("name", member.get("name")).put("phone", member.get("phone"))
+                .put("flag", member.getString("payPassword").isEmpty() ? "0" : "1");
+        if (member.has("photo")) {
+            data.put("photo", member.get("photo"));
+        }
+        return data;
+    }
+
+    /** Sets or changes the pay password; the code sent to the member's phone must match. */
+    private Object setPayPassword(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        String code = required(p, "code", "验证码不能为空");
+        String password = required(p, "payPassword", "密码不能为空");
+        if (!password.matches("\\d{6}")) {
+            throw new Refused("请输入6位数字密码！");
+        }
+        synchronized (store) {
+            String phone = member.getString("phone");
+            if (!code.equals(store.codes.get(phone))) {
+                throw new Refused("验证码错误");
+            }
+            store.codes.remove(phone);
+        }
+        member.put("payPassword", password);
+        return "success";
+    }
+
+    private Object saveWxInfo(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        member.put("openid", required(p, "openid", "缺少openid"));
+        if (p.get("nickName") != null && !p.get("nickName").isEmpty()) {
+            member.put("name", p.get("nickName"));
+        }
+        if (p.get("headImgUrl") != null && !p.get("headImgUrl").isEmpty()) {
+            member.put("photo", p.get("headImgUrl"));
+        }
+        return null;
+    }
+
+    private Object protocols(Map<String, String> p) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray all = store.list("protocols");
+        for (int i = 0; i < all.length(); i++) {
+            found.put(new JSONObject().put("id", all.getJSONObject(i).get("id"))
+                    .put("protocolName", all.getJSONObject(i).get("protocolName")));
+        }
+        return found;
     }
 }

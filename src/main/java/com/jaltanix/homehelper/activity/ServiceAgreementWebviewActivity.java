@@ -35,8 +35,11 @@ public class ServiceAgreementWebviewActivity extends AppCompatActivity implement
 
         WebSettings wb=webView.getSettings();
         wb.setJavaScriptEnabled(true);
-        Log.e("", "url--------------"+ AppConstants.SERVICE_AGREEMENT_PAGE_URL);
-        webView.loadUrl(AppConstants.SERVICE_AGREEMENT_PAGE_URL);
+        // An agreement chosen from the list comes with its id; without one the service agreement shows.
+        String id = getIntent().getStringExtra("id");
+        String url = id == null ? AppConstants.SERVICE_AGREEMENT_PAGE_URL : AppConstants.PROTOCOL_DETAIL_URL + id;
+        Log.e("", "url--------------"+ url);
+        webView.loadUrl(url);
         // Loading the link in the same view and returning true keeps every navigation inside this
         // WebView instead of handing it to another app.
         webView.setWebViewClient(new WebViewClient(){

@@ -115,7 +115,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 			requestVerificationCode(url);
 			break;
 		case R.id.nextstep:
-			if (codeEdit.getText() != null) {
+			if (codeEdit.getText() != null && !codeEdit.getText().toString().trim().equals("")) {
 				if (passwordType == 1) {
 					Intent intent = new Intent(VerificationActivity.this,
 							ModifyActivity.class);
