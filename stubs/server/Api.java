@@ -97,6 +97,16 @@ public class Api {
         routes.put("member/saveWxInfo", this::saveWxInfo);
         routes.put("protocol/tocolAll", this::protocols);
         routes.put("protocol/serviceAgreement", p -> Reply.html("家帮手服务协议", "<p>" + store.seed.getString("serviceAgreement") + "</p>"));
+        routes.put("serve/createOrderByBalance", this::serviceOrderByBalance);
+        routes.put("shoppingOrder/vipPayOrder", this::payOrderByBalance);
+        routes.put("pay/getAliPayOrderStr", p -> alipayOrderString(serviceOrder(p)));
+        routes.put("pay/goodsPayOrder", p -> alipayOrderString(unpaidOrder(p)));
+        routes.put("serve/createOrder", p -> wechatPrepay(serviceOrder(p).getString("code"), null));
+        routes.put("shoppingOrder/wxPayOrder", p -> wechatPrepay(unpaidOrder(p).getString("code"), null));
+        routes.put("wallet/getAllRechargeMoney", p -> store.list("rechargeTiers"));
+        routes.put("wallet/rechargeBalance", this::recharge);
+        routes.put("wallet/getRechargeRecords", this::rechargeRecords);
+        routes.put("wallet/getBillRecords", this::bills);
         routes.put("member/orderDetail", p -> new JSONArray().put(
                 Orders.detail(Orders.find(member(p), required(p, "orderId", "缺少订单")), p.get(BASE))));
     }
@@ -964,5 +974,125 @@ public class Api {
                     .put("protocolName", all.getJSONObject(i).get("protocolName")));
         }
         return found;
+    }
+
+    // ---- payment and wallet ----
+
+    /** A new unpaid service order from the order page's fields. */
+    JSONObject serviceOrder(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject serve = store.find("serves", p.get("serveId"));
+        if (serve == null) {
+            throw new Refused("服务不存在");
+        }
+        int count = Integer.parseInt(required(p, "count", "缺少数量"));
+        String time = required(p, "serviceTime", "请选择服务时间");
+        JSONArray items = new JSONArray().put(new JSONObject().put("id", store.newId()).put("commodityId", serve.get("id"))
+                .put("name", serve.get("name")).put("shipPic", serve.get("image")).put("num", String.valueOf(count))
+                .put("price", salePrice(serve)).put("status", 1));
+        JSONObject order = Orders.create(store, member, "1", items, Double.parseDouble(salePrice(serve)) * count,
+                p.get("coupon"), required(p, "consignee", "请选择服务地址"));
+        return order.put("serviceTime", time).put("timecount", String.valueOf(serve.getInt("initTimecount") * count));
+    }
+
+    /** The member's unpaid order named by orderId. */
+    JSONObject unpaidOrder(Map<String, String> p) throws JSONException {
+        JSONObject order = Orders.find(member(p), required(p, "orderId", "缺少订单"));
+        if (order.getInt("status") != 1) {
+            throw new Refused("订单已支付或已关闭");
+        }
+        return order;
+    }
+
+    private Object serviceOrderByBalance(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject order = serviceOrder(p);
+        try {
+            Orders.payByBalance(member, order, p.get("password"));
+        } catch (Refused e) {
+            Orders.discard(member, order);
+            throw e;
+        }
+        return "支付成功";
+    }
+
+    private Object payOrderByBalance(Map<String, String> p) throws JSONException {
+        Orders.payByBalance(member(p), Orders.find(member(p), required(p, "orderId", "缺少订单")), p.get("password"));
+        return "支付成功";
+    }
+
+    /** The order string the Alipay SDK is handed for the order. */
+    static String alipayOrderString(JSONObject order) throws JSONException {
+        return "app_id=YOUR_ALIPAY_APP_ID&method=alipay.trade.app.pay&out_trade_no=" + order.get("code")
+                + "&total_amount=" + money(order.getDouble("realAmount")) + "&subject=" + order.get("code");
+    }
+
+    /** WeChat's prepay fields for a trade; in "data" under "data" when wrapped (recharges). */
+    static JSONObject wechatPrepay(String tradeNo, String wrap) throws JSONException {
+        JSONObject prepay = new JSONObject().put("appid", "YOUR_WECHAT_APP_ID").put("partnerid", "YOUR_PARTNER_ID")
+                .put("prepayid", "wx" + tradeNo).put("package", "Sign=WXPay")
+                .put("noncestr", Integer.toHexString(tradeNo.hashCode())).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("sign", Integer.toHexString(("wx" + tradeNo).hashCode()).toUpperCase());
+        return wrap == null ? prepay : new JSONObject().put(wrap, prepay);
+    }
+
+    static JSONArray recordsOf(JSONObject member, String name) throws JSONException {
+        if (!member.has(name)) {
+            member.put(name, new JSONArray());
+        }
+        return member.getJSONArray(name);
+    }
+
+    /** A pending recharge; it becomes paid only when the payment service reports it. */
+    private Object recharge(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        double money = Double.parseDouble(required(p, "money", "请选择或输入充值金额！"));
+        if (money <= 0) {
+            throw new Refused("充值金额不能为0");
+        }
+        String tradeNo = "RC" + store.newId();
+        recordsOf(member, "recharges").put(new JSONObject().put("tradeNo", tradeNo).put("money", money(money))
+                .put("createTime", Orders.now()).put("paid", false));
+        return wechatPrepay(tradeNo, "data");
+    }
+
+    /** Newest first: the list's entries that pass the filter key (null: all). */
+    static JSONArray newestFirst(JSONArray list, String onlyIfTrue) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = list.length() - 1; i >= 0; i--) {
+            if (onlyIfTrue == null || list.getJSONObject(i).optBoolean(onlyIfTrue)) {
+                out.put(list.get(i));
+            }
+        }
+        return out;
+    }
+
+    private Object rechargeRecords(Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONArray paid = newestFirst(recordsOf(member(p), "recharges"), "paid");
+        for (int i = 0; i < paid.length(); i++) {
+            rows.put(new JSONObject().put("money", paid.getJSONObject(i).get("money"))
+                    .put("payTime", paid.getJSONObject(i).get("payTime")));
+        }
+        return page(rows, p.get("pageNo"));
+    }
+
+    private Object bills(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONArray rows = new JSONArray();
+        JSONArray bills = newestFirst(recordsOf(member, "bills"), null);
+        for (int i = 0; i < bills.length(); i++) {
+            JSONObject bill = bills.getJSONObject(i);
+            JSONObject order = Orders.find(member, bill.getString("businessId"));
+            JSONArray items = new JSONArray();
+            JSONArray all = order.getJSONArray("items");
+            for (int j = 0; j < all.length(); j++) {
+                JSONObject item = Orders.item(all.getJSONObject(j), p.get(BASE));
+                items.put(item.put("commodityType", order.get("type")).put("shipPic", item.optString("shipPic")));
+            }
+            rows.put(new JSONObject().put("money", bill.get("money")).put("businessId", bill.get("businessId"))
+                    .put("createTime", bill.get("createTime")).put("items", items));
+        }
+        return page(rows, p.get("pageNo"));
     }
 }

@@ -117,4 +117,52 @@ class Orders {
         }
         return out.put("orderItem", items);
     }
+
+    /** Takes an order that was not paid back out, returning its coupon. */
+    static void discard(JSONObject member, JSONObject order) throws JSONException {
+        JSONArray orders = of(member);
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i) == order) {
+                orders.remove(i);
+            }
+        }
+        JSONArray coupons = member.optJSONArray("coupons");
+        for (int i = 0; coupons != null && i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("memberCouponId").equals(order.getString("memberCouponId"))) {
+                coupons.getJSONObject(i).put("used", false);
+            }
+        }
+    }
+
+    /** Pays an unpaid order from the balance with the pay password; writes the bill. */
+    static void payByBalance(JSONObject member, JSONObject order, String password) throws JSONException {
+        if (order.getInt("status") != 1) {
+            throw new Api.Refused("订单已支付或已关闭");
+        }
+        if (member.getString("payPassword").isEmpty()) {
+            throw new Api.Refused("请先设置支付密码");
+        }
+        if (!member.getString("payPassword").equals(password)) {
+            throw new Api.Refused("支付密码错误");
+        }
+        double due = order.getDouble("realAmount");
+        if (member.getDouble("balance") < due) {
+            throw new Api.Refused("余额不足");
+        }
+        member.put("balance", round(member.getDouble("balance") - due));
+        paid(order);
+        if (!member.has("bills")) {
+            member.put("bills", new JSONArray());
+        }
+        member.getJSONArray("bills").put(new JSONObject().put("money", Api.money(due)).put("businessId", order.get("id"))
+                .put("createTime", order.get("payTime")));
+    }
+
+    static void paid(JSONObject order) throws JSONException {
+        order.put("status", 2).put("payTime", now()).put("tradeTime", now());
+        JSONArray items = order.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("status", 2);
+        }
+    }
 }

@@ -45,6 +45,22 @@ public class TestServer {
         }
     }
 
+    /** A recharge the payment service reports paid: a paid record and the balance raised. */
+    public static void rechargePaid(String phone, double money) {
+        Store store = get().store();
+        synchronized (store) {
+            try {
+                org.json.JSONObject member = store.memberOf(phone);
+                Api.recordsOf(member, "recharges").put(new org.json.JSONObject().put("tradeNo", "RC" + store.newId())
+                        .put("money", Api.money(money)).put("createTime", Orders.now()).put("payTime", Orders.now())
+                        .put("paid", true));
+                member.put("balance", Orders.round(member.getDouble("balance") + money));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Publishes an update line with this version code. */
     public static void publishVersionCode(int versionCode) {
         Store store = get().store();

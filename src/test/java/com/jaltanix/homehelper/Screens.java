@@ -39,6 +39,23 @@ public class Screens {
         return token;
     }
 
+    /** Sets the member's pay password with a code sent to the phone, as VerificationActivity does. */
+    public static void payPassword(String token, String phone, String password) {
+        TestServer.call("member/sendVerify", "phone", phone);
+        TestServer.call("member/modiftPayPwd", "token", token, "phone", phone, "code", TestServer.codeSentTo(phone),
+                "payPassword", password);
+    }
+
+    /** The first address id of the member, as the address book gives it. */
+    public static String firstAddressId(String token) {
+        try {
+            return new org.json.JSONObject(TestServer.call("address/uship", "token", token))
+                    .getJSONArray("data").getJSONObject(0).getString("id");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Adds an address for the member on the server, in Futian, Shenzhen. */
     public static void addAddress(String token, String name, String detail, boolean isDefault) {
         TestServer.call("address/insertShip", "token", token, "shipName", name, "telephone", "13700000000",

@@ -534,7 +534,6 @@ public class PaySelectActivity extends AppCompatActivity implements
 						throws IOException {
 					final String resultStr = response.body().string();
 					Log.e("paySelectactivity", "success--------" + resultStr);
-					notifyPayResult(resultStr);
 
 					android.os.Message msg = handler.obtainMessage();
 					try {

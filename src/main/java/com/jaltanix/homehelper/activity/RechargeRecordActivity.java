@@ -189,7 +189,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
                 currentPage++;
                 // When no further page is requested, the footer is hidden so the loading state
                 // does not linger.
-                if(totalPages==1||currentPage>=totalPages){
+                if(totalPages==1||currentPage>totalPages){
                     loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                     Log.e("setLoadmore", "setLoadmore==================aa===" + totalPages + "   " + totalPages);
                 }else {

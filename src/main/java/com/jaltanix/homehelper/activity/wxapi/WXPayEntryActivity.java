@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 设置倒计时
 		counting = 1;
 		countdownView.setText("" + countdown);
-		handler.post(countdownTask);
+		handler.postDelayed(countdownTask, 1000);
 
 		switch (payResult) {
 		case 1:
@@ -121,8 +121,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "onPayFinish,onResp errCode = " + resp.errCode);
-		counting = 1;
-		handler.postDelayed(countdownTask, 1000);
 		int errCode = resp.errCode;
 		payImage.setImageResource(R.drawable.img_wechat_login);
 		if (errCode == 0) {// 支付成功
