@@ -107,13 +107,20 @@ public class Api {
         routes.put("wallet/rechargeBalance", this::recharge);
         routes.put("wallet/getRechargeRecords", this::rechargeRecords);
         routes.put("wallet/getBillRecords", this::bills);
+        routes.put("member/orderList", this::orderList);
+        routes.put("shoppingOrder/cancellOrder", this::cancelOrder);
+        routes.put("member/confirmOrder", this::confirmOrder);
+        routes.put("shoppingOrder/getRefundAttribute", p -> store.list("refundReasons"));
+        routes.put("shoppingOrder/refundApply", this::refundApply);
+        routes.put("shoppingOrder/comment", this::comment);
         routes.put("member/orderDetail", p -> new JSONArray().put(
                 Orders.detail(Orders.find(member(p), required(p, "orderId", "缺少订单")), p.get(BASE))));
     }
 
     synchronized Reply serve(String path, Map<String, String> params) throws JSONException {
         if (path.startsWith("/upload/")) {
-            return new Reply(200, "image/png", Images.png(path));
+            byte[] uploaded = store.uploads.get(path.substring("/upload/".length()));
+            return uploaded != null ? new Reply(200, "image/jpeg", uploaded) : new Reply(200, "image/png", Images.png(path));
         }
         if (path.startsWith("/app/protocol/protocolDetail/")) {
             JSONObject protocol = store.find("protocols", path.substring("/app/protocol/protocolDetail/".length()));
@@ -1094,5 +1101,138 @@ public class Api {
                     .put("createTime", bill.get("createTime")).put("items", items));
         }
         return page(rows, p.get("pageNo"));
+    }
+
+    // ---- orders ----
+
+    /** The order statuses a list tab shows: "2" is every paid order still under way. */
+    static boolean inTab(String tab, int status) {
+        switch (tab) {
+            case "2":
+                return status == 2 || status == 5 || status == 6 || status == 9 || status == 10 || status == 11;
+            default:
+                return String.valueOf(status).equals(tab);
+        }
+    }
+
+    private Object orderList(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        String type = required(p, "type", "缺少订单类型");
+        String tab = required(p, "status", "缺少订单状态");
+        JSONArray list = new JSONArray();
+        JSONArray orders = newestFirst(Orders.of(member), null);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (type.equals(order.getString("type")) && inTab(tab, order.getInt("status"))) {
+                JSONArray items = new JSONArray();
+                JSONArray all = order.getJSONArray("items");
+                for (int j = 0; j < all.length(); j++) {
+                    items.put(Orders.item(all.getJSONObject(j), p.get(BASE)));
+                }
+                list.put(new JSONObject().put("id", order.get("id")).put("amount", money(order.getDouble("amount")))
+                        .put("realAmount", money(order.getDouble("realAmount"))).put("status", String.valueOf(order.getInt("status")))
+                        .put("createTime", order.get("createTime")).put("orderItem", items));
+            }
+        }
+        JSONObject paged = page(list, p.containsKey("pageIndex") ? p.get("pageIndex") : "1");
+        return new JSONObject().put("list", paged.getJSONArray("rows")).put("pageCount", paged.getInt("totalPages"));
+    }
+
+    /** Moves the order and all its items to the status. */
+    static void move(JSONObject order, int status) throws JSONException {
+        order.put("status", status);
+        JSONArray items = order.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("status", status);
+        }
+    }
+
+    private Object cancelOrder(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        JSONObject order = Orders.find(member, required(p, "orderId", "缺少订单"));
+        if (order.getInt("status") != 1) {
+            throw new Refused("只能取消待付款的订单");
+        }
+        move(order, 3);
+        JSONArray coupons = member.optJSONArray("coupons");
+        for (int i = 0; coupons != null && i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("memberCouponId").equals(order.getString("memberCouponId"))) {
+                coupons.getJSONObject(i).put("used", false);
+            }
+        }
+        return "success";
+    }
+
+    private Object confirmOrder(Map<String, String> p) throws JSONException {
+        JSONObject order = Orders.find(member(p), required(p, "id", "缺少订单"));
+        int status = order.getInt("status");
+        if (status == 2) {
+            throw new Refused("1".equals(order.getString("type")) ? "阿姨还未上门服务，不能完成该服务！" : "该商品还未发货，不能确认收货！");
+        }
+        if (status != 5 && status != 9 && status != 10 && status != 11) {
+            throw new Refused("订单状态不能确认");
+        }
+        move(order, 7);
+        return "success";
+    }
+
+    private Object refundApply(Map<String, String> p) throws JSONException {
+        JSONObject order = Orders.find(member(p), required(p, "orderId", "缺少订单"));
+        JSONObject reason = store.find("refundReasons", required(p, "refundAttributeId", "请选择退款原因！"));
+        if (reason == null) {
+            throw new Refused("请选择退款原因！");
+        }
+        int status = order.getInt("status");
+        if (status != 2 && status != 5 && status != 9) {
+            throw new Refused("该订单不能申请退款");
+        }
+        order.put("refundReason", reason.get("reasonsName")).put("refundRemark", p.containsKey("refundReasons") ? p.get("refundReasons") : "");
+        move(order, 6);
+        return "success";
+    }
+
+    private Object comment(Map<String, String> p) throws JSONException {
+        JSONObject member = member(p);
+        String itemId = required(p, "itemId", "缺少评价对象");
+        String content = required(p, "content", "评价内容不能为空");
+        JSONArray orders = Orders.of(member);
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            JSONArray items = order.getJSONArray("items");
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                if (!item.getString("id").equals(itemId)) {
+                    continue;
+                }
+                if (item.getInt("status") != 7) {
+                    throw new Refused("该订单不能评价");
+                }
+                JSONObject comment = new JSONObject().put("targetType", order.get("type")).put("targetId", item.get("commodityId"))
+                        .put("phone", member.get("phone")).put("content", content)
+                        .put("starLevel", p.containsKey("level") ? p.get("level") : "0").put("contentTime", Orders.now());
+                if (member.has("photo")) {
+                    comment.put("photo", member.get("photo"));
+                }
+                if (p.containsKey("imgSource")) {
+                    JSONArray pictures = new JSONArray(p.get("imgSource"));
+                    for (int k = 0; k < pictures.length() && k < 2; k++) {
+                        String name = "comment" + store.newId() + pictures.getJSONObject(k).optString("suffix", ".jpg");
+                        store.uploads.put(name, java.util.Base64.getMimeDecoder().decode(pictures.getJSONObject(k).getString("source")));
+                        comment.put(k == 0 ? "picOne" : "picTwo", name);
+                    }
+                }
+                store.list("comments").put(comment);
+                item.put("status", 8);
+                boolean all = true;
+                for (int k = 0; k < items.length(); k++) {
+                    all &= items.getJSONObject(k).getInt("status") == 8;
+                }
+                if (all) {
+                    order.put("status", 8);
+                }
+                return "success";
+            }
+        }
+        throw new Refused("缺少评价对象");
     }
 }

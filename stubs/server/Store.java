@@ -21,6 +21,8 @@ public class Store {
     final Map<String, String> codes = new HashMap<>();
     /** phone -> member */
     final Map<String, JSONObject> members = new LinkedHashMap<>();
+    /** uploaded picture name -> bytes */
+    final Map<String, byte[]> uploads = new HashMap<>();
     /** token -> phone */
     final Map<String, String> tokens = new HashMap<>();
     private int nextId = 1000;

@@ -61,6 +61,18 @@ public class TestServer {
         }
     }
 
+    /** The back office moves the member's order on (ships goods: 5; a worker finishes a service: 11). */
+    public static void advance(String phone, String orderId, int status) {
+        Store store = get().store();
+        synchronized (store) {
+            try {
+                Api.move(Orders.find(store.memberOf(phone), orderId), status);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Publishes an update line with this version code. */
     public static void publishVersionCode(int versionCode) {
         Store store = get().store();

@@ -117,7 +117,7 @@ public class ShopTest {
         assertEquals("709", detail.getStringExtra("id"));
         row(list, 2).findViewById(R.id.order_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Screens.loggedInAs("13800000013");
+        Screens.loggedInAs("13800000113");
         row(list, 2).findViewById(R.id.order_btn).performClick();
         Intent buy = shadowOf(main).getNextStartedActivity();
         assertEquals(F4_ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());

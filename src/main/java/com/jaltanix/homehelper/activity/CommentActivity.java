@@ -133,13 +133,13 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     // A photo is added only if its file exists under cacheDir. Each entry is an
                     // object with "suffix" and the encoded "source".
-                    if(imgFile1.exists()){
+                    if(imgFile1.isFile()){
                         JSONObject tempObj = new JSONObject();
                         tempObj.put("suffix",".jpg");
                         tempObj.put("source", FileEncoder.encodeFileToBase64(cacheDir+firstPhotoName));//图片编码
                         temp.put(tempObj);
                     }
-                    if(imgFile2.exists()){
+                    if(imgFile2.isFile()){
                         JSONObject tempObj = new JSONObject();
                         tempObj.put("suffix",".jpg");
                         tempObj.put("source", FileEncoder.encodeFileToBase64(cacheDir+secondPhotoName));//图片编码

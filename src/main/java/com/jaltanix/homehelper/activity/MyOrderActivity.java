@@ -186,6 +186,8 @@ public class MyOrderActivity extends AppCompatActivity implements ViewPager.OnPa
             default:
                 break;
         }
+        // A tab made earlier may hold the other order type: reload it for the type now chosen.
+        refreshCurrentFragment();
     }
 
     /**

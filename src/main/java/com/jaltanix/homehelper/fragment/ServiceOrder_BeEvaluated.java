@@ -294,6 +294,11 @@ public class ServiceOrder_BeEvaluated extends Fragment {
             @Override
             public void onButtonClick(View view, int position, boolean isItemClick) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
+                // The comment is for the order's first item.
+                OrderItem item = (OrderItem) orders.get(position - 2).getOrderItems().get(0);
+                intent.putExtra("evaid", item.getId());
+                intent.putExtra("types", Integer.parseInt(MyOrderActivity.orderType));
+                intent.putExtra("imgpath", item.getImagePath());
                 startActivity(intent);
             }
         });

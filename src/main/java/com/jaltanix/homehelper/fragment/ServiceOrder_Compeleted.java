@@ -184,6 +184,7 @@ public class ServiceOrder_Compeleted extends Fragment {
                         JSONObject itemobj = itemarray.getJSONObject(j);
                         orderItem = new OrderItem();
 
+                        orderItem.setId(itemobj.getString("id"));
                         orderItem.setName(itemobj.getString("name"));
                         // shipPic is set only when the item's JSON text contains that word.
                         if (itemobj.toString().contains("shipPic")) {
@@ -283,6 +284,11 @@ public class ServiceOrder_Compeleted extends Fragment {
             @Override
             public void onButtonClick(View view, int position, boolean isItemClick) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
+                // The comment is for the order's first item.
+                OrderItem item = (OrderItem) orders.get(position - 2).getOrderItems().get(0);
+                intent.putExtra("evaid", item.getId());
+                intent.putExtra("types", Integer.parseInt(MyOrderActivity.orderType));
+                intent.putExtra("imgpath", item.getImagePath());
                 startActivity(intent);
             }
         });

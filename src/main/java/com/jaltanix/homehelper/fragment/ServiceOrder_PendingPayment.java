@@ -397,7 +397,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 					// The same offset of 2 is removed here, so confirmDelete receives an index
 					// into orders.
 					confirmDelete(position - 2);
-				} else if (!MyOrderActivity.orderType.equals("1") && MyOrderActivity.orderType.equals("2")) {
+				} else if (MyOrderActivity.orderType.equals("1") || MyOrderActivity.orderType.equals("2")) {
 					Intent intent = new Intent(getActivity(),
 							PaySelectActivity.class);
 					intent.putExtra("paypage", 2);
