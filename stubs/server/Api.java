@@ -327,6 +327,9 @@ public class Api {
         JSONArray coupons = store.list("coupons");
         for (int i = 0; i < coupons.length(); i++) {
             JSONObject c = coupons.getJSONObject(i);
+            if (c.getString("endTime").compareTo(today()) < 0) {
+                continue;
+            }
             if (best == null || c.getDouble("consume") < best.getDouble("consume")) {
                 best = c;
             }
@@ -647,6 +650,9 @@ public class Api {
         JSONArray coupons = store.list("coupons");
         for (int i = 0; i < coupons.length(); i++) {
             JSONObject c = coupons.getJSONObject(i);
+            if (c.getString("endTime").compareTo(today()) < 0) {
+                continue;
+            }
             offered.put(new JSONObject().put("id", c.get("id")).put("worth", c.get("worth"))
                     .put("consume", c.getDouble("consume")).put("createTime", c.get("createTime")).put("endTime", c.get("endTime")));
         }
@@ -658,6 +664,9 @@ public class Api {
         JSONObject coupon = store.find("coupons", p.get("couponId"));
         if (coupon == null) {
             throw new Refused("优惠券不存在");
+        }
+        if (coupon.getString("endTime").compareTo(today()) < 0) {
+            throw new Refused("优惠券已过期");
         }
         if (!member.has("coupons")) {
             member.put("coupons", new JSONArray());

@@ -11,8 +11,7 @@ public class LocationEvent {
     private String province;
     private String city;
     private String district;
-    private String street;
-    private String streetNumber;
+    private String streetNumber = "";
     private double latitude;
     private double longitude;
 
@@ -76,8 +75,9 @@ public class LocationEvent {
         this.district = district;
     }
 
+    /** The street address of the place. */
     public String getStreet() {
-        return street;
+        return address;
     }
 
     public String getStreetNumber() {

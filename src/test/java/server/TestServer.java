@@ -73,6 +73,23 @@ public class TestServer {
         }
     }
 
+    /** The back office grants the member a coupon, whatever its dates. */
+    public static void grantCoupon(String phone, String couponId) {
+        Store store = get().store();
+        synchronized (store) {
+            try {
+                org.json.JSONObject member = store.memberOf(phone);
+                if (!member.has("coupons")) {
+                    member.put("coupons", new org.json.JSONArray());
+                }
+                member.getJSONArray("coupons").put(new org.json.JSONObject().put("memberCouponId", store.newId())
+                        .put("couponId", couponId).put("used", false));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Publishes an update line with this version code. */
     public static void publishVersionCode(int versionCode) {
         Store store = get().store();

@@ -8,7 +8,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reverse geocoding: the nearest listed place gives the address; the places within the radius (the ten nearest at most) are the nearby list. */
+/** Reverse geocoding: the nearest listed place gives the region and the street address; the places within the radius (the ten nearest at most) are the nearby list. */
 public class GeoCoder {
     private OnGetGeoCoderResultListener listener;
 
@@ -28,7 +28,7 @@ public class GeoCoder {
         result.detail.province = nearest.province;
         result.detail.city = nearest.city;
         result.detail.district = nearest.area;
-        result.address = nearest.province + nearest.city + nearest.area + nearest.address;
+        result.address = nearest.address;
         result.description = nearest.name + "附近";
         List<PoiInfo> nearby = new ArrayList<>();
         for (PoiInfo p : sorted) {
