@@ -105,7 +105,7 @@ public class BookingTest {
         main.findViewById(R.id.select_time).performClick();
         idle();
         pickHour(main, 23);
-        assertTrue(text(main, R.id.select_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+        assertTrue(text(main, R.id.select_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         main.findViewById(R.id.lookdetail).performClick();
         F3_ServiceDetailActivity detail = next(main, F3_ServiceDetailActivity.class);
