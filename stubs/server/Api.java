@@ -1147,28 +1147,14 @@ public class Api {
         return new JSONObject().put("list", paged.getJSONArray("rows")).put("pageCount", paged.getInt("totalPages"));
     }
 
-    /** Moves the order and all its items to the status. */
-    static void move(JSONObject order, int status) throws JSONException {
-        order.put("status", status);
-        JSONArray items = order.getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            items.getJSONObject(i).put("status", status);
-        }
-    }
-
     private Object cancelOrder(Map<String, String> p) throws JSONException {
         JSONObject member = member(p);
         JSONObject order = Orders.find(member, required(p, "orderId", "缺少订单"));
         if (order.getInt("status") != 1) {
             throw new Refused("只能取消待付款的订单");
         }
-        move(order, 3);
-        JSONArray coupons = member.optJSONArray("coupons");
-        for (int i = 0; coupons != null && i < coupons.length(); i++) {
-            if (coupons.getJSONObject(i).getString("memberCouponId").equals(order.getString("memberCouponId"))) {
-                coupons.getJSONObject(i).put("used", false);
-            }
-        }
+        Orders.move(order, 3);
+        Orders.returnCoupon(member, order);
         return "success";
     }
 
@@ -1181,7 +1167,7 @@ public class Api {
         if (status != 5 && status != 9 && status != 10 && status != 11) {
             throw new Refused("订单状态不能确认");
         }
-        move(order, 7);
+        Orders.move(order, 7);
         return "success";
     }
 
@@ -1196,7 +1182,7 @@ public class Api {
             throw new Refused("该订单不能申请退款");
         }
         order.put("refundReason", reason.get("reasonsName")).put("refundRemark", p.containsKey("refundReasons") ? p.get("refundReasons") : "");
-        move(order, 6);
+        Orders.move(order, 6);
         return "success";
     }
 

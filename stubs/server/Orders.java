@@ -126,6 +126,11 @@ class Orders {
                 orders.remove(i);
             }
         }
+        returnCoupon(member, order);
+    }
+
+    /** Gives the member back the coupon the order took. */
+    static void returnCoupon(JSONObject member, JSONObject order) throws JSONException {
         JSONArray coupons = member.optJSONArray("coupons");
         for (int i = 0; coupons != null && i < coupons.length(); i++) {
             if (coupons.getJSONObject(i).getString("memberCouponId").equals(order.getString("memberCouponId"))) {
@@ -159,10 +164,16 @@ class Orders {
     }
 
     static void paid(JSONObject order) throws JSONException {
-        order.put("status", 2).put("payTime", now()).put("tradeTime", now());
+        move(order, 2);
+        order.put("payTime", now()).put("tradeTime", now());
+    }
+
+    /** Moves the order and all its items to the status. */
+    static void move(JSONObject order, int status) throws JSONException {
+        order.put("status", status);
         JSONArray items = order.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
-            items.getJSONObject(i).put("status", 2);
+            items.getJSONObject(i).put("status", status);
         }
     }
 }

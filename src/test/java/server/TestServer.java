@@ -66,7 +66,7 @@ public class TestServer {
         Store store = get().store();
         synchronized (store) {
             try {
-                Api.move(Orders.find(store.memberOf(phone), orderId), status);
+                Orders.move(Orders.find(store.memberOf(phone), orderId), status);
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
