@@ -217,7 +217,7 @@ public class CatalogueTest {
         assertEquals("139****0012", text(first, R.id.evaluter_name));
         assertEquals("总体满意", text(first, R.id.evaluter_str));
 
-        loadMore(list);
+        Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 12);
         rows(list, 14);
         View oldest = row(list, 13);
@@ -225,19 +225,10 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, oldest.findViewById(R.id.image1).getVisibility());
         assertEquals(View.VISIBLE, oldest.findViewById(R.id.image2).getVisibility());
 
-        loadMore(list);
+        Screens.scrollToEnd(list);
         assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
         list.setRefreshing(true);
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
-    }
-
-    private static void loadMore(RecyclerView list) {
-        list.scrollToPosition(0);
-        Screens.frame();
-        for (int i = 0; i < 10; i++) {
-            list.scrollBy(0, list.getHeight());
-            Screens.frame();
-        }
     }
 
     static String fetch(String url) throws Exception {

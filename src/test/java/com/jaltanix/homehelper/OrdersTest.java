@@ -68,22 +68,6 @@ public class OrdersTest {
                 .getJSONObject("data").getJSONArray("list");
     }
 
-    private static int status(String token, String orderId) throws Exception {
-        return new JSONObject(TestServer.call("member/orderDetail", "token", token, "orderId", orderId))
-                .getJSONArray("data").getJSONObject(0).getInt("status");
-    }
-
-    /** A goods order of the ware, paid from the balance when asked. */
-    private static String goodsOrder(String token, String ware, boolean pay) throws Exception {
-        String id = new JSONObject(TestServer.call("member/addOrders", "token", token, "sign", "1", "waresId", ware,
-                "quantityOfGoods", "1", "couponId", "", "addressId", Screens.firstAddressId(token)))
-                .getJSONObject("data").getString("orderId");
-        if (pay) {
-            TestServer.call("shoppingOrder/vipPayOrder", "token", token, "orderId", id, "password", "123456");
-        }
-        return id;
-    }
-
     private static String paidServiceOrder(String token, String serve) throws Exception {
         TestServer.call("serve/createOrderByBalance", "token", token, "serveId", serve, "coupon", "", "count", "1",
                 "consignee", Screens.firstAddressId(token), "serviceTime", "2030-01-02 10:00:00", "password", "123456");
@@ -108,10 +92,10 @@ public class OrdersTest {
         String token = member("13900000127");
         TestServer.call("serve/createOrder", "token", token, "serveId", "201", "coupon", "", "count", "2",
                 "consignee", Screens.firstAddressId(token), "serviceTime", "2030-01-02 10:00:00");
-        String unpaidGoods = goodsOrder(token, "706", false);
-        String shipped = goodsOrder(token, "701", true);
+        String unpaidGoods = Screens.goodsOrder(token, "706", false);
+        String shipped = Screens.goodsOrder(token, "701", true);
         TestServer.advance("13900000127", shipped, 5);
-        String paidGoods = goodsOrder(token, "702", true);
+        String paidGoods = Screens.goodsOrder(token, "702", true);
 
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         IRecyclerView pending = list(orders, 0);
@@ -126,7 +110,7 @@ public class OrdersTest {
         row(pending, 2).findViewById(R.id.cancal_payments).performClick();
         confirmDialog();
         waitFor(() -> pending.getIAdapter().getItemCount() == 0);
-        assertEquals(3, status(token, serviceOrder));
+        assertEquals(3, Screens.orderStatus(token, serviceOrder));
 
         orders.findViewById(R.id.commodity_layout).performClick();
         idle();
@@ -143,7 +127,7 @@ public class OrdersTest {
         shippedRow.findViewById(R.id.payments).performClick();
         confirmDialog();
         waitFor(() -> delivering.getIAdapter().getItemCount() == 1);
-        assertEquals(7, status(token, shipped));
+        assertEquals(7, Screens.orderStatus(token, shipped));
 
         row(delivering, 2).findViewById(R.id.cancal_payments).performClick();
         RequestRefundActivity refund = next(orders, RequestRefundActivity.class);
@@ -166,7 +150,7 @@ public class OrdersTest {
     @Test
     public void orderDetail() throws Exception {
         String token = member("13900000128");
-        String unpaid = goodsOrder(token, "704", false);
+        String unpaid = Screens.goodsOrder(token, "704", false);
         Intent intent = new Intent().putExtra("orderid", unpaid).putExtra("currType", 1).putExtra("commdityType", 2);
         F5OrderDetailActivity detail = Robolectric.buildActivity(F5OrderDetailActivity.class, intent).setup().get();
         waitFor(() -> text(detail, R.id.statusTv).equals("待付款"));
@@ -178,7 +162,7 @@ public class OrdersTest {
         assertEquals(PaySelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.cancal_payments).performClick();
         confirmDialog();
-        waitFor(() -> "3".equals(String.valueOf(uncheckedStatus(token, unpaid))));
+        waitFor(() -> Screens.orderStatus(token, unpaid) == 3);
 
         String service = paidServiceOrder(token, "401");
         TestServer.advance("13900000128", service, 11);
@@ -187,15 +171,7 @@ public class OrdersTest {
         waitFor(() -> text(serviceDetail, R.id.statusTv).equals("服务已完成"));
         serviceDetail.findViewById(R.id.payments).performClick();
         confirmDialog();
-        waitFor(() -> uncheckedStatus(token, service) == 7);
-    }
-
-    private static int uncheckedStatus(String token, String orderId) {
-        try {
-            return status(token, orderId);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        waitFor(() -> Screens.orderStatus(token, service) == 7);
     }
 
     /** J29: a reason is required; the chosen reason is sent and the order waits for its refund. */
@@ -223,7 +199,7 @@ public class OrdersTest {
         ((EditText) refund.findViewById(R.id.edit_reason)).setText("改期");
         refund.findViewById(R.id.submitbtn).performClick();
         waitFor(refund::isFinishing);
-        assertEquals(6, status(token, paid));
+        assertEquals(6, Screens.orderStatus(token, paid));
     }
 
     /** J30: stars, text and a photo from the camera; the comment shows in the service's list and the order completes. */
@@ -262,7 +238,7 @@ public class OrdersTest {
         comment.findViewById(R.id.release).performClick();
         waitFor(comment::isFinishing);
         assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(8, status(token, order));
+        assertEquals(8, Screens.orderStatus(token, order));
 
         JSONObject newest = new JSONObject(TestServer.call("serve/getCommentsByServeIdPage", "serveId", "501", "pageNo", "1"))
                 .getJSONObject("data").getJSONArray("rows").getJSONObject(0);

@@ -56,6 +56,39 @@ public class Screens {
         }
     }
 
+    /** The member's order as the detail screen gets it. */
+    public static org.json.JSONObject order(String token, String orderId) {
+        try {
+            return new org.json.JSONObject(TestServer.call("member/orderDetail", "token", token, "orderId", orderId))
+                    .getJSONArray("data").getJSONObject(0);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static int orderStatus(String token, String orderId) {
+        try {
+            return order(token, orderId).getInt("status");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A goods order of one ware to the member's first address, paid from the balance when asked. */
+    public static String goodsOrder(String token, String ware, boolean pay) {
+        try {
+            String id = new org.json.JSONObject(TestServer.call("member/addOrders", "token", token, "sign", "1", "waresId", ware,
+                    "quantityOfGoods", "1", "couponId", "", "addressId", firstAddressId(token)))
+                    .getJSONObject("data").getString("orderId");
+            if (pay) {
+                TestServer.call("shoppingOrder/vipPayOrder", "token", token, "orderId", id, "password", "123456");
+            }
+            return id;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Adds an address for the member on the server, in Futian, Shenzhen. */
     public static void addAddress(String token, String name, String detail, boolean isDefault) {
         TestServer.call("address/insertShip", "token", token, "shipName", name, "telephone", "13700000000",
@@ -76,6 +109,16 @@ public class Screens {
         waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() >= atLeast);
         frame();
         return recycler;
+    }
+
+    /** Scrolls the list from its top to its end a screen at a time, as a user would to load more. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        frame();
+        for (int i = 0; i < 15; i++) {
+            list.scrollBy(0, list.getHeight());
+            frame();
+        }
     }
 
     /** The row view at the adapter position, laid out. */

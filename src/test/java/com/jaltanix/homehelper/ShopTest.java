@@ -45,15 +45,6 @@ import server.TestServer;
 @RunWith(AppTestRunner.class)
 public class ShopTest {
 
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        frame();
-        for (int i = 0; i < 15; i++) {
-            list.scrollBy(0, list.getHeight());
-            frame();
-        }
-    }
-
     private static List<ListView> lists(View root) {
         List<ListView> found = new ArrayList<>();
         if (root instanceof ListView) {
@@ -93,9 +84,9 @@ public class ShopTest {
         assertEquals("¥19.90", text(first, R.id.commod_now_price));
         assertEquals("¥29.90", text(first, R.id.commod_old_price));
 
-        scrollToEnd(list);
+        Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 13);
-        scrollToEnd(list);
+        Screens.scrollToEnd(list);
         assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
         list.setRefreshing(true);
         waitFor(() -> list.getIAdapter().getItemCount() == 10);

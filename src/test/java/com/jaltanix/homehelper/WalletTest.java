@@ -64,17 +64,6 @@ public class WalletTest {
                 .putExtra("serviceTime", "2030-01-02 10:00:00").putExtra("totalprice", "99.0");
     }
 
-    private static String goodsOrder(String token) throws Exception {
-        return new JSONObject(TestServer.call("member/addOrders", "token", token, "sign", "1", "waresId", "704",
-                "quantityOfGoods", "1", "couponId", "", "addressId", Screens.firstAddressId(token)))
-                .getJSONObject("data").getString("orderId");
-    }
-
-    private static JSONObject order(String token, String orderId) throws Exception {
-        return new JSONObject(TestServer.call("member/orderDetail", "token", token, "orderId", orderId))
-                .getJSONArray("data").getJSONObject(0);
-    }
-
     private static String balance(String token) throws Exception {
         return new JSONObject(TestServer.call("member/singleCenter", "token", token)).getJSONObject("data").getString("balance");
     }
@@ -119,12 +108,12 @@ public class WalletTest {
         assertEquals(2, payWithBalance(pay, "654321").getIntExtra("payresult", 0));
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 
-        String orderId = goodsOrder(token);
+        String orderId = Screens.goodsOrder(token, "704", false);
         PaySelectActivity again = Robolectric.buildActivity(PaySelectActivity.class,
                 new Intent().putExtra("paypage", 2).putExtra("orderid", orderId).putExtra("totalprice", "299.00")).setup().get();
         assertEquals(2, payWithBalance(again, "123456").getIntExtra("payresult", 0));
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, order(token, orderId).getInt("status"));
+        assertEquals(1, Screens.order(token, orderId).getInt("status"));
         assertEquals("50.00", balance(token));
     }
 
@@ -132,7 +121,7 @@ public class WalletTest {
     @Test
     public void alipayAndWechat() throws Exception {
         String token = member("13800000037", 0);
-        String orderId = goodsOrder(token);
+        String orderId = Screens.goodsOrder(token, "704", false);
         Intent intent = new Intent().putExtra("paypage", 2).putExtra("orderid", orderId).putExtra("totalprice", "299.00");
         PaySelectActivity pay = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get();
         pay.findViewById(R.id.alipay_layout).performClick();
@@ -147,7 +136,7 @@ public class WalletTest {
         waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
         Intent result = shadowOf(paid).getNextStartedActivity();
         assertEquals(3, result.getIntExtra("payresult", 0));
-        assertEquals(1, order(token, orderId).getInt("status"));
+        assertEquals(1, Screens.order(token, orderId).getInt("status"));
         WXPayEntryActivity screen = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
         assertEquals("支付宝支付成功！", text(screen, R.id.payresuylt));
 
@@ -193,12 +182,7 @@ public class WalletTest {
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
         rows(list, 12);
         assertEquals("¥120.00", text(row(list, 2), R.id.recharge_amount));
-        list.scrollToPosition(0);
-        frame();
-        for (int i = 0; i < 10; i++) {
-            list.scrollBy(0, list.getHeight());
-            frame();
-        }
+        Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 12);
     }
 
@@ -221,7 +205,7 @@ public class WalletTest {
         Intent detail = shadowOf(records).getNextStartedActivity();
         assertEquals(F5OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("status", 0));
-        assertEquals(2, order(token, detail.getStringExtra("orderid")).getInt("status"));
-        assertEquals("马桶疏通", order(token, detail.getStringExtra("orderid")).getJSONArray("orderItem").getJSONObject(0).getString("name"));
+        assertEquals(2, Screens.order(token, detail.getStringExtra("orderid")).getInt("status"));
+        assertEquals("马桶疏通", Screens.order(token, detail.getStringExtra("orderid")).getJSONArray("orderItem").getJSONObject(0).getString("name"));
     }
 }
