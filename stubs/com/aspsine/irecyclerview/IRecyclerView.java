@@ -22,7 +22,6 @@ public class IRecyclerView extends android.support.v7.widget.RecyclerView {
     private final FrameLayout refreshHeaderContainer;
     private final LinearLayout headerContainer;
     private final FrameLayout loadMoreFooterContainer;
-    private View refreshHeaderView;
     private View loadMoreFooterView;
     private Adapter iAdapter;
     private OnRefreshListener onRefreshListener;
@@ -74,13 +73,8 @@ public class IRecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     public void setRefreshHeaderView(int layoutRes) {
-        refreshHeaderView = LayoutInflater.from(getContext()).inflate(layoutRes, refreshHeaderContainer, false);
         refreshHeaderContainer.removeAllViews();
-        refreshHeaderContainer.addView(refreshHeaderView);
-    }
-
-    public View getRefreshHeaderView() {
-        return refreshHeaderView;
+        refreshHeaderContainer.addView(LayoutInflater.from(getContext()).inflate(layoutRes, refreshHeaderContainer, false));
     }
 
     public void setLoadMoreFooterView(int layoutRes) {

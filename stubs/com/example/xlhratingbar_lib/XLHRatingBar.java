@@ -38,10 +38,6 @@ public class XLHRatingBar extends LinearLayout {
         paint();
     }
 
-    public int getCountSelected() {
-        return countSelected;
-    }
-
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         this.listener = listener;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Getui push SDK (not served; a push service is not rebuilt): keeps the registration and the alias,
-// and hands a message to the registered GTIntentService when deliver() is called.
+// Stand-in for the Getui push SDK (not served; a push service is not rebuilt): the service base class that
+// receives pushes; a message that PushManager.deliver() hands it reaches onReceiveMessageData.
 package com.igexin.sdk;
 
 import android.app.IntentService;

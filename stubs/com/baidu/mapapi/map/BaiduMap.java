@@ -9,7 +9,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps the map status, the my-location data and the overlays; status changes are reported to the listener. */
+/** Keeps the map status and the overlays; status changes are reported to the listener. */
 public class BaiduMap {
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
@@ -33,9 +33,6 @@ public class BaiduMap {
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     private OnMapClickListener clickListener;
     private OnMapStatusChangeListener statusListener;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -50,19 +47,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public MapStatus getMapStatus() {

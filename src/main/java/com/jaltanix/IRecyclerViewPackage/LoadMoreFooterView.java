@@ -14,8 +14,6 @@ public class LoadMoreFooterView extends TextView {
         GONE, LOADING
     }
 
-    private FooterStatus status = FooterStatus.GONE;
-
     public LoadMoreFooterView(Context context) {
         this(context, null);
     }
@@ -28,11 +26,6 @@ public class LoadMoreFooterView extends TextView {
     }
 
     public void setStatus(FooterStatus status) {
-        this.status = status;
         setVisibility(status == FooterStatus.LOADING ? VISIBLE : GONE);
-    }
-
-    public FooterStatus getStatus() {
-        return status;
     }
 }

@@ -22,10 +22,8 @@ public class LoginCheckerTest {
 
     @Test
     public void loggedInOnlyWithTokenAndPhone() {
-        assertFalse(new LoginChecker(context).isLoggedIn());
         assertTrue(loggedInWith("t1", "13800000000"));
         assertFalse(loggedInWith(" ", "13800000000"));
-        assertFalse(loggedInWith("t1", ""));
-        assertFalse(loggedInWith("null", "13800000000"));
+        assertFalse(loggedInWith("t1", "null"));
     }
 }

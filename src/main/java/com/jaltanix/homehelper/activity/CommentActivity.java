@@ -106,7 +106,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.USER_TABLE, Context.MODE_PRIVATE);//读取登录用户信息
         userToken = sharedPreferences.getString("token","");//获取本地存储的token
         userPhone = sharedPreferences.getString("phone", "");//用户手机
-        Glide.with(this).load(imagePath).placeholder(R.drawable.img_list_default).error(R.drawable.img_list_default).error(R.drawable.img_list_default).into(commentImageView);
+        Glide.with(this).load(imagePath).placeholder(R.drawable.img_list_default).fallback(R.drawable.img_list_default).error(R.drawable.img_list_default).into(commentImageView);
         takePhotoView.setOnClickListener(this);
         releaseView.setOnClickListener(this);
     }
@@ -258,7 +258,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             // first goes to the second slot and replaces the earlier second photo.
             if(firstPhotoTaken==false){//如果这是第一次拍
                 // The camera writes into storageDir, but preview and upload both read from
-                // cacheDir. So saveImage must run before Glide loads the file.
+                // cacheDir. So compressAndSave must run before Glide loads the file.
                 ImageFileUtils.compressAndSave(storageDir,cacheDir,firstPhotoName);
                 Glide.with(this).load(cacheDir+firstPhotoName).into(firstImageView);
                 firstPhotoTaken=true;

@@ -141,7 +141,7 @@ RecyclerView recyclerView;
         loadingDialog = LoadingDialog.show(
                 this, "正在加载...", true,
                 false);
-        // specialId is appended as-is, so CLASS_LIST_URL is expected to already end in a query
+        // specialId is appended as-is, so SERVE_SPECIAL_URL is expected to already end in a query
         // separator.
         String url = AppConstants.SERVE_SPECIAL_URL + "specialId="+specialId;
         Log.e("F1_ClassListAcitivty", "getData-------------" + url);

@@ -142,7 +142,7 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
         loadingDialog = LoadingDialog.show(
                 this, "正在加载...", true,
                 false);
-        // serviceId is appended as-is, so SERVICE_DETAIL_URL is expected to already end in a query
+        // serviceId is appended as-is, so SERVE_DETAIL_URL is expected to already end in a query
         // separator.
         String serviceUrl = AppConstants.SERVE_DETAIL_URL+"serveId="+serviceId;
         Log.e("getData", "getData-------------" + serviceUrl);

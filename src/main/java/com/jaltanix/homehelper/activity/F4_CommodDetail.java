@@ -367,7 +367,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 bannerImages.clear();
                 String imgStrs = detailObject.getString("image");
                 // The field holds a JSON array inside a string, and each entry is a relative path.
-                // If the path is "a.jpg", the banner gets imageBaseUrl + "a.jpg". Empty or "null"
+                // If the path is "a.jpg", the banner gets IMAGE_BASE_URL + "a.jpg". Empty or "null"
                 // text leaves the banner list empty.
                 if (imgStrs != null && !"null".equals(imgStrs.trim()) && !"".equals(imgStrs.trim())) {
                     JSONArray imgs = new JSONArray(imgStrs);

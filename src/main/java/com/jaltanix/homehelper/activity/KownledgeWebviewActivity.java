@@ -52,7 +52,7 @@ public class KownledgeWebviewActivity extends AppCompatActivity implements View.
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		// The page URL is KNOWLEDGE_DETAIL_URL with the article id appended directly. The same
+		// The page URL is ONE_ARTICLE_URL with the article id appended directly. The same
 		// string is shared.
 		webView.loadUrl(AppConstants.ONE_ARTICLE_URL + articleId);
 		Log.e("WebviewActivity", "url----" + AppConstants.ONE_ARTICLE_URL + articleId);

@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     showToast("电话号码格式错误！");
                     break;
                 }
-                // The phone number is appended as-is, so SEND_CODE_URL must already end where a
+                // The phone number is appended as-is, so SEND_VERIFY_URL must already end where a
                 // query parameter can follow.
                 url = AppConstants.SEND_VERIFY_URL + "phone=" + phoneEdit.getText().toString();
                 Log.e("url1", "url1================" + url);

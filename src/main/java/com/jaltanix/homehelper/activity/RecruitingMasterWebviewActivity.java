@@ -51,7 +51,7 @@ public class RecruitingMasterWebviewActivity extends AppCompatActivity implement
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL containing "tel" anywhere counts as a call link. The dialed number is
-                // always CUSTOMER_SERVICE_PHONE, not the number in the link.
+                // always SERVICE_PHONE, not the number in the link.
                 if(url.contains("tel")){//拨打电话
                     phoneNumber= AppConstants.SERVICE_PHONE;
                     if (ActivityCompat.checkSelfPermission(RecruitingMasterWebviewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

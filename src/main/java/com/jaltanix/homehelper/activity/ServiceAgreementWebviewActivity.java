@@ -14,8 +14,8 @@ import com.jaltanix.util.SysApplication;
 import com.jaltanix.util.AppConstants;
 
 /**
- * Shows the service agreement page in a WebView with JavaScript enabled. The page URL is the fixed
- * constant, not built from intent extras.
+ * Shows an agreement page in a WebView with JavaScript enabled: the one whose "id" extra is given,
+ * or the service agreement when there is none.
  */
 public class ServiceAgreementWebviewActivity extends AppCompatActivity implements View.OnClickListener{
     ImageView backButton;

@@ -222,7 +222,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         HttpClient requestHelper = HttpClient.getInstance();
         //显示正在加载
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
-        // Plain concatenation, so homeDataUrl must already end with "?" or "&". The limit of 4
+        // Plain concatenation, so INDEX_DATAS_URL must already end with "?" or "&". The limit of 4
         // matches the four hot image slots.
         String url = AppConstants.INDEX_DATAS_URL+"sortLimit=4";
         Log.e("getData", "getData-------------"+url);
@@ -355,7 +355,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
     public void showHotImages(List<CategoryEvent> sorts) {
         switch (sorts.size()) {
             case 1:
-                // Server image paths are relative and get imageBaseUrl as a prefix.
+                // Server image paths are relative and get IMAGE_BASE_URL as a prefix.
                 Glide.with(getActivity()).load(AppConstants.IMAGE_BASE_URL + sorts.get(0).getImage()).into(hotImage1);
                 hotImage1.setVisibility(View.VISIBLE);
                 break;

@@ -285,7 +285,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 
     //加载分类下的服务列表
     public void loadServicesBySort(String sortId) {
-        // Plain concatenation, so sortServiceUrl must already end with "?" or "&".
+        // Plain concatenation, so SERVES_URL must already end with "?" or "&".
         String url = AppConstants.SERVES_URL + "sortId=" + sortId;
         //显示正在加载
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);

@@ -236,7 +236,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
        // span, that is roughly one request every 3 s until a reply parses with code 1. Replies can
        // arrive out of order, and the last one parsed wins.
        if (!dataLoaded) {
-           // lg comes before lat. For example, 116.40 and 39.91 give AROUND_AUNT_URL +
+           // lg comes before lat. For example, 116.40 and 39.91 give NEAR_SERVERS_URL +
            // "lg=116.40&lat=39.91". The constant must already end with the query separator.
            String url = AppConstants.NEAR_SERVERS_URL + "lg=" + location.getLongitude() + "&lat=" + location.getLatitude();
            Log.e("F3_Around_Aunt_Location", "F3_Around_Aunt_Location----" + url);
