@@ -39,8 +39,9 @@ public class Order implements Serializable {
         this.amount = amount;
     }
 
+    /** 合计: 实付金额; 待评价、已完成的列表只给出 amount */
     public String getTotalPrice() {
-        return realAmount;
+        return realAmount != null ? realAmount : amount;
     }
 
     public String getOrderMoney() {

@@ -20,8 +20,8 @@ public class OrderItem implements Serializable {
     private String commodityType;
     private boolean selected;
 
-    /** 订单条目状态, 如 "7" 待评价 */
-    private String status = "";
+    /** 订单条目状态, 如 "7" 待评价; 回复未给出时为 "0" */
+    private String status = "0";
 
     public void setStatus(String status) {
         this.status = status;

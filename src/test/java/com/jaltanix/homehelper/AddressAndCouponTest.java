@@ -60,13 +60,14 @@ public class AddressAndCouponTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, addresses(token).length());
 
-        row(rows(book.findViewById(R.id.recyclerview), 2), 1).findViewById(R.id.editlayout).performClick();
+        row(rows(book.findViewById(R.id.recyclerview), 2), 0).findViewById(R.id.editlayout).performClick();
         AddShippingAddress edit = next(book, AddShippingAddress.class);
-        assertEquals("孙一", text(edit, R.id.receiver));
-        ((EditText) edit.findViewById(R.id.receiver)).setText("孙一一");
+        assertEquals("孙二", text(edit, R.id.receiver));
+        ((EditText) edit.findViewById(R.id.receiver)).setText("孙二二");
         edit.findViewById(R.id.saveaddress).performClick();
         waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, addresses(token).getJSONObject(1).getInt("isDefault"));
 
         book.findViewById(R.id.add_adress).performClick();
         AddShippingAddress add = next(book, AddShippingAddress.class);
@@ -80,7 +81,7 @@ public class AddressAndCouponTest {
         add.findViewById(R.id.saveaddress).performClick();
         assertEquals("省份不能为空！", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.addresslayout).performClick();
+        add.findViewById(R.id.locationbtn).performClick();
         CheckMapActivity map = next(add, CheckMapActivity.class);
         RecyclerView places = map.findViewById(R.id.recyclerview);
         waitFor(() -> places.getAdapter().getItemCount() > 3);
@@ -133,7 +134,8 @@ public class AddressAndCouponTest {
     /** J25 and J26: coupons on offer claimed once; the member's coupons by state. */
     @Test
     public void couponsClaimedAndListed() throws Exception {
-        ReceiveCouponActivity offer = Robolectric.buildActivity(ReceiveCouponActivity.class).setup().get();
+        ActivityController<ReceiveCouponActivity> offering = Robolectric.buildActivity(ReceiveCouponActivity.class).setup();
+        ReceiveCouponActivity offer = offering.get();
         RecyclerView offered = rows(offer.findViewById(R.id.recyclerview), 3);
         assertEquals(3, offered.getAdapter().getItemCount());
         row(offered, 0).findViewById(R.id.receive_now).performClick();
@@ -142,8 +144,8 @@ public class AddressAndCouponTest {
         assertEquals(7, login.getIntExtra("intotype", -1));
 
         String token = Screens.loggedInAs("13800000025");
-        ReceiveCouponActivity claim = Robolectric.buildActivity(ReceiveCouponActivity.class).setup().get();
-        RecyclerView claimable = rows(claim.findViewById(R.id.recyclerview), 3);
+        offering.pause().resume();
+        RecyclerView claimable = offered;
         assertEquals("满100.0减20", text(row(claimable, 0), R.id.use_condition));
         row(claimable, 0).findViewById(R.id.receive_now).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -184,6 +184,7 @@ public class CatalogueTest {
         assertEquals("¥99.00", text(detail, R.id.new_price));
         assertEquals("¥120.00", text(detail, R.id.old_price));
         assertEquals("满100减20", text(detail, R.id.coupontv));
+        assertEquals("服务介绍(服务时长120分钟)", text(detail, R.id.service_introduction));
         assertEquals("总体满意", text(detail, R.id.evaluter_str));
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.question_recyclerview)).getAdapter().getItemCount());
 
@@ -209,7 +210,9 @@ public class CatalogueTest {
     @Test
     public void commentsPaged() {
         Intent intent = new Intent().putExtra("id", "101").putExtra("type", 1);
-        CheckCommentsActivity activity = Robolectric.buildActivity(CheckCommentsActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<CheckCommentsActivity> controller =
+                Robolectric.buildActivity(CheckCommentsActivity.class, intent).setup();
+        CheckCommentsActivity activity = controller.get();
         com.aspsine.irecyclerview.IRecyclerView list = activity.findViewById(R.id.iRecyclerView);
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
         rows(list, 12);
@@ -227,6 +230,10 @@ public class CatalogueTest {
 
         Screens.scrollToEnd(list);
         assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        waitFor(() -> list.getIAdapter().getItemCount() == 10);
+        Screens.scrollToEnd(list);
+        waitFor(() -> list.getIAdapter().getItemCount() == 12);
         list.setRefreshing(true);
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
     }

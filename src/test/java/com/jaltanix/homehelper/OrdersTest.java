@@ -8,12 +8,14 @@ import static com.jaltanix.homehelper.Screens.row;
 import static com.jaltanix.homehelper.Screens.rows;
 import static com.jaltanix.homehelper.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,9 +83,10 @@ public class OrdersTest {
         idle();
     }
 
-    /** The tab's list: the pager's page whose fragment is at that index. */
+    /** The tab's list: the pager's page at that index. */
     private static IRecyclerView list(MyOrderActivity orders, int tab) {
-        android.support.v4.app.Fragment f = orders.getSupportFragmentManager().getFragments().get(tab);
+        android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter)
+                ((android.support.v4.view.ViewPager) orders.findViewById(R.id.viewpager)).getAdapter()).getItem(tab);
         return f.getView().findViewById(R.id.iRecyclerView);
     }
 
@@ -144,6 +148,28 @@ public class OrdersTest {
         assertEquals(shipped, detail.getStringExtra("orderid"));
         assertEquals(unpaidGoods, orders(token, "2", "1").getJSONObject(0).getString("id"));
         assertEquals(paidGoods, orders(token, "2", "2").getJSONObject(0).getString("id"));
+    }
+
+    /** J27: a far tab, made by its tap, loads once for the goods type, shows its totals, and a goods line opens the order. */
+    @Test
+    public void farTabLoadsOnce() throws Exception {
+        String token = member("13900000131");
+        for (String ware : new String[]{"701", "702"}) {
+            TestServer.advance("13900000131", Screens.goodsOrder(token, ware, true), 8);
+        }
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        orders.findViewById(R.id.commodity_layout).performClick();
+        orders.findViewById(R.id.button4).performClick();
+        frame();
+        IRecyclerView completed = list(orders, 3);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(2, completed.getIAdapter().getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        JSONObject newest = orders(token, "2", "8").getJSONObject(0);
+        View first = row(rows(completed, 4), 2);
+        assertEquals(newest.getString("amount"), text(first, R.id.commdpirce));
+        row(rows(first.findViewById(R.id.commoditylist), 1), 0).performClick();
+        assertEquals(newest.getString("id"), shadowOf(orders).getNextStartedActivity().getStringExtra("orderid"));
     }
 
     /** J28: an order's detail; cancel an unpaid one, confirm a finished service. */

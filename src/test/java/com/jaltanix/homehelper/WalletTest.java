@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -177,13 +178,16 @@ public class WalletTest {
         for (int i = 1; i <= 12; i++) {
             TestServer.rechargePaid("13800000023", 10 * i);
         }
-        RechargeRecordActivity records = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
+        ActivityController<RechargeRecordActivity> controller = Robolectric.buildActivity(RechargeRecordActivity.class).setup();
+        RechargeRecordActivity records = controller.get();
         IRecyclerView list = records.findViewById(R.id.iRecyclerView);
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
         rows(list, 12);
         assertEquals("¥120.00", text(row(list, 2), R.id.recharge_amount));
         Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 12);
+        controller.pause().resume();
+        waitFor(() -> list.getIAdapter().getItemCount() == 10);
     }
 
     /** J24: transaction records of balance payments; a row opens its order. */
@@ -194,7 +198,8 @@ public class WalletTest {
             TestServer.call("serve/createOrderByBalance", "token", token, "serveId", serve, "coupon", "", "count", "1",
                     "consignee", Screens.firstAddressId(token), "serviceTime", "2030-01-02 10:00:00", "password", "123456");
         }
-        TransactionRecordActivity records = Robolectric.buildActivity(TransactionRecordActivity.class).setup().get();
+        ActivityController<TransactionRecordActivity> controller = Robolectric.buildActivity(TransactionRecordActivity.class).setup();
+        TransactionRecordActivity records = controller.get();
         IRecyclerView list = records.findViewById(R.id.iRecyclerView);
         waitFor(() -> list.getIAdapter().getItemCount() == 2);
         rows(list, 4);
@@ -207,5 +212,10 @@ public class WalletTest {
         assertEquals(2, detail.getIntExtra("status", 0));
         assertEquals(2, Screens.order(token, detail.getStringExtra("orderid")).getInt("status"));
         assertEquals("马桶疏通", Screens.order(token, detail.getStringExtra("orderid")).getJSONArray("orderItem").getJSONObject(0).getString("name"));
+        Screens.scrollToEnd(list);
+        assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        waitFor(() -> !records.loadingDialog.isShowing());
+        assertEquals(2, list.getIAdapter().getItemCount());
     }
 }

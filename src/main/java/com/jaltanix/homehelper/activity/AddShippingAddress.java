@@ -155,6 +155,7 @@ public class AddShippingAddress extends AppCompatActivity implements
             longitude = address.getLongitude();
             latitude = address.getLatitude();
             addressExtend = address.getAddressExtend();
+            defaultSwitch.setChecked(address.getIsDefault() == 1);
             // With no saved addressExtend, the label falls back to the province, city and area
             // names joined together.
             if (addressExtend == null || addressExtend.trim().equals("")) {
@@ -187,6 +188,7 @@ public class AddShippingAddress extends AppCompatActivity implements
             case R.id.backbtn:
                 finish();
                 break;
+            case R.id.locationbtn:
             case R.id.addresslayout:
                 Intent intent = new Intent(AddShippingAddress.this,
                         CheckMapActivity.class);

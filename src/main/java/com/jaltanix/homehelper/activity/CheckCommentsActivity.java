@@ -84,12 +84,13 @@ public class CheckCommentsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reloads the current page and reattaches the listeners on every resume, including the first
+     * Reloads from the first page and reattaches the listeners on every resume, including the first
      * one after onCreate.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         loadComments();
         setupListeners();
     }

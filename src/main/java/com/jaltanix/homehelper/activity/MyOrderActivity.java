@@ -100,8 +100,8 @@ public class MyOrderActivity extends AppCompatActivity implements ViewPager.OnPa
                 // refresh.
                 if (isChecked) {
                     orderType = "1";
-                    // Only the visible tab reloads for the new order type. The other tabs are not
-                    // refreshed here.
+                    // The visible tab reloads for the new order type; each other tab reloads
+                    // when it is shown (onCheckedChanged).
                     MyOrderActivity.this.refreshCurrentFragment();
                 }
             }
@@ -164,6 +164,8 @@ public class MyOrderActivity extends AppCompatActivity implements ViewPager.OnPa
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Tapping a tab moves the pager, and onPageSelected then re-checks this same tab. Ids
         // other than the four tabs are ignored.
+        int tab = group.indexOfChild(group.findViewById(checkedId));
+        boolean madeEarlier = tab >= 0 && fragments.get(tab).getView() != null;
         switch (checkedId) {
             case R.id.button1:
                 viewPager.setCurrentItem(0);
@@ -186,8 +188,11 @@ public class MyOrderActivity extends AppCompatActivity implements ViewPager.OnPa
             default:
                 break;
         }
-        // A tab made earlier may hold the other order type: reload it for the type now chosen.
-        refreshCurrentFragment();
+        // A page that this tap makes loads in its own onResume; one made earlier reloads here, for
+        // the order type now chosen.
+        if (madeEarlier) {
+            refreshCurrentFragment();
+        }
     }
 
     /**

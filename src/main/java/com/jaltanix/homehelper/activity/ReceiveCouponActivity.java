@@ -130,6 +130,8 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        // 从登录页返回时令牌已变
+        token = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE).getString("token", "");
 
         // isRequesting blocks a second claim until the handler gets what 0 or 2. Without it,
         // repeated taps would send the same claim several times.

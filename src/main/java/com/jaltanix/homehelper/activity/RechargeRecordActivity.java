@@ -83,8 +83,9 @@ public class RechargeRecordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to the screen and requests currentPage. With neither flag set,
+        // Runs on every return to the screen and requests the first page. With neither flag set,
         // parseRecords replaces the list.
+        currentPage=1;
         Map<String,String>params=new HashMap<>();
         params.put("pageNo",""+currentPage);
         params.put("token",token);

@@ -93,12 +93,13 @@ public class TransactionRecordActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every return to the screen and reloads the current pageNo. With neither flag set,
+     * Runs on every return to the screen and reloads from the first page. With neither flag set,
      * the handler replaces the list with that page.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo=1;
         Map<String,String> recordsMap=new HashMap<>();
         recordsMap.put("pageNo",pageNo+"");
         recordsMap.put("token", token);

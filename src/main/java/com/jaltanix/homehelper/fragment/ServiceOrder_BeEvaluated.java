@@ -351,9 +351,6 @@ public class ServiceOrder_BeEvaluated extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels through the client taken by the last request, and closes the dialog so it does
-        // not outlive the view.
-        httpClient.cancel();
         if (loadingDialog != null)
             loadingDialog.dismiss();
     }

@@ -339,8 +339,6 @@ public class ServiceOrder_Compeleted extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels via the client from the last request and closes any open dialog with the view.
-        httpClient.cancel();
         if (loadingDialog != null)
             loadingDialog.dismiss();
     }

@@ -506,9 +506,6 @@ public class ServiceOrder_PendingPayment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pending HTTP calls are cancelled so their callbacks do not post into a view that no
-		// longer exists.
-		httpHelper.cancel();
 		if (loadingDialog != null)
 			loadingDialog.dismiss();
 	}

@@ -685,9 +685,6 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 	public void onDestroyView() {
 		// Dismissing the dialog here keeps it from outliving the view.
 		super.onDestroyView();
-		if (httpClient != null) {
-			httpClient.cancel();
-		}
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
