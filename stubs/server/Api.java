@@ -249,7 +249,8 @@ public class Api {
     }
 
     private Object serveSorts(Map<String, String> p) throws JSONException {
-        JSONArray sorts = new JSONArray();
+        // 热门 comes first: the app puts the popular services under the first category.
+        JSONArray sorts = new JSONArray().put(new JSONObject().put("id", "0").put("name", "热门"));
         JSONArray all = store.list("sorts");
         for (int i = 0; i < all.length(); i++) {
             JSONObject s = all.getJSONObject(i);
@@ -288,7 +289,7 @@ public class Api {
             JSONObject serve = store.find("serves", ids.getString(i));
             serves.put(brief(serve).put("serveDetail", new JSONObject().put("image", pictures("main", serve.getString("image")))));
         }
-        return new JSONObject().put("image", special.get("image")).put("serves", serves);
+        return new JSONObject().put("image", p.get(BASE) + "upload/" + special.get("image")).put("serves", serves);
     }
 
     /** Comments on the service (type 1) or goods (type 2), newest first. */
@@ -891,10 +892,8 @@ public class Api {
         JSONArray list = new JSONArray();
         for (JSONObject[] g : goods) {
             JSONObject item = new JSONObject().put("image", g[0].get("image")).put("name", g[0].get("name"))
-                    .put("price", g[0].get("price")).put("count", String.valueOf(g[1].getInt("quantity")));
-            if (g[0].has("discounts")) {
-                item.put("discounts", g[0].get("discounts"));
-            }
+                    .put("price", g[0].get("price")).put("discounts", salePrice(g[0]))
+                    .put("count", String.valueOf(g[1].getInt("quantity")));
             list.put(item);
         }
         JSONArray coupons = new JSONArray();

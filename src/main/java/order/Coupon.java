@@ -51,8 +51,9 @@ public class Coupon {
         return consume;
     }
 
-    public double getFullAmount() {
-        return consume;
+    /** 满减门槛, 按回复所给的写法: 100 为 "100", 99.5 为 "99.5" */
+    public String getFullAmount() {
+        return java.math.BigDecimal.valueOf(consume).stripTrailingZeros().toPlainString();
     }
 
     public void setConsume(double consume) {

@@ -146,7 +146,7 @@ public class AddressAndCouponTest {
         String token = Screens.loggedInAs("13800000025");
         offering.pause().resume();
         RecyclerView claimable = offered;
-        assertEquals("满100.0减20", text(row(claimable, 0), R.id.use_condition));
+        assertEquals("满100减20", text(row(claimable, 0), R.id.use_condition));
         row(claimable, 0).findViewById(R.id.receive_now).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         row(claimable, 0).findViewById(R.id.receive_now).performClick();

@@ -83,6 +83,7 @@ public class CatalogueTest {
         F1_ClassListAcitivty special = next(main, F1_ClassListAcitivty.class);
         assertEquals("新开荒", text(special, R.id.firsttitle).replace("家", ""));
         RecyclerView serves = rows(special.findViewById(R.id.recyclerview), 3);
+        waitFor(() -> ((android.widget.ImageView) special.findViewById(R.id.topimg)).getDrawable() != null);
         assertEquals("深度保洁", text(row(serves, 0), R.id.service_tv));
         row(serves, 2).performClick();
         Intent detail = shadowOf(special).getNextStartedActivity();
@@ -95,7 +96,7 @@ public class CatalogueTest {
         assertEquals("2", MainActivity_two.recommendCategory.getId());
         Fragment2 f2 = categories(main);
         RecyclerView left = rows(f2.getView().findViewById(R.id.recyclerview), 6);
-        assertEquals(1, ((F2_ClassServiceAdapter) left.getAdapter()).selectedPosition);
+        assertEquals(2, ((F2_ClassServiceAdapter) left.getAdapter()).selectedPosition);
         RecyclerView right = rows(f2.getView().findViewById(R.id.right_recyclerView), 2);
         assertEquals("空调清洗", text(row(right, 0), R.id.item_tv));
 
@@ -114,24 +115,24 @@ public class CatalogueTest {
         assertEquals("tel:" + AppConstants.SERVICE_PHONE, dial.getDataString());
     }
 
-    /** J8: the categories tab lists a category's services and opens one. */
+    /** J8: the categories tab: popular services first, then a category's own services, one opened. */
     @Test
     public void categoriesTab() {
         MainActivity_two main = main();
         main.findViewById(R.id.button2).performClick();
         idle();
         Fragment2 f2 = categories(main);
-        RecyclerView left = rows(f2.getView().findViewById(R.id.recyclerview), 6);
-        assertEquals("管道疏通", text(row(left, 3), R.id.item_class));
-        row(left, 3).performClick();
+        RecyclerView left = rows(f2.getView().findViewById(R.id.recyclerview), 7);
+        assertEquals("热门", text(row(left, 0), R.id.item_class));
         RecyclerView right = f2.getView().findViewById(R.id.right_recyclerView);
-        waitFor(() -> right.getAdapter() != null && right.getAdapter().getItemCount() == 1);
-        rows(right, 1);
-        assertEquals("马桶疏通", text(row(right, 0), R.id.item_tv));
-        row(right, 0).performClick();
+        assertEquals("空调清洗", text(row(rows(right, 3), 2), R.id.item_tv));
+        row(left, 1).performClick();
+        waitFor(() -> right.getAdapter().getItemCount() == 3 && !"空调清洗".equals(text(row(right, 2), R.id.item_tv)));
+        assertEquals("擦玻璃", text(row(right, 2), R.id.item_tv));
+        row(right, 2).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals("401", detail.getStringExtra("id"));
-        assertEquals("马桶疏通", detail.getStringExtra("title"));
+        assertEquals("103", detail.getStringExtra("id"));
+        assertEquals("擦玻璃", detail.getStringExtra("title"));
     }
 
     /** J6: knowledge types, a type's articles, an article's page and share; the fixed images too. */

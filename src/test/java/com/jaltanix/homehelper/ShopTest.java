@@ -110,10 +110,11 @@ public class ShopTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Screens.loggedInAs("13800000113");
         row(list, 2).findViewById(R.id.order_btn).performClick();
-        Intent buy = shadowOf(main).getNextStartedActivity();
-        assertEquals(F4_ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(0, buy.getIntExtra("intotype", -1));
-        assertEquals("709", buy.getStringExtra("waresId"));
+        F4_ConfirmOrderActivity buy = next(main, F4_ConfirmOrderActivity.class);
+        assertEquals(0, buy.getIntent().getIntExtra("intotype", -1));
+        assertEquals("709", buy.getIntent().getStringExtra("waresId"));
+        RecyclerView line = rows(buy.findViewById(R.id.recyclerview), 1);
+        assertEquals("¥22.00", text(row(line, 0), R.id.new_price));
     }
 
     /** J14: a ware's detail; adding to the cart grows the member's cart and the count. */
