@@ -7,6 +7,7 @@ import static com.jaltanix.homehelper.Screens.row;
 import static com.jaltanix.homehelper.Screens.rows;
 import static com.jaltanix.homehelper.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class AccountTest {
         MainActivity_two again = personalTab();
         waitFor(() -> text(again, R.id.cousum).equals("1"));
         assertEquals("138****0018", text(again, R.id.userinfo));
+        assertFalse(again.findViewById(R.id.loginbtn).isShown());
         assertEquals("0.00", text(again, R.id.moneysum));
         for (int i = 0; i < ENTRIES.length; i++) {
             again.findViewById(ENTRIES[i]).performClick();

@@ -8,6 +8,7 @@ import static com.jaltanix.homehelper.Screens.row;
 import static com.jaltanix.homehelper.Screens.rows;
 import static com.jaltanix.homehelper.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,7 @@ public class OrdersTest {
         JSONObject newest = orders(token, "2", "8").getJSONObject(0);
         View first = row(rows(completed, 4), 2);
         assertEquals(newest.getString("amount"), text(first, R.id.commdpirce));
+        assertFalse(first.findViewById(R.id.payments).isShown());
         row(rows(first.findViewById(R.id.commoditylist), 1), 0).performClick();
         assertEquals(newest.getString("id"), shadowOf(orders).getNextStartedActivity().getStringExtra("orderid"));
     }

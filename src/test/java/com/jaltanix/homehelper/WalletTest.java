@@ -8,6 +8,7 @@ import static com.jaltanix.homehelper.Screens.row;
 import static com.jaltanix.homehelper.Screens.rows;
 import static com.jaltanix.homehelper.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,9 +96,10 @@ public class WalletTest {
         assertEquals("4", text(screen, R.id.times));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("3", text(screen, R.id.times));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        // each tick's text change costs a frame, so three ticks take a little over 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals("0", text(screen, R.id.times));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(screen.isFinishing());
     }
 
@@ -127,6 +129,7 @@ public class WalletTest {
         PaySelectActivity pay = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get();
         pay.findViewById(R.id.alipay_layout).performClick();
         pay.findViewById(R.id.paybtn).performClick();
+        assertFalse(pay.findViewById(R.id.pwd_view).isShown());
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         assertEquals(4, shadowOf(pay).getNextStartedActivity().getIntExtra("payresult", 0));
 

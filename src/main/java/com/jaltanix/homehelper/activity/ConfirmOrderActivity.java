@@ -361,6 +361,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                             .getString(R.string.please_select_address));
                 }
                 break;
+            case R.id.receivename:
             case R.id.addresslayout:
                 Intent intent0 = new Intent(ConfirmOrderActivity.this,
                         MyAddressActivity.class);
