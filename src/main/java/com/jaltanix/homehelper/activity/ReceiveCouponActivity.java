@@ -103,7 +103,6 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_receive_coupon);
         SysApplication.getInstance().addActivity(ReceiveCouponActivity.this);
         SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
-        token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
         completeButton = (Button) findViewById(R.id.completebtn);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -130,7 +129,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // 从登录页返回时令牌已变
+        // 每次显示时读取令牌: 从登录页返回时已变
         token = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE).getString("token", "");
 
         // isRequesting blocks a second claim until the handler gets what 0 or 2. Without it,
