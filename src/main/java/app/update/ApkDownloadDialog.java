@@ -214,7 +214,14 @@ public class ApkDownloadDialog implements UpdateCallback {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				// As in installApk: from Android 7 the file goes out through the FileProvider.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setDataAndType(FileProvider.getUriForFile(context, "com.example.cameratest.fileprovider", file),
+							"application/vnd.android.package-archive");
+				} else {
+					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				}
 				context.startActivity(intent);
 			} else {
 				// 未完成显示这下载框

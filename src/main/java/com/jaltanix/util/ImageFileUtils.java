@@ -27,6 +27,10 @@ public class ImageFileUtils {
         // For example, a 4000x3000 source decodes as 2000x1500.
         newOpts.inSampleSize = 2;//设置缩放比例2,宽和高都压缩一半
         bitmap = BitmapFactory.decodeFile(org_Path+file_name, newOpts);
+        // A missing or undecodable source leaves nothing to save.
+        if (bitmap == null) {
+            return;
+        }
 
         //判断缓存文件夹是否存在，假如不存在则创建此文件夹
         File cfile = new File(file_Path+file_name);

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Both overrides below skip ViewPager's own handling and just return swipeDisabled, so with the
- * default false this pager never consumes touch or hover events itself.
+ * With swipeDisabled set, touches are taken without paging; with the default false the pager
+ * swipes as a ViewPager does.
  */
 public class MyViewPager extends ViewPager {
 
@@ -28,6 +28,6 @@ public class MyViewPager extends ViewPager {
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
-        return swipeDisabled;
+        return swipeDisabled || super.onTouchEvent(event);
     }
 }

@@ -44,7 +44,8 @@ public class AddressAndCouponTest {
         return new JSONObject(TestServer.call("address/uship", "token", token)).getJSONArray("data");
     }
 
-    /** J31: the book (default first, delete, edit), a new address from the map pick with its region codes. */
+    /** J31: the book (default first, delete, edit), a new address from the map pick with its region
+     *  codes, saved after a try offline. */
     @Test
     public void addressBook() throws Exception {
         String token = Screens.loggedInAs("13800000031");
@@ -93,6 +94,10 @@ public class AddressAndCouponTest {
         assertEquals("福中三路1号", text(add, R.id.detail_address));
         waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((Switch) add.findViewById(R.id.setdefault)).setChecked(true);
+        Screens.online(false);
+        add.findViewById(R.id.saveaddress).performClick();
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
         add.findViewById(R.id.saveaddress).performClick();
         waitFor(add::isFinishing);
         JSONArray saved = addresses(token);
@@ -126,12 +131,13 @@ public class AddressAndCouponTest {
         assertEquals("莲花山公园", key.getAdapter().getItem(0));
         key.getOnItemClickListener().onItemClick(null, null, 0, 0);
         RecyclerView places = map.findViewById(R.id.recyclerview);
-        waitFor(() -> places.getAdapter().getItemCount() == 4);
-        assertEquals("莲花山公园", text(row(rows(places, 4), 1), R.id.addressname));
-        assertEquals("深圳湾公园", text(row(places, 3), R.id.addressname));
+        // One 附近位置 header above both results.
+        waitFor(() -> places.getAdapter().getItemCount() == 3);
+        assertEquals("莲花山公园", text(row(rows(places, 3), 1), R.id.addressname));
+        assertEquals("深圳湾公园", text(row(places, 2), R.id.addressname));
     }
 
-    /** J25 and J26: coupons on offer claimed once; the member's coupons by state. */
+    /** J25 and J26: coupons on offer claimed once, also after a try offline; the member's coupons by state. */
     @Test
     public void couponsClaimedAndListed() throws Exception {
         ActivityController<ReceiveCouponActivity> offering = Robolectric.buildActivity(ReceiveCouponActivity.class).setup();
@@ -147,6 +153,10 @@ public class AddressAndCouponTest {
         offering.pause().resume();
         RecyclerView claimable = offered;
         assertEquals("满100减20", text(row(claimable, 0), R.id.use_condition));
+        Screens.online(false);
+        row(claimable, 0).findViewById(R.id.receive_now).performClick();
+        assertEquals("网络未连接！", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
         row(claimable, 0).findViewById(R.id.receive_now).performClick();
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         row(claimable, 0).findViewById(R.id.receive_now).performClick();

@@ -176,10 +176,17 @@ public class BookingTest {
         assertTrue(!pay.getStringExtra("coupon").isEmpty() && !pay.getStringExtra("consignee").isEmpty());
     }
 
-    /** Without an address the order cannot be submitted. */
+    /** Without an address the order cannot be submitted; opened offline, the quantity still steps. */
     @Test
     public void confirmWithoutAddressIsRefused() {
         Screens.loggedInAs("13800000013");
+        Screens.online(false);
+        ConfirmOrderActivity offline = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                new Intent().putExtra("serviceid", "102")).setup().get();
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+        offline.findViewById(R.id.add).performClick();
+        assertEquals("2", text(offline, R.id.quantity));
+        Screens.online(true);
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class,
                 new Intent().putExtra("serviceid", "102")).setup().get();
         waitFor(() -> text(order, R.id.product_name).equals("深度保洁"));

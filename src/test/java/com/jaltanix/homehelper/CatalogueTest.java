@@ -207,7 +207,8 @@ public class CatalogueTest {
         assertEquals(1, comments.getIntExtra("type", 0));
     }
 
-    /** J10: comments paged by 10; refresh gives page 1 again, load more stops after the last page. */
+    /** J10: comments paged by 10, a page missed offline loads later; refresh gives page 1 again, load
+     *  more stops after the last page. */
     @Test
     public void commentsPaged() {
         Intent intent = new Intent().putExtra("id", "101").putExtra("type", 1);
@@ -221,6 +222,10 @@ public class CatalogueTest {
         assertEquals("139****0012", text(first, R.id.evaluter_name));
         assertEquals("总体满意", text(first, R.id.evaluter_str));
 
+        Screens.online(false);
+        Screens.scrollToEnd(list);
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
         Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 12);
         rows(list, 14);

@@ -67,13 +67,18 @@ public class LoginTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A wrong code shows the server's message; a short phone is refused before any request. */
+    /** A wrong code shows the server's message; a short phone is refused before any request, and a
+     *  tap offline leaves the next one free. */
     @Test
     public void refusesAWrongCodeAndAShortPhone() {
         LoginActivity login = openLoginFromPersonalTab();
         requestCode(login, "1380000");
         assertEquals("电话号码格式错误！", ShadowToast.getTextOfLatestToast());
         assertNull(TestServer.codeSentTo("1380000"));
+        Screens.online(false);
+        requestCode(login, "13800000020");
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
 
         requestCode(login, "13800000020");
         waitFor(() -> TestServer.codeSentTo("13800000020") != null && ShadowToast.getTextOfLatestToast().startsWith("验证码发送"));

@@ -174,6 +174,28 @@ public class OrdersTest {
         assertEquals(newest.getString("id"), shadowOf(orders).getNextStartedActivity().getStringExtra("orderid"));
     }
 
+    /** J27: a load-more tried offline is tried again online, and the next page joins the same list. */
+    @Test
+    public void loadMoreAfterOffline() throws Exception {
+        String token = member("13900000132");
+        for (int i = 0; i < 12; i++) {
+            TestServer.call("serve/createOrder", "token", token, "serveId", "201", "coupon", "", "count", "1",
+                    "consignee", Screens.firstAddressId(token), "serviceTime", "2030-01-02 10:00:00");
+        }
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        IRecyclerView pending = list(orders, 0);
+        waitFor(() -> pending.getIAdapter().getItemCount() == 10);
+        rows(pending, 12);
+        RecyclerView.Adapter<?> shown = pending.getIAdapter();
+        Screens.online(false);
+        Screens.scrollToEnd(pending);
+        assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
+        Screens.scrollToEnd(pending);
+        waitFor(() -> pending.getIAdapter().getItemCount() == 12);
+        assertTrue(shown == pending.getIAdapter());
+    }
+
     /** J28: an order's detail; cancel an unpaid one, confirm a finished service. */
     @Test
     public void orderDetail() throws Exception {

@@ -22,6 +22,16 @@ import server.TestServer;
 /** Small steps the screen tests share. */
 public class Screens {
 
+    /** Takes the device's networks down or back up, as HttpClient.isNetworkAvailable reads them. */
+    public static void online(boolean up) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(up ? android.net.NetworkInfo.State.CONNECTED
+                    : android.net.NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -70,7 +70,7 @@ public class ShopTest {
         return TestServer.call("shoppingCart/cartDetail", "token", token);
     }
 
-    /** J13: goods in pages, category filter, price sort, refresh, open and buy. */
+    /** J13: goods in pages (one missed offline loads later), category filter, price sort, refresh, open and buy. */
     @Test
     public void shopTab() {
         MainActivity_two main = Robolectric.buildActivity(MainActivity_two.class).setup().get();
@@ -84,6 +84,10 @@ public class ShopTest {
         assertEquals("¥19.90", text(first, R.id.commod_now_price));
         assertEquals("¥29.90", text(first, R.id.commod_old_price));
 
+        Screens.online(false);
+        Screens.scrollToEnd(list);
+        assertEquals("网络未连接！", ShadowToast.getTextOfLatestToast());
+        Screens.online(true);
         Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 13);
         Screens.scrollToEnd(list);
@@ -203,5 +207,33 @@ public class ShopTest {
         assertEquals(0, new JSONObject(cart(token)).getJSONArray("data").length());
         JSONObject order = new JSONObject(TestServer.call("member/orderDetail", "token", token, "orderId", pay.getStringExtra("orderid")));
         assertEquals(1, order.getJSONArray("data").getJSONObject(0).getInt("status"));
+    }
+
+    /** The cart opens in checkout mode after being left in edit mode; a quantity too long for a number changes nothing. */
+    @Test
+    public void cartReopensForCheckout() throws Exception {
+        String token = Screens.loggedInAs("13800000016");
+        TestServer.call("shoppingCart/addWares", "token", token, "waresId", "701", "quantityOfGoods", "1");
+        org.robolectric.android.controller.ActivityController<F4_ShoppingCartActivity> first =
+                Robolectric.buildActivity(F4_ShoppingCartActivity.class).setup();
+        rows(first.get().findViewById(R.id.iRecyclerView), 3);
+        first.get().findViewById(R.id.switchmd).performClick();
+        first.pause().stop().destroy();
+
+        F4_ShoppingCartActivity cart = Robolectric.buildActivity(F4_ShoppingCartActivity.class).setup().get();
+        IRecyclerView list = cart.findViewById(R.id.iRecyclerView);
+        rows(list, 3);
+        ((CheckBox) row(list, 2).findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals("结算(1)", text(cart, R.id.close_account));
+        ((EditText) row(list, 2).findViewById(R.id.quantity)).setText("99999999999");
+        idle();
+        assertEquals("1", new JSONObject(cart(token)).getJSONArray("data").getJSONObject(0).getString("quantityOfGoods"));
+    }
+
+    /** Prices round half up on their decimal value. */
+    @Test
+    public void pricesRoundHalfUp() {
+        assertEquals(1.01, com.jaltanix.util.PriceFormatter.roundToTwoDecimals(1.005), 0);
+        assertEquals(2.68, com.jaltanix.util.PriceFormatter.roundToTwoDecimals(2.675), 0);
     }
 }

@@ -174,7 +174,7 @@ public class WalletTest {
         assertNull(shadowOf(recharge).getNextStartedActivity());
     }
 
-    /** J23: recharge records in pages; the last page loads too. */
+    /** J23: recharge records in pages; the last page loads too, also after a try offline. */
     @Test
     public void rechargeRecordsPaged() {
         Screens.loggedInAs("13800000023");
@@ -187,6 +187,10 @@ public class WalletTest {
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
         rows(list, 12);
         assertEquals("¥120.00", text(row(list, 2), R.id.recharge_amount));
+        Screens.online(false);
+        Screens.scrollToEnd(list);
+        assertEquals(10, list.getIAdapter().getItemCount());
+        Screens.online(true);
         Screens.scrollToEnd(list);
         waitFor(() -> list.getIAdapter().getItemCount() == 12);
         controller.pause().resume();

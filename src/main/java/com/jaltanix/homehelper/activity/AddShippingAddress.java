@@ -63,7 +63,8 @@ public class AddShippingAddress extends AppCompatActivity implements
     TextView longitudeView;
     TextView latitudeView;
     /**
-     * Sent as isDefault, "1" or "0". It starts at 0 and only the switch listener changes it.
+     * Sent as isDefault, "1" or "0". It starts at 0 and only the switch listener changes it, also
+     * when an edited address sets the switch.
      */
     int defaultFlag;
     boolean isEdit;
@@ -281,6 +282,7 @@ public class AddShippingAddress extends AppCompatActivity implements
                 }
             });
         } else {
+            isSubmitting = false;
             showToast("无网络");
         }
     }
@@ -413,7 +415,7 @@ public class AddShippingAddress extends AppCompatActivity implements
                         loadingDialog.dismiss();
                     }
                     isSubmitting = false;
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null) {

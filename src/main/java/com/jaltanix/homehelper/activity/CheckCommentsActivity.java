@@ -115,9 +115,15 @@ public class CheckCommentsActivity extends AppCompatActivity implements
             httpClient.get(url, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("CheckCommentsActivity", "success-------getveri-" + result);
-                    parseComments(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseComments(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -130,7 +136,8 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                 }
             });
         } else {
-            showToast("网络未连接");
+            // Takes the failure path, which stops the spinner or footer.
+            handler.obtainMessage(0, "网络未连接").sendToTarget();
         }
     }
 
@@ -180,7 +187,7 @@ public class CheckCommentsActivity extends AppCompatActivity implements
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     @SuppressLint("HandlerLeak")
@@ -196,12 +203,14 @@ public class CheckCommentsActivity extends AppCompatActivity implements
                     if (isLoadMore) {
                         footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         isLoadMore = false;
+                        // The page that failed is asked for again by the next load-more.
+                        pageNo -= 1;
                     }
                     if (isRefresh) {
                         recyclerView.setRefreshing(false);
                         isRefresh = false;
                     }
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null) {

@@ -440,10 +440,10 @@ public class CheckMapActivity extends AppCompatActivity implements View.OnClickL
             if(i==0&&addressItems.size()==0){
                 addressItems.add(new LocationEvent(1,"附近位置"));
             }
-            // This fires only when exactly two entries precede the second result. It also ends the
-            // city-search header mode, so the next reverse-geocode refill does not add an extra
-            // "当前位置" header.
-            if(i==1&&addressItems.size()==2){
+            // This fires only in city-search header mode, when exactly two entries precede the
+            // second result. It also ends that mode, so the next reverse-geocode refill does not
+            // add an extra "当前位置" header.
+            if(i==1&&addressItems.size()==2&&headerState==2){
                 addressItems.add(new LocationEvent(1,"附近位置"));
                 headerState = 0 ;
             }

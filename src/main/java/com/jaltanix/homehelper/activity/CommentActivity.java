@@ -297,7 +297,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //requestCode即所声明的权限获取码，在requestPermissions时传入
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Storage and camera are asked for together, and the camera needs both.
+        if (requestCode == 1 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             if(firstPhotoTaken==false){
                 openCamera(firstPhotoName);
             }else{
@@ -326,13 +328,13 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     if(loadingDialog!=null){
                         loadingDialog.dismiss();//提交进度对话框取消
                     }
-                    showToast(msg.obj.toString());//显示提交错误信息
+                    showToast((String) msg.obj);//显示提交错误信息
                     break;
                 case 1://提交成功监听
                     if(loadingDialog!=null){
                         loadingDialog.dismiss();//进度对话框显示消失
                     }
-                    showToast(msg.obj.toString());//显示评论成功信息
+                    showToast((String) msg.obj);//显示评论成功信息
                     // The screen closes only on success, so after a failure the user can edit and
                     // submit again.
                     finish();

@@ -94,7 +94,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				// The exception message can be null, so the toast is shown only when there is
 				// text.
 				if (msg.obj != null){
-					showToast(msg.obj.toString());
+					showToast((String) msg.obj);
 				}
 				if (loadingDialog != null){
 					loadingDialog.dismiss();
@@ -121,7 +121,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 
 				// 设置用户评论
 				if (commenterPhone != null && !commenterPhone.equals("")){
-					if (CommodityServiceDetailActivity.this != null) {
+					if (!isFinishing()) {
 						Glide.with(CommodityServiceDetailActivity.this).load(AppConstants.IMAGE_BASE_URL + commenterAvatar).placeholder(R.drawable.default_person_img).into(avatarImage);
 					}
 					commenterName.setText(commenterPhone);
@@ -291,9 +291,15 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					// The body can be read only once, so the string is kept and passed on.
-					String result = response.body().string();
+					final String result = response.body().string();
 					Log.e("ServiceDetailActivity", "success--------" + result);
-					parseDetail(result);
+					// Parsed on the UI thread, where the lists it fills are read.
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							parseDetail(result);
+						}
+					});
 				}
 				
 				@Override
@@ -306,6 +312,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				}
 			});
 		}else{
+			loadingDialog.dismiss();
 			showToast("网络未连接！");
 		}
 		
@@ -328,7 +335,9 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 				JSONObject serveDetailObject = serveObject.getJSONObject("serveDetail");
 				price = serveDetailObject.getString("price");
 				// This matches the serialized text, so the key is read whenever the word
-				// "discounts" appears anywhere in the object, not only as a key.
+				// "discounts" appears anywhere in the object, not only as a key. Without it this
+				// load has no discount.
+				discountPrice = null;
 				if (serveDetailObject.toString().contains("discounts")){
 					discountPrice = serveDetailObject.getString("discounts");
 				}
@@ -417,10 +426,10 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 					commentContent = commentObject.getString("content");
 				}
 				
-				// Example: consume 100 and worth 20 give "满100减20". When no "coupon" appears,
+				// Example: consume 100 and worth 20 give "满100减20". When no "coupon" object comes,
 				// couponDescription keeps its earlier value, which starts as null and hides the
 				// coupon row.
-				if (dataObject.toString().contains("coupon")){
+				if (dataObject.optJSONObject("coupon") != null){
 					JSONObject couponObject = dataObject.getJSONObject("coupon");					
 					couponDescription = "满"+couponObject.getString("consume")+"减"+couponObject.getString("worth");						
 				}
@@ -434,7 +443,7 @@ public class CommodityServiceDetailActivity extends AppCompatActivity implements
 			msg.what = 0;
 			msg.obj = e.getMessage();
 		}
-		messageHandler.sendMessage(msg);
+		messageHandler.dispatchMessage(msg);
 	}
 		
 	public void showToast(String str){

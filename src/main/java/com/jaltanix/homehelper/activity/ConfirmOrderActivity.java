@@ -539,6 +539,10 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
      * stays; reducing to 1 × 50 = 50 clears it and resets the coupon label.
      */
     public void updateTotalPrice() {
+        // Before the order info has loaded there is no price to multiply.
+        if (discountPrice.equals("")) {
+            return;
+        }
         Double price = Double.parseDouble(quantityView.getText().toString())
                 * Double.parseDouble(discountPrice);
         if (selectedCoupon == null || selectedCoupon.getMemberCouponId().equals("")) {
@@ -584,8 +588,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                         loadingDialog.dismiss();
                     }
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
-                        Log.e("handler", msg.obj.toString());
+                        showToast((String) msg.obj);
+                        Log.e("handler", "" + msg.obj);
                     }
                     break;
                 case 1:

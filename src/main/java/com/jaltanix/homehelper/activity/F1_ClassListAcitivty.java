@@ -60,11 +60,11 @@ RecyclerView recyclerView;
             switch (msg.what) {
                 case 0:
                     Log.e("","handler---------"+msg.obj);
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     if (loadingDialog != null){
                         loadingDialog.dismiss();
                     }
-                    Log.e("", "handler---------" + msg.obj.toString());
+                    Log.e("", "handler---------" + msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null){
@@ -150,9 +150,15 @@ RecyclerView recyclerView;
             httpClient.get(url, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String data = response.body().string();
+                    final String data = response.body().string();
                     Log.e("F1_ClassListAcitivty", "success--------" + data);
-                    parseData(data);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseData(data);
+                        }
+                    });
                 }
 
                 @Override
@@ -165,12 +171,13 @@ RecyclerView recyclerView;
                 }
             });
         } else {
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
 
     /**
-     * Runs on the HTTP callback thread and always sends exactly one message. Only "code" 1 counts
+     * Runs on the UI thread and always hands the handler one message. Only "code" 1 counts
      * as success. Any other code shows the server's "msg", and malformed JSON or a missing key
      * shows the exception message instead.
      */
@@ -212,7 +219,7 @@ RecyclerView recyclerView;
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -150,9 +150,15 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
             httpClient.get(serviceUrl, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String data= response.body().string();
+                    final String data= response.body().string();
                     Log.e("ServiceDetailActivity", "success--------"+data);
-                    parseData(data);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseData(data);
+                        }
+                    });
                 }
 
                 @Override
@@ -166,13 +172,14 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
                 }
             });
         }else{
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
 
     /**
-     * Runs on the HTTP callback thread and always sends exactly one message. It fills fields and
-     * lists shared with the adapters, but only the handler notifies the adapters. "code" 1 means
+     * Runs on the UI thread and always hands exactly one message to the handler. It fills fields
+     * and lists shared with the adapters, but only the handler notifies the adapters. "code" 1 means
      * success. Otherwise the server's "msg" or the exception message is shown.
      */
     public void parseData(String data){
@@ -186,7 +193,8 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
                 JSONObject priceObj = serve.getJSONObject("serveDetail");
                 price = priceObj.getString("price");
                 // getString throws when a key is missing, so "discounts" is read only when that
-                // text appears in the object.
+                // text appears in the object; without it this load has no discount.
+                discount = null;
                 if(priceObj.toString().contains("discounts")) {
                     discount = priceObj.getString("discounts");
                 }
@@ -228,10 +236,10 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
                 if (result.getString("comment") != null && result.getString("comment").equals("null") && result.getString("comment").equals("")) {
                     result.getJSONObject("content");
                 }
-                // The coupon is read only when "coupon" appears in the response text. Otherwise
+                // The coupon is read only when the response holds a "coupon" object. Otherwise
                 // couponDescription stays null and the handler hides the coupon row. The text has
                 // the form 满{consume}减{worth}, e.g. consume 100 and worth 20 give 满100减20.
-                if (result.toString().contains("coupon")) {
+                if (result.optJSONObject("coupon") != null) {
                     JSONObject couponObj = result.getJSONObject("coupon");
 
                     couponDescription = "满"+couponObj.getString("consume")+"减"+couponObj.getString("worth");
@@ -245,7 +253,7 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -261,11 +269,11 @@ public class F3_ServiceDetailActivity extends AppCompatActivity implements View.
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     if (loadingDialog != null){
                         loadingDialog.dismiss();
                     }
-                    Log.e("handler","handler--------------"+msg.obj.toString());
+                    Log.e("handler","handler--------------"+msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null){

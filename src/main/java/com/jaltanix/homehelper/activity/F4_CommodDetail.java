@@ -92,8 +92,8 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    showToast(msg.obj.toString());
-                    Log.e("handler", "handler----" + msg.obj.toString());
+                    showToast((String) msg.obj);
+                    Log.e("handler", "handler----" + msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null) {
@@ -313,16 +313,20 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
             // holds when a message arrives.
             loadingDialog = LoadingDialog.show(F4_CommodDetail.this, "正在加载...", true, false);
             Map<String, String> params = new HashMap<>();
-            params.put("wareDtailId", productId);
+            params.put("wareDtailId", getIntent().getStringExtra("id"));
             params.put("token", token);
             httpClient.post(AppConstants.WARE_DETAIL_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Parsing happens in the callback. The UI is touched only later through the
-                    // handler.
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("F4_CommodDetail", "success--------" + result);
-                    parseDetail(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseDetail(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -356,7 +360,8 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 JSONObject dataObject1 = dataObject.getJSONObject("data");
                 JSONObject detailObject = dataObject1.getJSONObject("waresDtail");
                 // This is a substring test on the whole serialized object. When the text does not
-                // appear, discount keeps whatever value it had before.
+                // appear, this load has no discount.
+                discount = null;
                 if (detailObject.toString().contains("discounts")) {
                     discount = detailObject.getString("discounts");
                 }
@@ -416,7 +421,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                 }
 
                 // 优惠券信息
-                if (dataObject1.toString().contains("coupon")) {
+                if (dataObject1.optJSONObject("coupon") != null) {
                     JSONObject coupon = dataObject1.getJSONObject("coupon");
                     // For example, consume 100 and worth 20 give "满100减20".
                     couponDesc = "满" + coupon.getString("consume") + "减" + coupon.getString("worth");
@@ -436,7 +441,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
             msg.obj = e.getMessage();;
         }
         // Sent on every path, so the loading dialog is always dismissed.
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     /**

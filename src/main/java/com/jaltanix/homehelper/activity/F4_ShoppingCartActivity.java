@@ -71,7 +71,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
     String phone = "";
     /**
      * Static so the static helpers below can read it. 0 shows accountLayout (checkout), 1 shows
-     * deleteLayout (delete).
+     * deleteLayout (delete). Reset on destroy, as the layouts start in checkout.
      */
     public static int editMode = 0;                                                           // 编辑模式 0=非编辑状态 1=编辑状态
     LinearLayout deleteLayout;
@@ -94,8 +94,8 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    showToast(msg.obj.toString());
-                    Log.e("handler", "handler----" + msg.obj.toString());
+                    showToast((String) msg.obj);
+                    Log.e("handler", "handler----" + msg.obj);
                     break;
                 case 1://刷新列表
                     if (loadingDialog != null) {
@@ -234,9 +234,15 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read once here; it cannot be read a second time.
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("ShoppingCartList", "success--------" + result);
-                    parseCartList(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseCartList(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -284,7 +290,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     //弹出消息
@@ -561,6 +567,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         }
         EventBus.getDefault().unregister(this);
         cartItems.clear();
+        editMode = 0;
         this.instance = null;
         finish();
     }

@@ -642,7 +642,7 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
                 case 0://失败提示
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
-                    Log.e("handler",msg.obj.toString());
+                    Log.e("handler","" + msg.obj);
                     break;
                 case 1://订单详情
                     if (loadingDialog != null)

@@ -109,7 +109,13 @@ public class HomeKnowledgeActivity extends AppCompatActivity implements View.OnC
                     // touched only in handleMessage, never in this callback.
                     final String result = response.body().string();
                     Log.e("HomeKnowledgeActivity","success--------"+result);
-                    parseClasses(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseClasses(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -156,7 +162,7 @@ public class HomeKnowledgeActivity extends AppCompatActivity implements View.OnC
             msg.what=0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     @SuppressLint("HandlerLeak")
@@ -169,7 +175,7 @@ public class HomeKnowledgeActivity extends AppCompatActivity implements View.OnC
                 case 0:
                     // failures without a message carry no text to show
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
+                        showToast((String) msg.obj);
                     }
                     break;
                 case 1:

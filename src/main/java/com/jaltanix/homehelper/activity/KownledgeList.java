@@ -96,7 +96,13 @@ public class KownledgeList extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     final String result = response.body().string();
                     Log.e("KownledgeList","success--------"+result);
-                    parseList(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseList(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -140,7 +146,7 @@ public class KownledgeList extends AppCompatActivity {
             msg.what=0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     @SuppressLint("HandlerLeak")

@@ -248,6 +248,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 });
             }
             else {
+                progressDialog.dismiss();
+                sendingCode = false;
                 showToast("网络未连接");
             }
         }
@@ -357,7 +359,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // Case 0 serves both requests, so both in-flight flags are cleared.
                     sendingCode = false;
                     loggingIn = false;
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
                 case 1:
                     if (progressDialog != null) {

@@ -109,7 +109,9 @@ public class PaySelectActivity extends AppCompatActivity implements
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}
-					showToast(msg.obj.toString());
+					// A failed WeChat order leaves the button free for another try.
+					payButton.setEnabled(true);
+					showToast((String) msg.obj);
 					break;
 
 				case 1:
@@ -154,7 +156,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 					intent1.putExtra("payresult", 2);
 					startActivity(intent1);
 					finish();
-					showToast(msg.obj.toString());
+					showToast((String) msg.obj);
 					break;
 
 				case 4:
@@ -369,7 +371,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 						requestWechatOrder(api, params);
 					}
 				} else {
-					// Disabled until payWithWechat runs, so repeated taps do not post several
+					// Disabled until payWithWechat runs or the order fails, so repeated taps do not post several
 					// orders.
 					payButton.setEnabled(false);
 

@@ -70,8 +70,8 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    showToast(msg.obj.toString());
-                    Log.e("handler", "handler----" + msg.obj.toString());
+                    showToast((String) msg.obj);
+                    Log.e("handler", "handler----" + msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null) {
@@ -88,7 +88,8 @@ public class PersonInfoActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         passwordText.setText(getResources().getString(R.string.set_password));
                     }
-                    Glide.with(PersonInfoActivity.this).load(photoUrl).placeholder(R.drawable.default_person_img).into(avatarView);
+                    // A reply can come after the screen was closed, when no picture may be loaded.
+                    if (!isFinishing()) Glide.with(PersonInfoActivity.this).load(photoUrl).placeholder(R.drawable.default_person_img).into(avatarView);
                     break;
                 default:
                     break;

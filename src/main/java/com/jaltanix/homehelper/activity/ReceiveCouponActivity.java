@@ -72,7 +72,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                     }
                     // Clears the claim guard here because a claim failure also arrives as what 0.
                     isRequesting = false;
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
                 case 1:
                     if (loadingDialog != null) {
@@ -86,7 +86,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                         loadingDialog.dismiss();
                     }
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
+                        showToast((String) msg.obj);
                     }
                     // Re-enables claiming once a claim has finished.
                     isRequesting = false;
@@ -251,6 +251,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                 }
             });
         }else {
+            isRequesting = false;
             showToast("网络未连接！");
         }
 

@@ -236,6 +236,10 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("RechargeActivity","fail--------"+e.getMessage());
+                Message message=handler.obtainMessage();
+                message.what=0;
+                message.obj=e.getMessage();
+                handler.sendMessage(message);
             }
         });
     }
@@ -323,7 +327,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     }
                     // A failed list load also lands here. Enabling the button is harmless then.
                     wechatPayButton.setEnabled(true);
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
                 case 1:
                     startWechatPay(msg.obj.toString());

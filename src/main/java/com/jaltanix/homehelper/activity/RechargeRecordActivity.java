@@ -100,9 +100,15 @@ public class RechargeRecordActivity extends AppCompatActivity {
             httpClient.post(AppConstants.WALLET_RECHARGE_RECORDS_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String data=response.body().string();
+                    final String data=response.body().string();
                     Log.e("RechargeRecordActivity","success--------"+data);
-                    parseRecords(data);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseRecords(data);
+                        }
+                    });
                 }
 
                 @Override
@@ -117,6 +123,8 @@ public class RechargeRecordActivity extends AppCompatActivity {
 
         }else{
             showToast("网络未连接！");
+            // Takes the failure path, which stops the spinner or footer.
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -154,7 +162,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
             message.what=0;
             message.obj=e.getMessage();
         }
-        handler.sendMessage(message);
+        handler.dispatchMessage(message);
     }
     public void showToast(String toast){
         if(toast==null||this==null){
@@ -189,8 +197,9 @@ public class RechargeRecordActivity extends AppCompatActivity {
             public void onLoadMore() {
                 currentPage++;
                 // When no further page is requested, the footer is hidden so the loading state
-                // does not linger.
+                // does not linger, and the page goes back to the last one shown.
                 if(totalPages==1||currentPage>totalPages){
+                    currentPage--;
                     loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                     Log.e("setLoadmore", "setLoadmore==================aa===" + totalPages + "   " + totalPages);
                 }else {
@@ -223,6 +232,8 @@ public class RechargeRecordActivity extends AppCompatActivity {
                     if (loadingMore) {
                         loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore=false;
+                        // The page that failed is asked for again by the next load-more.
+                        currentPage--;
                     }
                     if(refreshing){
                         recordRecyclerView.setRefreshing(false);

@@ -89,7 +89,8 @@ public class RecruitingMasterWebviewActivity extends AppCompatActivity implement
         Log.e("mobile----------->", "aaa---" + grantResults);
         // 1 is the code used when requesting CALL_PHONE in the link handler.
         if (requestCode == 1) {
-            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CALL_PHONE)) {
+            if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CALL_PHONE)
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 phoneCaller.call(phoneNumber, this);
             }
         }

@@ -170,7 +170,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
                 } else {
                     map.put("refundReasons", "");
                 }
-                Log.e("map", "map-----------" + map.toString());
+                Log.e("map", "map-----------" + map.keySet());
                 submitRefund(map);
                 break;
         }
@@ -297,8 +297,8 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
                         loadingDialog.dismiss();
                     }
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
-                        Log.e("handler", msg.obj.toString());
+                        showToast((String) msg.obj);
+                        Log.e("handler", "" + msg.obj);
                     }
                     break;
                 case 1:

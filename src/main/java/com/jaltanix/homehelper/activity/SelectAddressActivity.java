@@ -100,9 +100,15 @@ public class SelectAddressActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("SelectAddressActivity", "success--------" + result);
-                    parseProvinces(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseProvinces(result);
+                        }
+                    });
                 }
             });
         }
@@ -110,8 +116,8 @@ public class SelectAddressActivity extends AppCompatActivity {
 
     /**
      * A level of 1 loads cities and any other value loads counties. The target list is cleared on
-     * the network thread just before it is parsed, and the adapter is reset once the handler gets
-     * the result.
+     * the UI thread just before it is parsed, and the adapter is reset as the handler gets the
+     * result.
      */
     public void loadSubRegions(final String URL, final int level, Map<String, String> map) {
         if (HttpClient.isNetworkAvailable(this)) {
@@ -128,15 +134,21 @@ public class SelectAddressActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("SelectAddressActivity", "success--------" + result);
-                    if (level == 1) {
-                        cities.clear();
-                        parseCities(result);
-                    } else {
-                        counties.clear();
-                        parseCounties(result);
-                    }
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (level == 1) {
+                                cities.clear();
+                                parseCities(result);
+                            } else {
+                                counties.clear();
+                                parseCounties(result);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -169,7 +181,7 @@ public class SelectAddressActivity extends AppCompatActivity {
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     public void parseCities(String result) {
@@ -196,7 +208,7 @@ public class SelectAddressActivity extends AppCompatActivity {
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     public void parseCounties(String result) {
@@ -221,7 +233,7 @@ public class SelectAddressActivity extends AppCompatActivity {
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     @SuppressLint("HandlerLeak")

@@ -110,6 +110,7 @@ public class ServiceAgreementActivity extends AppCompatActivity {
                 }
             });
         }else {
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
@@ -164,7 +165,7 @@ public class ServiceAgreementActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 0:
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     if(loadingDialog != null){
                         loadingDialog.dismiss();
                     }

@@ -176,7 +176,7 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
                     if(loadingDialog != null){
                         loadingDialog.dismiss();
                     }
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
             }
         }

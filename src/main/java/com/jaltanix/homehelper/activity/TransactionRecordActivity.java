@@ -130,6 +130,8 @@ public class TransactionRecordActivity extends AppCompatActivity {
             });
         } else {
             showToast("网络未连接！");
+            // Takes the failure path, which stops the spinner or footer.
+            handler.sendEmptyMessage(0);
         }
     }
     public void parseRecords(String res){
@@ -221,6 +223,8 @@ public class TransactionRecordActivity extends AppCompatActivity {
                     if (loadingMore){
                         loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore=false;
+                        // The page that failed is asked for again by the next load-more.
+                        pageNo--;
                     }
                     if (refreshing){
                         recyclerView.setRefreshing(false);
@@ -286,7 +290,8 @@ public class TransactionRecordActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 // pageNo is advanced before the check. For example, with totalPages 3 and page 3
-                // shown, pageNo becomes 4, which fails the check and shows the last-page toast.
+                // shown, pageNo becomes 4, which fails the check, goes back to 3 and shows the
+                // last-page toast.
                 pageNo++;
                 if (totalPages!=1&&pageNo<=totalPages) {
                     Log.e("setLoadmore", "setLoadmore================bb=====" + totalPages+"   "+pageNo);
@@ -299,6 +304,7 @@ public class TransactionRecordActivity extends AppCompatActivity {
                     recordsMap.put("account", phone);
                     loadRecords(recordsMap);
                 }else {
+                    pageNo--;
                     loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                     Log.e("setLoadmore", "setLoadmore==================aa===" +totalPages+"   "+pageNo);
                     showToast("已经是最后一页了！");

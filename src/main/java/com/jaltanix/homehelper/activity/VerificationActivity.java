@@ -61,7 +61,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 					loadingDialog.dismiss();
 				}
 				isSending = false;
-				showToast(msg.obj.toString());
+				showToast((String) msg.obj);
 
 				break;
 
@@ -98,8 +98,11 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 				MODE_PRIVATE);
 		token = preferences.getString("token", "");
 		phone = preferences.getString("phone", "");
-		phoneView.setText(phone.substring(0, 3) + "****"
-				+ phone.substring(7, 11));
+		// Masks the middle of an 11-digit number; with no number stored the label stays empty.
+		if (phone.length() >= 11) {
+			phoneView.setText(phone.substring(0, 3) + "****"
+					+ phone.substring(7, 11));
+		}
 	}
 
 	@Override

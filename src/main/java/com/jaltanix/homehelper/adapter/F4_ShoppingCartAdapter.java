@@ -122,9 +122,13 @@ public class F4_ShoppingCartAdapter extends RecyclerView.Adapter {
                     num = "0";
                 }
                 if (!num.equals("") && num != null && !num.equals("null")) {
-                    // The literal text "null" produces no event. Any other non-integer text makes
-                    // Integer.parseInt throw NumberFormatException.
-                    EventBus.getDefault().post(new ShoppingCartEvent(Integer.parseInt(num), position));
+                    // The literal text "null" produces no event, nor does other text that is no
+                    // int, such as a number too long for one.
+                    try {
+                        EventBus.getDefault().post(new ShoppingCartEvent(Integer.parseInt(num), position));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

@@ -67,21 +67,27 @@ public class F5_CheckCommentsAdapter extends RecyclerView.Adapter {
         }
         viewHolder.contentView.setText(comments.get(i).getContent());
 
-        // The avatar is loaded only when a path is present; otherwise the view keeps whatever
-        // image it had.
+        // The avatar is loaded only when a path is present; otherwise a recycled row goes back to
+        // the default image.
         if (comments.get(i).getAvatar() != null && !comments.get(i).getAvatar().equals("")) {
             Glide.with(context).load(comments.get(i).getAvatar()).placeholder(R.drawable.default_person_img).into(viewHolder.avatarView);
+        } else {
+            viewHolder.avatarView.setImageResource(R.drawable.default_person_img);
         }
         if (comments.get(i).getImage1() != null && !comments.get(i).getImage1().equals("")) {
 
-            // The images start hidden in the holder and become visible only when a path exists.
-            // Binding never hides them again.
+            // The images start hidden in the holder and become visible only when a path exists;
+            // a recycled row without one hides them again.
             viewHolder.image1View.setVisibility(View.VISIBLE);
             Glide.with(context).load(comments.get(i).getImage1()).into(viewHolder.image1View);
+        } else {
+            viewHolder.image1View.setVisibility(View.GONE);
         }
         if (comments.get(i).getImage2() != null && !comments.get(i).getImage2().equals("")) {
             viewHolder.image2View.setVisibility(View.VISIBLE);
             Glide.with(context).load(comments.get(i).getImage2()).into(viewHolder.image2View);
+        } else {
+            viewHolder.image2View.setVisibility(View.GONE);
         }
     }
 

@@ -109,9 +109,13 @@ public class F5_Order_PendingAdapter extends RecyclerView.Adapter<F5_Order_Pendi
             holder.buttonLayout.setVisibility(View.VISIBLE);
             holder.hintText.setVisibility(View.GONE);
             switch (type) {
-                // Status 1 leaves the buttons and status text as they are. Statuses 7 and 8 only
-                // hide the button row.
+                // Status 1 puts back the unpaid row as the layout gives it, since a recycled row
+                // may have shown another status. Statuses 7 and 8 only hide the button row.
                 case 1:
+                    holder.orderStatus.setText("");
+                    holder.cancelPaymentsButton.setText("取消订单");
+                    holder.cancelPaymentsButton.setVisibility(View.VISIBLE);
+                    holder.paymentsButton.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     holder.cancelPaymentsButton.setVisibility(View.VISIBLE);

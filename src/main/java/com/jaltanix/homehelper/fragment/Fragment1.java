@@ -98,13 +98,15 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 case 0:
                     //出错提示及关闭对话框
                     if(msg.obj!=null){
-                        showToast(msg.obj.toString() );
-                        Log.e("handler", "handler-------"+msg.obj.toString());
+                        showToast((String) msg.obj);
+                        Log.e("handler", "handler-------"+msg.obj);
                     }
                     if (loadingDialog!=null)     loadingDialog.dismiss();
                     break;
                 case 1:
                     if (loadingDialog!=null)     loadingDialog.dismiss();
+                    // The reply can come after the fragment has left its activity.
+                    if (getActivity() == null) break;
 
                     //轮播图
                     bannerView.setData(bannerImages,null);
@@ -232,10 +234,15 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException{
                     //成功
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("Fragment1", "success--------"+result);
-                    // parseData reports through the handler, so nothing here touches views.
-                    parseData(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseData(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -250,6 +257,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                 }
             });
         }else{
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
@@ -272,11 +280,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     CategoryEvent sort = new CategoryEvent();
                     JSONObject sortItem = sorts.getJSONObject(i);
                     sort.setId(sortItem.getString("id"));
-                    // The check searches the whole serialized item, not just its keys. If the text
-                    // appears without an "image" key, getString throws and the whole parse reports
-                    // an error. The same applies to the "icon", "subtitle", "link" and
-                    // "serverName" checks below.
-                    if (sortItem.toString().contains("image")){
+                    if (sortItem.has("image")){
                         sort.setImage(sortItem.getString("image"));
                     }
                     sort.setName(sortItem.getString("name"));
@@ -293,11 +297,11 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     special.setTitle(specialItem.getString("title"));
                     special.setCreateTime(specialItem.getString("createTime"));
                     //有没有icon
-                    if (specialItem.toString().contains("icon")){
+                    if (specialItem.has("icon")){
                         special.setIcon(specialItem.getString("icon"));
                     }
                     //有没有subTitle
-                    if (specialItem.toString().contains("subtitle")){
+                    if (specialItem.has("subtitle")){
                         special.setSubtitle(specialItem.getString("subtitle"));
                     }
                     specials.add(special);
@@ -315,7 +319,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     //提取各个字段值
                     imageItem.setKey(bannerItem.getString("image")); //图片的url
                     //图片跳转至链接时    获取链接url
-                    if (bannerItem.toString().contains("link")){
+                    if (bannerItem.has("link")){
                         imageItem.setLabel(bannerItem.getString("link"));
                     }
 
@@ -323,7 +327,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
                     // screen.
                     imageItem.setValue(bannerItem.getString("serveId"));     //要跳转至的界面
                     //放在轮播图图片下方的说明文字
-                    if (bannerItem.toString().contains("serverName")){
+                    if (bannerItem.has("serverName")){
                         imageItem.setHint(bannerItem.getString("serverName"));
                     }else{
                         // Defaults to "" so a banner click never puts a null "title" extra from
@@ -348,11 +352,16 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
             msg.what=0;        //解析出错，加载标志设为0
             msg.obj = ex.getMessage();    //错误信息
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     //显示热门类别的图片
     public void showHotImages(List<CategoryEvent> sorts) {
+        // A reload can bring fewer categories than the last one, so every slot starts hidden.
+        hotImage1.setVisibility(View.GONE);
+        hotImage2.setVisibility(View.GONE);
+        hotImage3.setVisibility(View.GONE);
+        hotImage4.setVisibility(View.GONE);
         switch (sorts.size()) {
             case 1:
                 // Server image paths are relative and get IMAGE_BASE_URL as a prefix.

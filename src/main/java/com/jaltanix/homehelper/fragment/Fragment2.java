@@ -74,11 +74,13 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply can come after the fragment has left its activity.
+            if (getActivity() == null) return;
             switch (msg.what) {
 
                 case 0:
                     //出错提示及关闭对话框
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     if (loadingDialog != null) loadingDialog.dismiss();
                     break;
                 case 1:
@@ -207,9 +209,15 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
             requestHelper.get(url, new HttpClient.HttpCallback(){
                 @Override
                 public void onResponse(Call call, Response response) throws IOException{
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("Fragment2_getClassSort", "success--------"+result);
-                    parseSorts(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseSorts(result);
+                        }
+                    });
                 }
 
                 @Override
@@ -222,6 +230,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 }
             });
         }else {
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
@@ -249,10 +258,10 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                     // The category named "热门" never gets an icon. When both keys match, "image"
                     // wins because it is set last.
                     if (!sort.getName().equals("热门")){
-                        if (sortItem.toString().contains("icon")){
+                        if (sortItem.has("icon")){
                             sort.setIcon(sortItem.getString("icon"));
                         }
-                        if (sortItem.toString().contains("image")){
+                        if (sortItem.has("image")){
                             sort.setIcon(sortItem.getString("image"));
                         }
                     }
@@ -279,7 +288,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
             msg.what = 0;        //解析出错，加取消加载标志
             msg.obj = ex.getMessage();    //错误信息
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
 
@@ -287,6 +296,8 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
     public void loadServicesBySort(String sortId) {
         // Plain concatenation, so SERVES_URL must already end with "?" or "&".
         String url = AppConstants.SERVES_URL + "sortId=" + sortId;
+        // The reply belongs to the category selected now, even if another is tapped meanwhile.
+        final int sortIndex = selectedIndex;
         //显示正在加载
         loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
         Log.e("getSingleService", "getSingleService-------------"+url);
@@ -295,9 +306,15 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
             requestHelper.get(url, new HttpClient.HttpCallback(){
                 @Override
                 public void onResponse(Call call, Response response) throws IOException{
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("F2_getSingleService", "success--------"+result);
-                    parseServices(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseServices(result, sortIndex);
+                        }
+                    });
                 }
 
                 @Override
@@ -310,11 +327,12 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 }
             });
         }else{
+            loadingDialog.dismiss();
             showToast("网络未连接！");
         }
     }
     //解析分类中的服务列表数据并显示
-    public void parseServices(String result){
+    public void parseServices(String result, int sortIndex){
         Message msg = handler.obtainMessage();
         try {
             JSONObject root = new JSONObject(result);
@@ -335,7 +353,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
                 }
 
                 //加载过了就加入至sort
-                sortList.get(selectedIndex).setServiceList(popularServices);
+                sortList.get(sortIndex).setServiceList(popularServices);
                 msg.what=2;        //解析成功，取消加载标志
             }else{
                 msg.what = 0;        //解析出错，取消加载标志
@@ -345,7 +363,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
             msg.what = 0;        //解析出错，加取消加载标志
             msg.obj = ex.getMessage();    //错误信息
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
 

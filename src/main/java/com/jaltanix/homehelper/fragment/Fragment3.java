@@ -105,7 +105,8 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
         // The permission request does not wait for an answer. Location starts straight away
         // whether or not access is granted.
         requestLocationPermissions();
-        // locationClient is static, so each new view replaces the shared client.
+        // locationClient is static, so each new view stops and replaces the shared client.
+        if (locationClient != null) locationClient.stop();
         locationClient = new LocationClient(getContext().getApplicationContext());//定位初始化
         initLocationOption();
         locationClient.registerLocationListener(locationListener);//注册定位监听接口
@@ -143,10 +144,10 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
             int locType = bdLocation.getLocType();
             Log.e("onReceiveLocation", "onReceiveLocation===============" + lat + "    " + longt
                     + "   " + r + "  " + bdLocation.getLocType());
-            // Results with location type 62 are dropped here, so neither the map nor the
-            // nearby-worker request is touched for them. Every other type goes on to
-            // updateLocation.
-            if (locType != 62) {
+            // Only GPS, offline and network fixes go on to updateLocation; failed fixes touch
+            // neither the map nor the nearby-worker request.
+            if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeOffLineLocation
+                    || locType == BDLocation.TypeNetWorkLocation) {
                 updateLocation(bdLocation);
             }
         }
@@ -249,9 +250,9 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
 
         BitmapDescriptor bdA = BitmapDescriptorFactory
                 .fromResource(R.drawable.icon_marka);  //构建MarkerOption，用于在地图上添加Marker
-        // Only the option list is rebuilt here. addOverlays adds to the map, and overlays are
-        // removed only by baiduMap.clear in onDestroy.
+        // The option list and the map's markers are rebuilt here, so workers no longer near go.
         markerOptions.clear();
+        baiduMap.clear();
         for (int i = 0; i < nearbyAunts.size(); i++) {   //nearbyAunts为附近服务人员定位集合
             // Entries with a null coordinate are skipped. Any others must hold numeric strings,
             // because Double.parseDouble reads them.
@@ -334,7 +335,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
                 case 0:
                     if (loadingDialog != null) loadingDialog.dismiss();
                     if (msg.obj != null)
-                    Log.e("handler", msg.obj.toString());
+                    Log.e("handler", "" + msg.obj);
                     break;
                 case 1:
                     // This is the only place the flag is set, and it happens only after a code 1

@@ -269,13 +269,13 @@ public class Fragment4 extends Fragment {
 	
 	
 	/**
-	 * Shows the loading dialog and sends the request; when offline it only shows a toast. The
-	 * response is parsed in the callback and reaches the views through handler.
+	 * Shows the loading dialog and sends the request; when offline it takes the error path with a
+	 * toast. The response is parsed in the callback and reaches the views through handler.
 	 */
 	public void requestGoods(Map<String, String> map){
 		httpClient = HttpClient.getInstance();
 		if(!HttpClient.isNetworkAvailable(getActivity())){
-			showToast("网络未连接！");
+			handler.obtainMessage(0, "网络未连接！").sendToTarget();
 			return;
 		}else{
 			loadingDialog = LoadingDialog.show(getActivity(), "正在加载...",
@@ -356,14 +356,16 @@ public class Fragment4 extends Fragment {
 				if (isLoadingMore) {
 					loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
 					isLoadingMore=false;
+					// The page that failed is asked for again by the next load-more.
+					currentPage--;
 				}
 				if(isRefreshing){
 					recyclerView.setRefreshing(false);
 					isRefreshing=false;
 				}
 				
-				showToast(msg.obj.toString());
-				Log.e("handler", "handler----" + msg.obj.toString());
+				showToast((String) msg.obj);
+				Log.e("handler", "handler----" + msg.obj);
 				break;
 
 			case 1:

@@ -225,8 +225,8 @@ public class Fragment5 extends Fragment implements View.OnClickListener{
 					loadingDialog.dismiss();
 				}
 				
-				showToast(msg.obj.toString());
-				Log.e("handler", "handler----" + msg.obj.toString());
+				showToast((String) msg.obj);
+				Log.e("handler", "handler----" + msg.obj);
 				break;
 
 			case 1:
@@ -235,8 +235,9 @@ public class Fragment5 extends Fragment implements View.OnClickListener{
 				}
 				moneyText.setText(balance);
 				couponCountText.setText(count);
-				// Without a photo URL, the avatar keeps whatever image it already has.
-				if(photoUrl !=null && !photoUrl.equals("")){
+				// Without a photo URL, or once the fragment has left its activity, the avatar keeps
+				// whatever image it already has.
+				if(photoUrl !=null && !photoUrl.equals("") && getActivity() != null){
 					 Glide.with(getActivity()).load(photoUrl).into(avatarView);
 				}
 				

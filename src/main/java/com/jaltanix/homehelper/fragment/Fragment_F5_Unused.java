@@ -105,9 +105,15 @@ public class Fragment_F5_Unused extends Fragment{
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					String result = response.body().string();
+					final String result = response.body().string();
 					Log.e("Fragment4_unused", "success--------"+result);
-					parseCoupons(result);
+					// Parsed on the UI thread, where the lists it fills are read.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							parseCoupons(result);
+						}
+					});
 				}
 				
 				@Override
@@ -142,8 +148,8 @@ public class Fragment_F5_Unused extends Fragment{
 					coupon.setCouponId(jsonObject.getString("couponId"));
 					coupon.setCouponMoney(jsonObject.getString("couponMoney"));
 					coupon.setTitle(jsonObject.getString("title"));
-					// A missing key in any item throws and ends the loop. The list may be partly
-					// filled, but what = 0, so no refresh runs.
+					// A missing key in any item throws and ends the loop. The list may be left
+					// partly filled, so the error path refreshes the list too.
 					coupon.setEndTime(jsonObject.getString("endTime"));
 					
 					coupons.add(coupon);
@@ -157,7 +163,7 @@ public class Fragment_F5_Unused extends Fragment{
 			msg.what = 0;
 			msg.obj = e.getMessage();
 		}
-		handler.sendMessage(msg);
+		handler.dispatchMessage(msg);
 	}
 	
 	
@@ -180,8 +186,9 @@ public class Fragment_F5_Unused extends Fragment{
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
-					showToast(msg.obj.toString());
-					Log.e("handler", "handler----"+msg.obj.toString());
+					couponAdapter.notifyDataSetChanged();
+					showToast((String) msg.obj);
+					Log.e("handler", "handler----"+msg.obj);
 					break;
 			}
 		}

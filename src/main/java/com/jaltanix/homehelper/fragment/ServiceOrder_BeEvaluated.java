@@ -109,11 +109,14 @@ public class ServiceOrder_BeEvaluated extends Fragment {
     }
 
     public void loadOrders() {
-        // A new adapter is built on every load, so initListeners must run again. Otherwise item,
-        // button, refresh and load-more handling would be lost.
-        adapter = new F5_Order_PendingAdapter(getActivity(), orders, 3, MyOrderActivity.orderType);
-        recyclerView.setIAdapter(adapter);
-        initListeners();
+        // A new adapter is built on every load but a load-more, so initListeners must run again.
+        // Otherwise item, button, refresh and load-more handling would be lost. A load-more keeps
+        // it, so the list stays where it was scrolled.
+        if (!loadingMore) {
+            adapter = new F5_Order_PendingAdapter(getActivity(), orders, 3, MyOrderActivity.orderType);
+            recyclerView.setIAdapter(adapter);
+            initListeners();
+        }
 
         Map params = new HashMap();
         params.put("type", MyOrderActivity.orderType);
@@ -153,7 +156,7 @@ public class ServiceOrder_BeEvaluated extends Fragment {
                 }
             });
         } else {
-            showToast("无网络");
+            handler.obtainMessage(0, "无网络").sendToTarget();
         }
     }
 
@@ -237,6 +240,8 @@ public class ServiceOrder_BeEvaluated extends Fragment {
                     if (loadingMore) {
                         footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore = false;
+                        // The page that failed is asked for again by the next load-more.
+                        pageIndex--;
                     }
                     if (refreshing) {
                         recyclerView.setRefreshing(false);
@@ -244,8 +249,8 @@ public class ServiceOrder_BeEvaluated extends Fragment {
                     }
                     // Exception messages may be null; then nothing is shown.
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
-                        Log.e("handler", msg.obj.toString());
+                        showToast((String) msg.obj);
+                        Log.e("handler", "" + msg.obj);
                     }
                     break;
                 case 1://orders

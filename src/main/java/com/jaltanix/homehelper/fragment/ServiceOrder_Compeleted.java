@@ -110,10 +110,13 @@ public class ServiceOrder_Compeleted extends Fragment {
     }
 
     public void loadOrders() {
-        // Each load builds a new adapter, so listeners are attached again right after.
-        adapter = new F5_Order_PendingAdapter(getActivity(), orders, 4, MyOrderActivity.orderType);
-        recyclerView.setIAdapter(adapter);
-        initListeners();
+        // Each load but a load-more builds a new adapter, so listeners are attached again right
+        // after; a load-more keeps it, so the list stays where it was scrolled.
+        if (!loadingMore) {
+            adapter = new F5_Order_PendingAdapter(getActivity(), orders, 4, MyOrderActivity.orderType);
+            recyclerView.setIAdapter(adapter);
+            initListeners();
+        }
 
         Map params = new HashMap();
         params.put("type", MyOrderActivity.orderType);
@@ -126,7 +129,7 @@ public class ServiceOrder_Compeleted extends Fragment {
 
     public void requestOrders(String url, Map params) {
         httpClient = HttpClient.getInstance();
-        // Offline, only a toast is shown and the handler receives no message.
+        // Offline, the handler's error path shows the toast and resets the footer and refresh.
         if (HttpClient.isNetworkAvailable(getActivity())) {
             loadingDialog = LoadingDialog.show(getActivity(), "正在加载...", true, false);
             httpClient.post(url, params, new HttpClient.HttpCallback() {
@@ -150,7 +153,7 @@ public class ServiceOrder_Compeleted extends Fragment {
                 }
             });
         } else {
-            showToast("无网络");
+            handler.obtainMessage(0, "无网络").sendToTarget();
         }
     }
 
@@ -228,14 +231,16 @@ public class ServiceOrder_Compeleted extends Fragment {
                     if (loadingMore) {
                         footerView.setStatus(LoadMoreFooterView.FooterStatus.GONE);
                         loadingMore = false;
+                        // The page that failed is asked for again by the next load-more.
+                        pageIndex--;
                     }
                     if (refreshing) {
                         recyclerView.setRefreshing(false);
                         refreshing = false;
                     }
                     if (msg.obj != null) {
-                        showToast(msg.obj.toString());
-                        Log.e("handler", msg.obj.toString());
+                        showToast((String) msg.obj);
+                        Log.e("handler", "" + msg.obj);
                     }
                     break;
                 case 1://orders

@@ -116,11 +116,14 @@ public class ServiceOrder_PendingPayment extends Fragment {
 	}
 
 	public void requestOrders() {	
-	    // Each request builds a new adapter over the same orders list, so the listeners have to be
-	    // bound again to the new instance.
-	    adapter = new F5_Order_PendingAdapter(getActivity(), orders, 1, MyOrderActivity.orderType);		
-        recyclerView.setIAdapter(adapter);
-        bindListeners();
+	    // Each request but a load-more builds a new adapter over the same orders list, so the
+	    // listeners have to be bound again to the new instance. A load-more keeps it, so the list
+	    // stays where it was scrolled.
+	    if (!isLoadingMore) {
+	        adapter = new F5_Order_PendingAdapter(getActivity(), orders, 1, MyOrderActivity.orderType);
+	        recyclerView.setIAdapter(adapter);
+	        bindListeners();
+	    }
 		Map<String, String> params = new HashMap<>();
 		params.put("type", MyOrderActivity.orderType); 
 		params.put("status", "1");
@@ -164,7 +167,7 @@ public class ServiceOrder_PendingPayment extends Fragment {
 						}
 					});
 		} else {
-			showToast("无网络");
+			messageHandler.obtainMessage(0, "无网络").sendToTarget();
 		}
 	}
 
@@ -263,6 +266,8 @@ public class ServiceOrder_PendingPayment extends Fragment {
 						loadMoreFooter
 								.setStatus(LoadMoreFooterView.FooterStatus.GONE);
 						isLoadingMore = false;
+						// The page that failed is asked for again by the next load-more.
+						pageIndex--;
 					}
 					if (isRefreshing) {
 						recyclerView.setRefreshing(false);
@@ -270,8 +275,8 @@ public class ServiceOrder_PendingPayment extends Fragment {
 					}
 
 					if (msg.obj != null) {
-						showToast(msg.obj.toString());
-						Log.e("handler", msg.obj.toString());
+						showToast((String) msg.obj);
+						Log.e("handler", "" + msg.obj);
 					}
 				}
 					break;

@@ -114,12 +114,15 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 	}
 
 	public void loadOrders() {
-		// Each call rebuilds the adapter over the same orders list, so click listeners are
-		// attached again by initListeners. The list content itself is kept.
-		adapter = new F5_Order_PendingAdapter(getActivity(), orders, 2,
-				MyOrderActivity.orderType);
-		recyclerView.setIAdapter(adapter);
-		initListeners();
+		// Each call but a load-more rebuilds the adapter over the same orders list, so click
+		// listeners are attached again by initListeners. The list content itself is kept, and a
+		// load-more keeps the adapter, so the list stays where it was scrolled.
+		if (!loadingMore) {
+			adapter = new F5_Order_PendingAdapter(getActivity(), orders, 2,
+					MyOrderActivity.orderType);
+			recyclerView.setIAdapter(adapter);
+			initListeners();
+		}
 		Log.e("onResume", "onResume----tobe");
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -167,7 +170,7 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 					}
 				});
 			} else {
-				showToast("无网络");
+				messageHandler.obtainMessage(0, "无网络").sendToTarget();
 			}
 		
 	}
@@ -273,6 +276,8 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				if (loadingMore) {
 					loadMoreFooter.setStatus(LoadMoreFooterView.FooterStatus.GONE);
 					loadingMore = false;
+					// The page that failed is asked for again by the next load-more.
+					pageIndex--;
 				}
 
 				if (refreshing) {
@@ -283,9 +288,9 @@ public class ServiceOrder_TobeDelivered extends Fragment {
 				// 如果因为网络原因，在其他页面取消退款或者确认收货，就还原点击的是第几个item的值
 				clickedPosition = -1;
 				if (msg.obj != null) {
-					showToast(msg.obj.toString());
+					showToast((String) msg.obj);
 
-					Log.e("handler", msg.obj.toString());
+					Log.e("handler", "" + msg.obj);
 				}
 
 				break;

@@ -66,7 +66,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
                 case 0:// 错误处理
                     Log.e("handleMessage", "handleMessage000");
-                    showToast(msg.obj.toString());
+                    showToast((String) msg.obj);
                     break;
 
                 default:
@@ -145,6 +145,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         msg.what = 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg.what = 3;
                     }
 
                 } catch (Exception e) {

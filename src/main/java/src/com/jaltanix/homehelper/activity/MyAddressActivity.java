@@ -295,7 +295,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 					if( loadingDialog!=null)
 						loadingDialog.dismiss();
 					isDeleting = false;
-					showToast(msg.obj.toString());
+					showToast((String) msg.obj);
 					break;
 				case 1:
 					if( loadingDialog!=null)
