@@ -161,9 +161,15 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
             httpHelper.post(AppConstants.ORDER_WARES_URL, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
+                    final String string = response.body().string();
                     Log.e("Fragment4","success--------"+string);
-                    parseOrderInfo(string);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseOrderInfo(string);
+                        }
+                    });
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -179,9 +185,8 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Runs on the HTTP callback thread. It only fills fields and orderList, then posts message 1
-     * (loaded) or 0 (error, with text in obj). All view updates happen in the handler on the main
-     * thread.
+     * Runs on the main thread. It only fills fields and orderList, then hands the handler message 1
+     * (loaded) or 0 (error, with text in obj). All view updates happen in the handler.
      */
     public void parseOrderInfo(String resp){
         Message msg = handler.obtainMessage();
@@ -241,7 +246,7 @@ public class F4_ConfirmOrderActivity extends AppCompatActivity implements View.O
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     /**

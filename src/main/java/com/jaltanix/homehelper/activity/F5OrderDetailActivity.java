@@ -306,9 +306,15 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
             httpClient.post(url, params, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("F5OrderDetailActivity","success--------"+result);
-                    parseOrderJson(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseOrderJson(result);
+                        }
+                    });
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -442,7 +448,7 @@ public class F5OrderDetailActivity extends AppCompatActivity implements View.OnC
             message.what =0;
             message.obj = e.getMessage();
         }
-        handler.sendMessage(message);
+        handler.dispatchMessage(message);
     }
 
     /**

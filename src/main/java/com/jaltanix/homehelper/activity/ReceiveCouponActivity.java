@@ -160,39 +160,45 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
             httpClient.get(AppConstants.COUPON_LIST_URL,new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("getCouponInfo", "success-------" + result);
-                    Message msg = handler.obtainMessage();
-                    try{
-                        JSONObject jo = new JSONObject(result);
-                        // Requires code 1 and the word "data" somewhere in the response text.
-                        // Otherwise the server's "msg" is shown.
-                        if(jo.getInt("code") == 1 && jo.toString().contains("data")){
-                            JSONArray ja = jo.getJSONArray("data");
-                            // The list is cleared only on a successful response, so a failed
-                            // reload keeps the existing rows.
-                            couponList.clear();
-                            for(int i=0; i < ja.length(); i++){
-                                Coupon coupon = new Coupon();
-                                JSONObject jo2 = ja.getJSONObject(i);
-                                coupon.setConsume(jo2.getDouble("consume"));
-                                coupon.setWorth(jo2.getString("worth"));
-                                coupon.setId(jo2.getString("id"));
-                                // Shown as one string, e.g. createTime "start" and endTime "end"
-                                // give "start--end".
-                                coupon.setValidPeriod(jo2.getString("createTime") + "--" + jo2.getString("endTime"));
-                                couponList.add(coupon);
+                    // Parsed on the UI thread, where the list it fills is read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Message msg = handler.obtainMessage();
+                            try{
+                                JSONObject jo = new JSONObject(result);
+                                // Requires code 1 and the word "data" somewhere in the response text.
+                                // Otherwise the server's "msg" is shown.
+                                if(jo.getInt("code") == 1 && jo.toString().contains("data")){
+                                    JSONArray ja = jo.getJSONArray("data");
+                                    // The list is cleared only on a successful response, so a failed
+                                    // reload keeps the existing rows.
+                                    couponList.clear();
+                                    for(int i=0; i < ja.length(); i++){
+                                        Coupon coupon = new Coupon();
+                                        JSONObject jo2 = ja.getJSONObject(i);
+                                        coupon.setConsume(jo2.getDouble("consume"));
+                                        coupon.setWorth(jo2.getString("worth"));
+                                        coupon.setId(jo2.getString("id"));
+                                        // Shown as one string, e.g. createTime "start" and endTime "end"
+                                        // give "start--end".
+                                        coupon.setValidPeriod(jo2.getString("createTime") + "--" + jo2.getString("endTime"));
+                                        couponList.add(coupon);
+                                    }
+                                    msg.what = 1;
+                                }else {
+                                    msg.what = 0;
+                                    msg.obj = jo.getString("msg");
+                                }
+                            }catch (Exception e){
+                                msg.what = 0;
+                                msg.obj = e.getMessage();
                             }
-                            msg.what = 1;
-                        }else {
-                            msg.what = 0;
-                            msg.obj = jo.getString("msg");
+                            handler.dispatchMessage(msg);
                         }
-                    }catch (Exception e){
-                        msg.what = 0;
-                        msg.obj = e.getMessage();
-                    }
-                    handler.sendMessage(msg);
+                    });
                 }
 
                 @Override

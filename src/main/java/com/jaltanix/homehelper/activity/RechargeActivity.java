@@ -169,9 +169,15 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             httpClient.post(AppConstants.ALL_RECHARGE_MONEY_URL, postmap, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String data = response.body().string();
+                    final String data = response.body().string();
                     Log.e("Fragment5", "success-rechargelist-------" + data);
-                    parseRechargeOptions(data);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseRechargeOptions(data);
+                        }
+                    });
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -212,7 +218,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             message.what = 0;
             message.obj =e.getMessage();
         }
-        handler.sendMessage(message);
+        handler.dispatchMessage(message);
     }
 
     /**

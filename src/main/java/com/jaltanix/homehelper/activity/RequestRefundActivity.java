@@ -198,9 +198,15 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // string() reads the whole body and can only be called once per response.
-                    String result = response.body().string();
+                    final String result = response.body().string();
                     Log.e("RequestRefundActivity", "success--getRefundReasonList------" + result);
-                    parseRefundReasons(result);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseRefundReasons(result);
+                        }
+                    });
                 }
             });
         } else {
@@ -209,7 +215,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Runs on the network thread. Message codes are 2 when the reasons are loaded and 0 on
+     * Runs on the main thread. Message codes are 2 when the reasons are loaded and 0 on
      * failure, with the text in obj. A missing key or bad JSON lands in the catch with the
      * exception message. Entries are appended and never replaced here.
      */
@@ -237,7 +243,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
             msg.what = 0;
             msg.obj = e.getMessage();
         }
-        handler.sendMessage(msg);
+        handler.dispatchMessage(msg);
     }
 
     /**

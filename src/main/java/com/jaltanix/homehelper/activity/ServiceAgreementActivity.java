@@ -97,7 +97,13 @@ public class ServiceAgreementActivity extends AppCompatActivity {
                     // and what 0 means an error, with its text in obj.
                     final String res = response.body().string();
                     Log.e("ServiceAgreementAct", "success--------" + res);
-                    parseAgreements(res);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseAgreements(res);
+                        }
+                    });
                 }
 
                 @Override
@@ -146,7 +152,7 @@ public class ServiceAgreementActivity extends AppCompatActivity {
             message.what=0;
             message.obj=e.getMessage();
         }
-        handler.sendMessage(message);
+        handler.dispatchMessage(message);
     }
 
     /**

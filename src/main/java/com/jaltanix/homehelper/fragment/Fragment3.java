@@ -179,9 +179,15 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
             httpHelper.get(url, new HttpClient.HttpCallback() {
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                    String aunts = response.body().string();
+                    final String aunts = response.body().string();
                     Log.e("Fragment3", "success--------" + aunts);
-                    parseAuntResponse(aunts);
+                    // Parsed on the UI thread, where the lists it fills are read.
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseAuntResponse(aunts);
+                        }
+                    });
                 }
 
                 @Override
@@ -272,9 +278,9 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
      * @param auntLocationRes 服务器返回的附近服务人员及服务项目JSON
      */
     public void parseAuntResponse(String auntLocationRes) {
-        // The outcome goes through messageHandler, so the flag change and marker drawing run on
-        // that Handler's looper thread instead of the HTTP callback thread. what 1 means parsed;
-        // what 0 means failed, with the reason in obj.
+        // Runs on messageHandler's looper thread, as the flag change and marker drawing do, so the
+        // lists are not changed while the map or dialog reads them. what 1 means parsed; what 0
+        // means failed, with the reason in obj.
         Message msg = messageHandler.obtainMessage();
 
         try {
@@ -321,7 +327,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
             msg.obj = e.getMessage();
         }
 
-        messageHandler.sendMessage(msg);
+        messageHandler.dispatchMessage(msg);
     }
 
     @SuppressLint("HandlerLeak")

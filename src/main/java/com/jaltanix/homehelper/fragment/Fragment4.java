@@ -320,9 +320,15 @@ public class Fragment4 extends Fragment {
 						@Override
 						public void onResponse(Call call, Response response)
 								throws IOException {
-							String result = response.body().string();
+							final String result = response.body().string();
 							Log.e("Fragment4", "success-gettype-------" + result);
-							parseCategoryResponse(result);
+							// Parsed on the UI thread, where the lists it fills are read.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									parseCategoryResponse(result);
+								}
+							});
 							
 						}
 						
@@ -484,7 +490,7 @@ public class Fragment4 extends Fragment {
 			message.obj=e.getMessage();
 		}
 		
-		handler.sendMessage(message);
+		handler.dispatchMessage(message);
 	}
 	/**
 	 * Does nothing for a null message or when the fragment is not attached.

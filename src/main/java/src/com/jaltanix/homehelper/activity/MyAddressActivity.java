@@ -154,12 +154,18 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 			httpHelper.post(AppConstants.USER_SHIP_URL, maps, new HttpClient.HttpCallback() {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					String result = response.body().string();
+					final String result = response.body().string();
 					Log.e("MyAddressActivity", "success--------" + result);
 					// The list is cleared before parsing, so what 1 shows only the freshly loaded
 					// addresses.
 					addressList.clear();
-					parseAddressList(result);
+					// Parsed on the UI thread, where the lists it fills are read.
+					resultHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							parseAddressList(result);
+						}
+					});
 				}
 				@Override
 				public void onFailure(Call call, IOException e) {
@@ -227,7 +233,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 		} catch (Exception e) {
 			msg.what = 0;
 			msg.obj = e.getMessage();}
-			resultHandler.sendMessage(msg);
+			resultHandler.dispatchMessage(msg);
 	}
 
 	public void postForm(String url, Map maps){
