@@ -4,7 +4,9 @@ package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
+    public static final int TypeCacheLocation = 65;
     public static final int TypeOffLineLocation = 66;
+    public static final int TypeOffLineLocationNetworkFail = 68;
     public static final int TypeNetWorkLocation = 161;
     private final double latitude;
     private final double longitude;

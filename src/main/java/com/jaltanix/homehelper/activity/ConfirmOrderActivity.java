@@ -618,9 +618,12 @@ public class ConfirmOrderActivity extends AppCompatActivity implements
                     // First total without a coupon: unit price × the quantity currently shown.
                     totalPriceView.setText(""
                             + priceFormatter.roundToTwoDecimals(price * count));
-                    Glide.with(ConfirmOrderActivity.this)
-                            .load(imageUrl)
-                            .into(productImage);
+                    // No picture is loaded once the screen was closed.
+                    if (!isFinishing()) {
+                        Glide.with(ConfirmOrderActivity.this)
+                                .load(imageUrl)
+                                .into(productImage);
+                    }
                     break;
             }
         }

@@ -70,9 +70,9 @@ RecyclerView recyclerView;
                     if (loadingDialog != null){
                         loadingDialog.dismiss();
                     }
-                    // When the response has no image, the top image keeps whatever the layout
-                    // gives it.
-                    if(imageUrl!=null&&!imageUrl.trim().equals("")){
+                    // When the response has no image, or the screen was closed before it came, the
+                    // top image keeps whatever the layout gives it.
+                    if(imageUrl!=null&&!imageUrl.trim().equals("")&&!isFinishing()){
                         Glide.with(F1_ClassListAcitivty.this).load(imageUrl).into(topImage);
                     }
                     // A new adapter replaces the one from onCreate, so the item click listener has

@@ -111,8 +111,9 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
                         oldPriceView.setText(getResources().getString(R.string.str_money) + price);
                     }
                     if (evaluatorPhone != null && !evaluatorPhone.equals("")) {
-                        // memberPic is set to "" when absent, so no image load is attempted.
-                        if (!evaluatorPic.equals("")) {
+                        // memberPic is set to "" when absent, so no image load is attempted; nor
+                        // once the screen was closed.
+                        if (!evaluatorPic.equals("") && !isFinishing()) {
                             Glide.with(F4_CommodDetail.this).load(AppConstants.IMAGE_BASE_URL + evaluatorPic).into(evaluatorImageView);
                         }
                         evaluatorNameView.setText(evaluatorPhone);

@@ -144,9 +144,10 @@ public class Fragment3 extends Fragment implements View.OnClickListener, OnDateS
             int locType = bdLocation.getLocType();
             Log.e("onReceiveLocation", "onReceiveLocation===============" + lat + "    " + longt
                     + "   " + r + "  " + bdLocation.getLocType());
-            // Only GPS, offline and network fixes go on to updateLocation; failed fixes touch
-            // neither the map nor the nearby-worker request.
-            if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeOffLineLocation
+            // Only GPS, cached, offline and network fixes go on to updateLocation; failed fixes
+            // touch neither the map nor the nearby-worker request.
+            if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeCacheLocation
+                    || locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeOffLineLocationNetworkFail
                     || locType == BDLocation.TypeNetWorkLocation) {
                 updateLocation(bdLocation);
             }
