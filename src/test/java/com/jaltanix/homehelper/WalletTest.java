@@ -120,7 +120,8 @@ public class WalletTest {
         assertEquals("50.00", balance(token));
     }
 
-    /** J17, Alipay and WeChat: the stand-in answers unpaid unless the test sets it; WeChat is not installed. */
+    /** J17, Alipay and WeChat: the stand-in answers unpaid unless the test sets it; WeChat is not installed;
+     *  an order closed meanwhile is refused and the pay button stays usable. */
     @Test
     public void alipayAndWechat() throws Exception {
         String token = member("13800000037", 0);
@@ -149,6 +150,14 @@ public class WalletTest {
         wechat.findViewById(R.id.paybtn).performClick();
         waitFor(wechat::isFinishing);
         assertNull(shadowOf(wechat).getNextStartedActivity());
+
+        String closed = Screens.goodsOrder(token, "704", false);
+        PaySelectActivity stale = Robolectric.buildActivity(PaySelectActivity.class, intent.putExtra("orderid", closed)).setup().get();
+        TestServer.call("shoppingOrder/cancellOrder", "token", token, "orderId", closed);
+        stale.findViewById(R.id.wechat_layout).performClick();
+        stale.findViewById(R.id.paybtn).performClick();
+        waitFor(() -> "订单已支付或已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stale.findViewById(R.id.paybtn).isEnabled());
     }
 
     /** J22: tiers fill the amount; empty and zero are refused; a recharge request leaves a pending record. */
