@@ -139,7 +139,7 @@ public class ApkDownloadDialog implements UpdateCallback {
 	/**
 	 * 执行下载安装
 	 */
-	private void installApk() {
+	private static void installApk() {
 		File file = new File(apkPath);
 		if (!file.exists()) {
 			return;
@@ -207,22 +207,8 @@ public class ApkDownloadDialog implements UpdateCallback {
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			// 判断进度是否已经完成
 			if (progress == 100) {
-				File file = new File(apkPath);
-				if (!file.exists()) {
-					return;
-				}
-
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// As in installApk: from Android 7 the file goes out through the FileProvider.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intent.setDataAndType(FileProvider.getUriForFile(context, "com.example.cameratest.fileprovider", file),
-							"application/vnd.android.package-archive");
-				} else {
-					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-				}
-				context.startActivity(intent);
+				// The same install as after a download: through the FileProvider from Android 7.
+				installApk();
 			} else {
 				// 未完成显示这下载框
 				progressDialog.show();
