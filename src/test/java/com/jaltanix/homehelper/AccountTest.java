@@ -62,7 +62,7 @@ public class AccountTest {
         return main;
     }
 
-    /** J18: logged out each entry asks for login with its intotype, then opens its screen; logged in it shows the member. */
+    /** Logged out each entry asks for login with its intotype, then opens its screen; logged in it shows the member. */
     @Test
     public void personalCentre() {
         MainActivity_two main = personalTab();
@@ -94,7 +94,7 @@ public class AccountTest {
         }
     }
 
-    /** J20 and J21: personal info, setting the pay password with the code sent, then logout. */
+    /** Personal info, setting the pay password with the code sent, then logout. */
     @Test
     public void personalInfoPayPasswordAndLogout() {
         Screens.loggedInAs("13800000020");
@@ -149,7 +149,7 @@ public class AccountTest {
         assertTrue(!modify.isFinishing());
     }
 
-    /** J32 and J33: agreements list and pages, the personal centre's agreement link, the call dialog. */
+    /** Agreements list and pages, the personal centre's agreement link, the call dialog. */
     @Test
     public void agreementsAndCalls() throws Exception {
         ServiceAgreementActivity list = Robolectric.buildActivity(ServiceAgreementActivity.class).setup().get();

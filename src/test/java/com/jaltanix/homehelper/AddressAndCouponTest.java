@@ -44,7 +44,7 @@ public class AddressAndCouponTest {
         return new JSONObject(TestServer.call("address/uship", "token", token)).getJSONArray("data");
     }
 
-    /** J31: the book (default first, delete, edit), a new address from the map pick with its region
+    /** The book (default first, delete, edit), a new address from the map pick with its region
      *  codes, saved after a try offline. */
     @Test
     public void addressBook() throws Exception {
@@ -112,7 +112,7 @@ public class AddressAndCouponTest {
         assertEquals("周五", text(row(again, 0), R.id.consignee));
     }
 
-    /** J31: the map's city from the region picker; keyword search and suggestions in that city. */
+    /** The map's city from the region picker; keyword search and suggestions in that city. */
     @Test
     public void regionPickerAndPlaceSearch() {
         CheckMapActivity map = Robolectric.buildActivity(CheckMapActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class AddressAndCouponTest {
         assertEquals("深圳湾公园", text(row(places, 2), R.id.addressname));
     }
 
-    /** J25 and J26: coupons on offer claimed once, also after a try offline; the member's coupons by state. */
+    /** Coupons on offer claimed once, also after a try offline; the member's coupons by state. */
     @Test
     public void couponsClaimedAndListed() throws Exception {
         ActivityController<ReceiveCouponActivity> offering = Robolectric.buildActivity(ReceiveCouponActivity.class).setup();

@@ -79,7 +79,7 @@ public class BookingTest {
         throw new AssertionError("no " + item + " in the dialog");
     }
 
-    /** J12: the map tab shows the workers near the reported position, picks a service and a time, orders. */
+    /** The map tab shows the workers near the reported position, picks a service and a time, orders. */
     @Test
     public void mapTab() {
         MainActivity_two main = Robolectric.buildActivity(MainActivity_two.class).setup().get();
@@ -118,7 +118,7 @@ public class BookingTest {
         assertEquals("201", confirm.getStringExtra("serviceid"));
     }
 
-    /** J11: quantity, coupon threshold, bookable hours, address chosen from the book, submit. */
+    /** Quantity, coupon threshold, bookable hours, address chosen from the book, submit. */
     @Test
     public void confirmServiceOrder() {
         String token = Screens.loggedInAs("13800000011");

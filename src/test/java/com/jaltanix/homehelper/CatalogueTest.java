@@ -64,7 +64,7 @@ public class CatalogueTest {
         return null;
     }
 
-    /** J5: the home tab's data, a special's services, a hot category, more, the phone. */
+    /** The home tab's data, a special's services, a hot category, more, the phone. */
     @Test
     public void homeTab() {
         MainActivity_two main = main();
@@ -115,7 +115,7 @@ public class CatalogueTest {
         assertEquals("tel:" + AppConstants.SERVICE_PHONE, dial.getDataString());
     }
 
-    /** J8: the categories tab: popular services first, then a category's own services, one opened. */
+    /** The categories tab: popular services first, then a category's own services, one opened. */
     @Test
     public void categoriesTab() {
         MainActivity_two main = main();
@@ -135,7 +135,7 @@ public class CatalogueTest {
         assertEquals("擦玻璃", detail.getStringExtra("title"));
     }
 
-    /** J6: knowledge types, a type's articles, an article's page and share; the fixed images too. */
+    /** Knowledge types, a type's articles, an article's page and share; the fixed images too. */
     @Test
     public void knowledge() throws Exception {
         HomeKnowledgeActivity home = Robolectric.buildActivity(HomeKnowledgeActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class CatalogueTest {
         rows(moon.findViewById(R.id.kownledge_list_recyclerview), 2);
     }
 
-    /** J7: the recruit page and its tel: link dialling the service phone. */
+    /** The recruit page and its tel: link dialling the service phone. */
     @Test
     public void recruitPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -176,7 +176,7 @@ public class CatalogueTest {
         assertEquals("tel:" + AppConstants.SERVICE_PHONE, dial.getDataString());
     }
 
-    /** J9: a service's detail; reserve needs login; coupon and comments rows. */
+    /** A service's detail; reserve needs login; coupon and comments rows. */
     @Test
     public void serviceDetail() {
         Intent intent = new Intent().putExtra("id", "101").putExtra("title", "日常保洁");
@@ -207,7 +207,7 @@ public class CatalogueTest {
         assertEquals(1, comments.getIntExtra("type", 0));
     }
 
-    /** J10: comments paged by 10, a page missed offline loads later; refresh gives page 1 again, load
+    /** Comments paged by 10, a page missed offline loads later; refresh gives page 1 again, load
      *  more stops after the last page. */
     @Test
     public void commentsPaged() {

@@ -46,7 +46,7 @@ public class LoginTest {
         login.findViewById(R.id.getcode).performClick();
     }
 
-    /** J19: phone, code from the server, login; token and phone are stored and the screen closes. */
+    /** Phone, code from the server, login; token and phone are stored and the screen closes. */
     @Test
     public void logsInWithTheCodeSent() {
         LoginActivity login = openLoginFromPersonalTab();

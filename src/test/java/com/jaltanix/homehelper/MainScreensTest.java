@@ -49,7 +49,7 @@ public class MainScreensTest {
         return null;
     }
 
-    /** J1: splash, the five tabs, the centre image, back. */
+    /** Splash, the five tabs, the centre image, back. */
     @Test
     public void splashThenTabsOfTheMainScreen() {
         GuidpageActivity splash = Robolectric.buildActivity(GuidpageActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class MainScreensTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J2: the older main screen's pager and tabs follow each other. */
+    /** The older main screen's pager and tabs follow each other. */
     @Test
     public void olderMainScreenPagerAndTabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class MainScreensTest {
         assertEquals(R.id.button3, tabs.getCheckedRadioButtonId());
     }
 
-    /** J34: the simple screens open from an explicit intent. */
+    /** The simple screens open from an explicit intent. */
     @Test
     public void simpleScreensShowTheirViews() {
         Intent babysitter = new Intent().putExtra("titlename", "保姆");

@@ -91,7 +91,7 @@ public class OrdersTest {
         return f.getView().findViewById(R.id.iRecyclerView);
     }
 
-    /** J27: the service/goods switch and the four tabs: pay and delete, confirm receipt, refund, open. */
+    /** The service/goods switch and the four tabs: pay and delete, confirm receipt, refund, open. */
     @Test
     public void myOrders() throws Exception {
         String token = member("13900000127");
@@ -151,7 +151,7 @@ public class OrdersTest {
         assertEquals(paidGoods, orders(token, "2", "2").getJSONObject(0).getString("id"));
     }
 
-    /** J27: a far tab, made by its tap, loads once for the goods type, shows its totals, and a goods line opens the order. */
+    /** A far tab, made by its tap, loads once for the goods type, shows its totals, and a goods line opens the order. */
     @Test
     public void farTabLoadsOnce() throws Exception {
         String token = member("13900000131");
@@ -174,7 +174,7 @@ public class OrdersTest {
         assertEquals(newest.getString("id"), shadowOf(orders).getNextStartedActivity().getStringExtra("orderid"));
     }
 
-    /** J27: a load-more tried offline is tried again online, and the next page joins the same list. */
+    /** A load-more tried offline is tried again online, and the next page joins the same list. */
     @Test
     public void loadMoreAfterOffline() throws Exception {
         String token = member("13900000132");
@@ -196,7 +196,7 @@ public class OrdersTest {
         assertTrue(shown == pending.getIAdapter());
     }
 
-    /** J28: an order's detail; cancel an unpaid one, confirm a finished service. */
+    /** An order's detail; cancel an unpaid one, confirm a finished service. */
     @Test
     public void orderDetail() throws Exception {
         String token = member("13900000128");
@@ -224,7 +224,7 @@ public class OrdersTest {
         waitFor(() -> Screens.orderStatus(token, service) == 7);
     }
 
-    /** J29: a reason is required; the chosen reason is sent and the order waits for its refund. */
+    /** A reason is required; the chosen reason is sent and the order waits for its refund. */
     @Test
     public void refundFromTheDetail() throws Exception {
         String token = member("13900000129");
@@ -252,7 +252,7 @@ public class OrdersTest {
         assertEquals(6, Screens.orderStatus(token, paid));
     }
 
-    /** J30: stars, text and a photo from the camera; the comment shows in the service's list and the order completes. */
+    /** Stars, text and a photo from the camera; the comment shows in the service's list and the order completes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentOnAServiceWithAPhoto() throws Exception {

@@ -70,7 +70,7 @@ public class ShopTest {
         return TestServer.call("shoppingCart/cartDetail", "token", token);
     }
 
-    /** J13: goods in pages (one missed offline loads later), category filter, price sort, refresh, open and buy. */
+    /** Goods in pages (one missed offline loads later), category filter, price sort, refresh, open and buy. */
     @Test
     public void shopTab() {
         MainActivity_two main = Robolectric.buildActivity(MainActivity_two.class).setup().get();
@@ -121,7 +121,7 @@ public class ShopTest {
         assertEquals("¥22.00", text(row(line, 0), R.id.new_price));
     }
 
-    /** J14: a ware's detail; adding to the cart grows the member's cart and the count. */
+    /** A ware's detail; adding to the cart grows the member's cart and the count. */
     @Test
     public void goodsDetail() throws Exception {
         String token = Screens.loggedInAs("13800000014");
@@ -152,7 +152,7 @@ public class ShopTest {
         assertEquals("701", buy.getStringExtra("waresId"));
     }
 
-    /** J15 and J16: the cart's selection, quantities, delete and checkout, then the goods order. */
+    /** The cart's selection, quantities, delete and checkout, then the goods order. */
     @Test
     public void cartAndGoodsOrder() throws Exception {
         String token = Screens.loggedInAs("13800000015");

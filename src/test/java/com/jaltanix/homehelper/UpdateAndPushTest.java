@@ -44,7 +44,7 @@ public class UpdateAndPushTest {
         return hex.toString();
     }
 
-    /** J3: a higher version code offers the update; accepting downloads it over HTTPS and installs it. */
+    /** A higher version code offers the update; accepting downloads it over HTTPS and installs it. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         TestServer.publishVersionCode(15);
@@ -77,7 +77,7 @@ public class UpdateAndPushTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J4: the main screen registers the push services; a delivered message reaches DemoIntentService. */
+    /** The main screen registers the push services; a delivered message reaches DemoIntentService. */
     @Test
     public void pushMessageReachesTheIntentService() {
         Screens.loggedInAs("13800000004");

@@ -81,7 +81,7 @@ public class WalletTest {
         return result;
     }
 
-    /** J17, balance: a new service order is created and paid once; the result screen counts down and closes. */
+    /** Balance: a new service order is created and paid once; the result screen counts down and closes. */
     @Test
     public void balancePaysANewServiceOrder() throws Exception {
         String token = member("13800000017", 500);
@@ -103,7 +103,7 @@ public class WalletTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J17, balance refusals: a wrong password, then too little balance for an existing order. */
+    /** Balance refusals: a wrong password, then too little balance for an existing order. */
     @Test
     public void balanceRefusals() throws Exception {
         String token = member("13800000027", 50);
@@ -120,7 +120,7 @@ public class WalletTest {
         assertEquals("50.00", balance(token));
     }
 
-    /** J17, Alipay and WeChat: the stand-in answers unpaid unless the test sets it; WeChat is not installed;
+    /** Alipay and WeChat: the stand-in answers unpaid unless the test sets it; WeChat is not installed;
      *  an order closed meanwhile is refused and the pay button stays usable. */
     @Test
     public void alipayAndWechat() throws Exception {
@@ -160,7 +160,7 @@ public class WalletTest {
         assertTrue(stale.findViewById(R.id.paybtn).isEnabled());
     }
 
-    /** J22: tiers fill the amount; empty and zero are refused; a recharge request leaves a pending record. */
+    /** Tiers fill the amount; empty and zero are refused; a recharge request leaves a pending record. */
     @Test
     public void recharge() throws Exception {
         String token = Screens.loggedInAs("13800000022");
@@ -183,7 +183,7 @@ public class WalletTest {
         assertNull(shadowOf(recharge).getNextStartedActivity());
     }
 
-    /** J23: recharge records in pages; the last page loads too, also after a try offline. */
+    /** Recharge records in pages; the last page loads too, also after a try offline. */
     @Test
     public void rechargeRecordsPaged() {
         Screens.loggedInAs("13800000023");
@@ -206,7 +206,7 @@ public class WalletTest {
         waitFor(() -> list.getIAdapter().getItemCount() == 10);
     }
 
-    /** J24: transaction records of balance payments; a row opens its order. */
+    /** Transaction records of balance payments; a row opens its order. */
     @Test
     public void transactionRecords() throws Exception {
         String token = member("13800000024", 1000);
