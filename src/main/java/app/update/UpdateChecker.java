@@ -123,7 +123,7 @@ public class UpdateChecker {
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

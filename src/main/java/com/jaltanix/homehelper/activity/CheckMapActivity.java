@@ -754,7 +754,7 @@ public class CheckMapActivity extends AppCompatActivity implements View.OnClickL
             }
             break;
             case R.id.city: {
-                // SelectAddressActivity is started without a result request. getAddreee updates
+                // SelectAddressActivity is started without a result request. getAddress updates
                 // the city label whenever an AddressEvent is posted.
                 Intent intent = new Intent(this, SelectAddressActivity.class);
                 startActivity(intent);
@@ -821,8 +821,8 @@ public class CheckMapActivity extends AppCompatActivity implements View.OnClickL
      * part is used. Any address whose first part has none of those markers needs at least three
      * parts.
      */
-    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void getAddreee(AddressEvent messageEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getAddress(AddressEvent messageEvent) {
         Log.e("","messageEvent======"+messageEvent.getAddress());
         String address = messageEvent.getAddress() ;
         String str[] = address.split(" ") ;

@@ -307,7 +307,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else {
             //没有权限申请到,做一些应对措施
-            android.widget.Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT).show();
         }
     }
 

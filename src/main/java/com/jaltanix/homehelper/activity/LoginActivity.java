@@ -349,7 +349,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
@@ -427,7 +427,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private Handler countdownHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             getCodeButton.setText(--countdownSeconds + "s");
         }

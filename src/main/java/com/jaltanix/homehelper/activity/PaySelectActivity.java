@@ -87,7 +87,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 	String password = "";
 
 	int payPage; // 1:下单页；2：订单页；
-	int payType = 1; // 1:账户余额；2：支付宝；3：微信；
+	int payType = DEFAULT_PAY_TYPE; // 1:账户余额；2：支付宝；3：微信；
 
 	private IWXAPI wxApi;
 
@@ -258,7 +258,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 
 		// Balance is preselected every time the screen opens. This matches the checkmark
 		// visibility set just below.
-		payType = 1;
+		payType = DEFAULT_PAY_TYPE;
 		accountImg.setVisibility(View.VISIBLE);
 		alipayImg.setVisibility(View.GONE);
 		wechatImg.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 				Log.e("PayActivity", "success--------" + resultStr);
 
 				// Taken from the handler so the message is delivered to the handler's thread.
-				android.os.Message msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				try {
 					JSONObject resultJSONObject = new JSONObject(resultStr);
 					String message = resultJSONObject.getString("msg");
@@ -512,7 +512,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.e("PayActivity", "fail--------" + e.getMessage());
-				android.os.Message msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
@@ -537,7 +537,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 					final String resultStr = response.body().string();
 					Log.e("paySelectactivity", "success--------" + resultStr);
 
-					android.os.Message msg = handler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					try {
 						JSONObject resultJSONObject = new JSONObject(resultStr);
 						// A missing "msg" or "code" throws, and the catch reports it as a failure
@@ -558,9 +558,9 @@ public class PaySelectActivity extends AppCompatActivity implements
 				}
 
 				@Override
-				public void onFailure(Call call, java.io.IOException e) {
+				public void onFailure(Call call, IOException e) {
 					Log.e("paySelectactivity", "fail--------" + e.getMessage());
-					android.os.Message msg = handler.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 3;
 					msg.obj = e.getMessage();
 					handler.sendMessage(msg);
@@ -583,7 +583,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 				final String resultStr = response.body().string();
 				Log.e("PayActivity", "success--------" + resultStr);
 
-				android.os.Message msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				try {
 					JSONObject resultJSONObject = new JSONObject(resultStr);
 					String message = resultJSONObject.getString("msg");
@@ -603,9 +603,9 @@ public class PaySelectActivity extends AppCompatActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, java.io.IOException e) {
+			public void onFailure(Call call, IOException e) {
 				Log.e("PayActivity", "fail--------" + e.getMessage());
-				android.os.Message msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
@@ -617,7 +617,7 @@ public class PaySelectActivity extends AppCompatActivity implements
 	 * Maps a server reply to what 2 on code 1, otherwise to what 0 with the server's "msg".
 	 */
 	public void notifyPayResult(String msg) {
-		android.os.Message msg1 = handler.obtainMessage();
+		Message msg1 = handler.obtainMessage();
 		try {
 			JSONObject resultJSONObject = new JSONObject(msg);
 			int code = resultJSONObject.getInt("code");
