@@ -125,7 +125,7 @@ public class ApkDownloadDialog implements UpdateCallback {
 	 */
 	private void saveUpdateDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		context.getSharedPreferences(UpdateChecker.UpdatePrefsKeys.prefsName, 0)
+		context.getSharedPreferences(UpdateChecker.UpdatePrefsKeys.prefsName, Context.MODE_PRIVATE)
 				// 打开偏好设置
 				.edit()// 设置编辑模式
 				.putString(UpdateChecker.UpdatePrefsKeys.updateDateKey, dateFormat.format(new Date()))

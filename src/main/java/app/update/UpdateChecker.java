@@ -262,7 +262,7 @@ public class UpdateChecker {
 
 	private boolean shouldCheckToday() {
 		// 获取"上次检查更新日期"和"更新内容下载日期"
-		SharedPreferences prefs = context.getSharedPreferences(UpdatePrefsKeys.prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(UpdatePrefsKeys.prefsName, Context.MODE_PRIVATE);
 		String checkDate = prefs.getString(UpdatePrefsKeys.checkDateKey, "");
 		String updateDate = prefs.getString(UpdatePrefsKeys.updateDateKey, "");
 
@@ -305,7 +305,7 @@ public class UpdateChecker {
 	 */
 	private void saveCheckDate() {
 		// 存取当前检测时间
-		context.getSharedPreferences(UpdatePrefsKeys.prefsName, 0).edit().putString(UpdatePrefsKeys.checkDateKey, dateFormat.format(new Date())).commit();
+		context.getSharedPreferences(UpdatePrefsKeys.prefsName, Context.MODE_PRIVATE).edit().putString(UpdatePrefsKeys.checkDateKey, dateFormat.format(new Date())).commit();
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class F4_ShoppingCartActivity extends AppCompatActivity implements View.O
         deleteSelectAllCheckBox = findViewById(R.id.delete_select_all);
         deleteOrderView.setOnClickListener(this);
         // Mode 0 is Context.MODE_PRIVATE. A missing token or phone is read as "" and sent as is.
-        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, 0);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         token = preferences.getString("token", "");
         phone = preferences.getString("phone", "");
         setupRecyclerView();

@@ -162,13 +162,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		// Flag 0 gives a low-profile gray status bar, and any other value uses start_color. Below
 		// API 21 nothing changes.
 		if (flag == 0) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 				getWindow().setStatusBarColor(getResources().getColor(R.color.gray));
 			}
 		}
 		else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(getResources().getColor(R.color.start_color));
 			}
 		}

@@ -96,7 +96,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
         EventBus.getDefault().register(this);
         // From API 23 the update check waits for the storage grant in onRequestPermissionsResult.
         // Older versions check right away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
             checkUpdate(true, 0);
@@ -272,7 +272,7 @@ public class MainActivity_two extends AppCompatActivity implements View.OnClickL
 
         // Mode 0 is MODE_PRIVATE. The empty default means no alias is bound until a phone number
         // has been stored.
-        final SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, 0);
+        final SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         String phone = sp.getString("phone", "");
 
         Log.e("ClientId","ClientId--------"+PushManager.getInstance().getClientid(this));

@@ -57,7 +57,7 @@ public class ModifyActivity extends AppCompatActivity implements View.OnClickLis
 		submitButton =  (Button)findViewById(R.id.makesure);
 		submitButton.setOnClickListener(this);
 
-		final  SharedPreferences sp  = getSharedPreferences(AppConstants.USER_TABLE, 0);
+		final  SharedPreferences sp  = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
 		token = sp.getString("token", "");
 		phone = sp.getString("phone","");
     }

@@ -79,7 +79,7 @@ public class MyAddressActivity extends AppCompatActivity implements View.OnClick
 		addressAdapter = new F5_MyAddressAdapter(this, addressList);
 		recyclerView.setAdapter(addressAdapter);
 
-		SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
 		token = sp.getString("token","");
 	    phone = sp.getString("phone", "");
 		setListeners();

@@ -79,7 +79,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         rechargeRecyclerView.setAdapter(rechargeAdapter);
         // The id string here and the one passed to registerApp in onClick must stay the same.
         wxApi = WXAPIFactory.createWXAPI(RechargeActivity.this, "YOUR_WECHAT_APP_ID");
-        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,0);
+        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,MODE_PRIVATE);
         token=sharedPreferences.getString("token","");
         phone=sharedPreferences.getString("phone","");
         httpClient=HttpClient.getInstance();

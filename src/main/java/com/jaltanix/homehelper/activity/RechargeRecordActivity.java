@@ -74,7 +74,7 @@ public class RechargeRecordActivity extends AppCompatActivity {
         loadMoreFooter = (LoadMoreFooterView) recordRecyclerView.getLoadMoreFooterView();
         recordAdapter=new F5_RechargeRecordAdapter(this,records);
         recordRecyclerView.setIAdapter(recordAdapter);
-        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,0);
+        SharedPreferences sharedPreferences=getSharedPreferences(AppConstants.USER_TABLE,MODE_PRIVATE);
         token=sharedPreferences.getString("token","");
         phone=sharedPreferences.getString("phone","");
         setupListeners();

@@ -100,7 +100,7 @@ public class RequestRefundActivity extends AppCompatActivity implements View.OnC
         setItemListener();
         // Mode 0 is MODE_PRIVATE. A missing token or phone becomes an empty string and is sent as
         // is.
-        SharedPreferences settings = getSharedPreferences(AppConstants.USER_TABLE, 0);
+        SharedPreferences settings = getSharedPreferences(AppConstants.USER_TABLE, MODE_PRIVATE);
         token = settings.getString("token", "");
         phone = settings.getString("phone", "");
         if (detailInto) {

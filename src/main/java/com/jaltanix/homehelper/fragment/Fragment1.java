@@ -203,7 +203,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
         //创建Adapter
         classAdapter = new F1_ClassRecyclerAdapter(specials, getActivity());
         WrapContentLinearLayoutManager mLayoutManager  = new  WrapContentLinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(classAdapter);
 
@@ -459,7 +459,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 
         //播放视频
         if (!videoUrl.equals("")){
-            videoPlayer.setUp(videoUrl, 0, "");
+            videoPlayer.setUp(videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             videoPlayer.thumbImageView.setImageResource(R.drawable.understand_mv_img);
         } else{
