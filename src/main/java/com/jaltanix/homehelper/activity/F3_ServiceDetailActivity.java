@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * login.
  */
 public class F3_ServiceDetailActivity extends AppCompatActivity implements View.OnClickListener {
-    TextView titleText,serviceNameText,oldPriceText,newPriceText,couponText,phoneText;;
+    TextView titleText,serviceNameText,oldPriceText,newPriceText,couponText,phoneText;
     ImageView backButton;
     RelativeLayout callCustomerLayout;
     Button reservationButton;

@@ -439,7 +439,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {        //出现异常，请求失败
             msg.what = 0;
-            msg.obj = e.getMessage();;
+            msg.obj = e.getMessage();
         }
         // Sent on every path, so the loading dialog is always dismissed.
         handler.dispatchMessage(msg);
@@ -494,7 +494,7 @@ public class F4_CommodDetail extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {        //出现异常，请求失败
             msg.what = 0;
-            msg.obj = e.getMessage();;
+            msg.obj = e.getMessage();
         }
         handler.sendMessage(msg);
     }
